@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrebex.lock.book.password.secret.MainApplication;
 import com.valrebex.lock.book.password.secret.R;
-import com.valrebex.lock.book.password.secret.activity.BaseActivity;
+import com.valrebex.lock.book.password.secret.BaseActivity;
 import com.valrebex.lock.book.password.secret.interfaces.InterstialAdHelper;
 import com.valrebex.lock.book.password.secret.utils.Share;
 import com.google.firebase.analytics.FirebaseAnalytics;

@@ -46,6 +46,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
 import com.google.firebase.auth.FirebaseAuth;
+import com.valrebex.lock.book.password.secret.BaseActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -395,13 +396,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 mEtPassword.setError(null);
                 if (!checkAndRequestPermissions()) {
                     Share.isAppOpenAdShow = false;
-                    ShowProgressDialog(this, getString(R.string.please_wait));
+                    showProgressDialog(this, getString(R.string.please_wait));
                     ActivityCompat.requestPermissions((Activity) context,
                             listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                             141);
                 } else {
                     Share.isAppOpenAdShow = false;
-                    ShowProgressDialog(this, getString(R.string.please_wait));
+                    showProgressDialog(this, getString(R.string.please_wait));
                     startSignIn();
                 }
                 break;
@@ -771,7 +772,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 SharedPrefs.save(context, "email", response.body().getData().getEmail());
                                 SharedPrefs.save(context, "last_backup_time", response.body().getData().getBackupDate());
                                 SharedPrefs.save(context, "file_id", response.body().getData().getFileId());
-
+                                nextScreen();
                             } else {
                                 mEtEmail.setText("");
                                 mEtPassword.setText("");
@@ -799,9 +800,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             super.onPostExecute(aVoid);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
-                nextScreen();
-            } else {
-                nextScreen();
             }
         }
     }

@@ -21,7 +21,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.valrebex.lock.book.password.secret.R;
-import com.valrebex.lock.book.password.secret.custom.zoomimageview.ZoomageView;
+import com.jsibbold.zoomage.ZoomageView;
 import com.valrebex.lock.book.password.secret.database.model.Photo;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.utils.Share;

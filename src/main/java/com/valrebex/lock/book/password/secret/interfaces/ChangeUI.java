@@ -1,0 +1,5 @@
+package com.valrebex.lock.book.password.secret.interfaces;
+
+public interface ChangeUI {
+    void change();
+}

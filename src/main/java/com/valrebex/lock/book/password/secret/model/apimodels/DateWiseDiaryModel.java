@@ -1,0 +1,4 @@
+package com.valrebex.lock.book.password.secret.model.apimodels;
+
+public class DateWiseDiaryModel {
+}

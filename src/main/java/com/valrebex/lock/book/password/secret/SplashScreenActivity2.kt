@@ -433,7 +433,8 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
      * the UI thread because Toasts need the main looper. A press of the negative button is
      * ignored.
      */
-    val biometricPrompt = BiometricPrompt(this, executor,
+    // Built on first use, in onCreate: the prompt asks for a ViewModel, which needs the attached activity.
+    val biometricPrompt by lazy { BiometricPrompt(this, executor,
             object : BiometricPrompt.AuthenticationCallback() {
                 override fun onAuthenticationError(
                     errorCode: Int,
@@ -473,7 +474,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
                     })
 
                 }
-            })
+            }) }
     val promptInfo = BiometricPrompt.PromptInfo.Builder()
         .setTitle("Authentication prompt!")
         .setNegativeButtonText("Cancel")

@@ -4,10 +4,11 @@ import android.app.AlarmManager;
 import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +26,8 @@ import com.valrebex.lock.book.password.secret.custom.NativeAdvanceHelper;
 import com.valrebex.lock.book.password.secret.database.Database;
 import com.valrebex.lock.book.password.secret.database.model.Reminder;
 import com.valrebex.lock.book.password.secret.receiver.CustomReminderReceiver;
+import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
+import com.valrebex.lock.book.password.secret.utils.Share;
 
 import java.util.Calendar;
 
@@ -39,6 +43,13 @@ public class CustomReminderActivity extends AppCompatActivity {
     private CustomReminderAdapter adapter;
     private final Calendar calendar = Calendar.getInstance();
     private Reminder editing;
+    // CustomReminderReceiver tells open screens that a reminder fired (and is now done).
+    private final BroadcastReceiver arrived = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadReminders();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +77,13 @@ public class CustomReminderActivity extends AppCompatActivity {
         findViewById(R.id.tv_save).setOnClickListener(v -> save());
         showTime();
         loadReminders();
+        LocalBroadcastManager.getInstance(context).registerReceiver(arrived, new IntentFilter("com.valrebex.lock.book.password.secret.activity.NOTIFICATION_ARRIVE"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(arrived);
+        super.onDestroy();
     }
 
     private void showTime() {
@@ -84,8 +102,8 @@ public class CustomReminderActivity extends AppCompatActivity {
 
     private void save() {
         String topic = et_topic.getText().toString().trim();
-        if (TextUtils.isEmpty(topic)) {
-            et_topic.setError(getString(R.string.write_title));
+        if (topic.length() == 0) {
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_name), Toast.LENGTH_SHORT).show();
             return;
         }
         Reminder reminder = new Reminder();
@@ -101,10 +119,39 @@ public class CustomReminderActivity extends AppCompatActivity {
         Intent intent = new Intent(context, CustomReminderReceiver.class).putExtra("topic", topic).putExtra("reqCode", String.valueOf(id));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-        Toast.makeText(getApplicationContext(), getString(R.string.will_remind), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), getString(R.string.will_remind) + " " + tv_time.getText(), Toast.LENGTH_SHORT).show();
         editing = null;
         et_topic.setText("");
         loadReminders();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (Share.isApplicationSentToBackground(this)) {
+            Share.globalPause = true;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (Share.globalPause && (SharedPrefs.contain(context, "pin") || SharedPrefs.contain(context, "pattern") || SharedPrefs.contain(context, "finger_print"))) {
+            Share.globalPause = false;
+            if (SharedPrefs.getString(context, "lock").equalsIgnoreCase("pin")) {
+                startActivity(new Intent(context, PinActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("remove", ""));
+            } else if (SharedPrefs.getString(context, "lock").equalsIgnoreCase("pattern")) {
+                startActivity(new Intent(context, PatternActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("remove", "").putExtra("from", ""));
+            } else {
+                FingerPrintActivity.forWhat = "unLock";
+                if (FingerPrintActivity.activity != null) {
+                    FingerPrintActivity.activity.finish();
+                }
+                startActivity(new Intent(context, FingerPrintActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            }
+        } else {
+            Share.globalPause = false;
+        }
     }
 
     public void updateNotification(Reminder reminder) {

@@ -605,7 +605,11 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
 
     @Override
     public void onAddViewListener(ViewType viewType, int numberOfAddedViews) {
-
+        iv_save.setAlpha((float) 1.0);
+        iv_save.setEnabled(true);
+        imgclear.setAlpha(1.0f);
+        imgclear.setEnabled(true);
+        imgUndo.setAlpha(1.0f);
     }
 
     @Override

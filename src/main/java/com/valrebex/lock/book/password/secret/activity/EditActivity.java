@@ -562,7 +562,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
 
     @Override
     public void showProgressDialog() {
-        if (pDialog != null && pDialog.isShowing()) {
+        if (pDialog != null && !pDialog.isShowing()) {
             pDialog.show();
         }
     }
@@ -912,9 +912,9 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
     }
 
     /**
-     * Loads the captured image, rotates it upright from its EXIF orientation, writes it to the
-     * app-private "imageDir/profile.jpg", deletes the source file, and adds the saved path to the
-     * image list. The fixed file name means each capture overwrites the previous one on disk.
+     * Loads the captured image, rotates it upright from its EXIF orientation, writes it to a new
+     * file in the app-private "imageDir", deletes the source file, and adds the saved path to the
+     * image list.
      */
     private void interFromCamera(int requestCode, int resultCode, Intent data) {
         cv_photos.setVisibility(View.VISIBLE);
@@ -953,7 +953,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
         }
         ContextWrapper wrapper = new ContextWrapper(getApplicationContext());
         File file = wrapper.getDir("imageDir", MODE_PRIVATE);
-        file = new File(file, "profile.jpg");
+        file = new File(file, UUID.randomUUID().toString() + ".jpg");
         FileOutputStream stream = null;
         try {
             stream = new FileOutputStream(file);
@@ -980,9 +980,10 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
             photo.delete();
         }
         ArrayList<Photo> images = new ArrayList<>();
-        images.clear();
+        images.addAll(imageAdapter.getImages());
         Photo photo1 = new Photo();
         photo1.url = String.valueOf(file);
+        Share.selected_image_list.add(photo1.url);
         images.add(photo1);
         imageAdapter.addData(images);
         images.clear();
@@ -1370,7 +1371,8 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                                                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
-
+                                                            // The dialog is dismissed before the call, so it is gone whatever the call does.
+                                                            dialog.dismiss();
                                                             callTrashDeleteDiaryAPI();
 
                                                         }
@@ -1629,7 +1631,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 ArrayList<Photo> photos = new ArrayList<>();
                 photos.clear();
                 for (int i = 0; i < imageAdapter.getItemCount(); i++) {
-                    allImageURLForServer.add(imageAdapter.getItem(i).url);
+                    diary.photosURL.add(imageAdapter.getItem(i).url);
                     Photo photo = new Photo();
                     photo.url = imageAdapter.getItem(i).url;
                     photos.add(photo);
@@ -1687,7 +1689,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 ArrayList<Photo> photos = new ArrayList<>();
                 photos.clear();
                 for (int i = 0; i < imageAdapter.getItemCount(); i++) {
-                    allImageURLForServer.add(imageAdapter.getItem(i).url);
+                    diary.photosURL.add(imageAdapter.getItem(i).url);
                     Photo photo = new Photo();
                     photo.url = imageAdapter.getItem(i).url;
                     photos.add(photo);

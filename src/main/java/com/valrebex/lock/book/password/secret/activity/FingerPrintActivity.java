@@ -72,6 +72,7 @@ public class FingerPrintActivity extends AppCompatActivity {
     private void onUnlocked() {
         if (Share.splashentry) {
             Share.splashentry = false;
+            Share.isAlreadyLock = false;
             if (SharedPrefs.getBoolean(context, "login_one_sub", false)) {
                 Log.e(TAG, "nextScreen: 2");
                 SharedPrefs.save(context, "login_one_sub", false);

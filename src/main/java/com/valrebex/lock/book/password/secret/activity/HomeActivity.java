@@ -15,18 +15,31 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.valrebex.lock.book.password.secret.MainApplication;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.adapter.NotesAdapter;
 import com.valrebex.lock.book.password.secret.adapter.YearAdapter;
+import com.valrebex.lock.book.password.secret.backuprestore.GetBackup;
+import com.valrebex.lock.book.password.secret.backuprestore.RestoreDataFromDrive;
 import com.valrebex.lock.book.password.secret.database.Database;
 import com.valrebex.lock.book.password.secret.database.model.Diary;
 import com.valrebex.lock.book.password.secret.decorator.EventDecorator;
 import com.valrebex.lock.book.password.secret.decorator.MySelectorDecorator;
 import com.valrebex.lock.book.password.secret.decorator.OneDayDecorator;
 import com.valrebex.lock.book.password.secret.decorator.TodayDecorator;
+import com.valrebex.lock.book.password.secret.helper.DriveServiceHelper;
 import com.valrebex.lock.book.password.secret.interfaces.ChangeUI;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.utils.CommonUtils;
@@ -49,6 +62,9 @@ public class HomeActivity extends AppCompatActivity implements ChangeUI {
     private NotesAdapter notesAdapter;
     private TextView tv_no_diary, tv_backup_time;
     private ConstraintLayout toolbar;
+    private static final int REQUEST_CODE_SIGN_IN = 1;
+    private GoogleApiClient mGoogleApiClient;
+    private boolean isRestore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +97,8 @@ public class HomeActivity extends AppCompatActivity implements ChangeUI {
         findViewById(R.id.iv_counts).setOnClickListener(v -> startActivity(new Intent(activity, DiaryCountsActivity.class)));
         findViewById(R.id.iv_all_images).setOnClickListener(v -> startActivity(new Intent(activity, AllImagesActivity.class)));
         findViewById(R.id.iv_setting).setOnClickListener(v -> startActivity(new Intent(activity, SettingActivity.class)));
+        findViewById(R.id.iv_backup).setOnClickListener(v -> signIn(false));
+        findViewById(R.id.iv_restore).setOnClickListener(v -> signIn(true));
         setBackupTime();
     }
 
@@ -126,6 +144,18 @@ public class HomeActivity extends AppCompatActivity implements ChangeUI {
         toolbar.setBackgroundColor(Share.colors.get(SharedPrefs.getInt(activity, "theme_number")));
     }
 
+    /** Backup and restore both sign in to Google first; onActivityResult then runs the chosen one on Drive. */
+    private void signIn(boolean restore) {
+        isRestore = restore;
+        if (mGoogleApiClient == null) {
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestScopes(new Scope(DriveScopes.DRIVE_FILE))
+                    .requestEmail().build();
+            mGoogleApiClient = new GoogleApiClient.Builder(activity).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
+        }
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), REQUEST_CODE_SIGN_IN);
+    }
+
     public void setBackupTime() {
         String time = SharedPrefs.getString(activity, Share.LAST_BACKUP_TIME);
         tv_backup_time.setText(time.equals("") ? "" : getString(R.string.last_backup) + " " + time);
@@ -136,6 +166,28 @@ public class HomeActivity extends AppCompatActivity implements ChangeUI {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 7878) {
             change();
+        }
+        if (requestCode == REQUEST_CODE_SIGN_IN) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+            if (result.isSuccess()) {
+                GoogleSignInAccount account = result.getSignInAccount();
+                // GetBackup registers a user without a user id on the server by these.
+                if (SharedPrefs.getString(activity, "user_id", "").equals("")) {
+                    SharedPrefs.save(activity, "email", account.getEmail());
+                    SharedPrefs.save(activity, "username", account.getDisplayName());
+                    SharedPrefs.save(activity, "photo_email", account.getPhotoUrl() + "");
+                }
+                Drive drive = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+                        .setRootUrl(System.getProperty("diary.drive.url", "http://127.0.0.1:8766/"))
+                        .setApplicationName(getString(R.string.app_name))
+                        .build();
+                DriveServiceHelper driveServiceHelper = new DriveServiceHelper(drive);
+                if (isRestore) {
+                    new RestoreDataFromDrive(activity, driveServiceHelper).execute();
+                } else {
+                    new GetBackup(activity, driveServiceHelper).execute();
+                }
+            }
         }
     }
 

@@ -19,7 +19,7 @@ public class LockOptionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_option);
         findViewById(R.id.tv_pin).setOnClickListener(v -> startActivityForResult(new Intent(this, PinActivity.class)
-                .putExtra("remove", "").putExtra("from", ""), 1));
+                .putExtra("remove", "").putExtra("from", "").putExtra("change", ""), 1));
         findViewById(R.id.tv_pattern).setOnClickListener(v -> startActivityForResult(new Intent(this, PatternActivity.class)
                 .putExtra("remove", "").putExtra("from", "").putExtra("change", ""), 1));
         findViewById(R.id.tv_no_lock).setOnClickListener(v -> openHome());

@@ -192,6 +192,7 @@ public class PatternActivity extends AppCompatActivity {
         } else {
             if(Share.splashentry){
                 Share.splashentry = false;
+                Share.isAlreadyLock = false;
                 // The login_one_sub flag is cleared before the subscription screen opens, so that
                 // screen is shown only once per setting of the flag.
                 if (SharedPrefs.getBoolean(context, "login_one_sub",false))

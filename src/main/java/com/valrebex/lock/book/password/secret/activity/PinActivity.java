@@ -125,6 +125,7 @@ public class PinActivity extends AppCompatActivity {
                 if (Share.splashentry)
                 {
                     Share.splashentry = false;
+                    Share.isAlreadyLock = false;
                     // "login_one_sub" sends the user to the subscription screen a single time,
                     // because it is reset to false before that screen opens.
                     if (SharedPrefs.getBoolean(context, "login_one_sub", false)) {

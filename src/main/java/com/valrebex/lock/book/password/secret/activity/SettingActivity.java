@@ -31,6 +31,7 @@ import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.fragment.FontSizeFragment;
 import com.valrebex.lock.book.password.secret.fragment.LanguagesFragment;
 import com.valrebex.lock.book.password.secret.fragment.ThemeDialogFragment;
+import com.valrebex.lock.book.password.secret.lock.pinlock.fragments.LockScreenFragment;
 import com.valrebex.lock.book.password.secret.receiver.DailyReminderReceiver;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.utils.Share;
@@ -161,6 +162,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mClLang.setOnClickListener(this);
         mClDailyRemind.setOnClickListener(this);
         mClCustomRemind.setOnClickListener(this);
+        findViewById(R.id.tv_remove_lock).setOnClickListener(this);
+        findViewById(R.id.tv_change_lock).setOnClickListener(this);
         mIvBack.setOnClickListener(this);
     }
 
@@ -291,6 +294,21 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     ThemeDialogFragment themeDialogFragment = new ThemeDialogFragment();
                     themeDialogFragment.number(SharedPrefs.getInt(context, "theme_number"), this);
                     themeDialogFragment.show(getFragmentManager(), "Themes");
+                }
+                break;
+            case R.id.tv_remove_lock:
+                if (pin) {
+                    pin = false;
+                    alert();
+                }
+                break;
+            case R.id.tv_change_lock:
+                Share.isRemove = true;
+                if (SharedPrefs.getString(context, "lock").equalsIgnoreCase("pin")) {
+                    LockScreenFragment.comesFor = "changePin";
+                    startActivity(new Intent(context, PinActivity.class).putExtra("remove", "").putExtra("from", "change").putExtra("change", "change"));
+                } else {
+                    startActivity(new Intent(context, PatternActivity.class).putExtra("remove", "").putExtra("from", "change").putExtra("change", "change"));
                 }
                 break;
             case R.id.iv_back:
@@ -488,6 +506,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             applyColor();
             changeStrings();
         }
+        findViewById(R.id.ll_lock).setVisibility(SharedPrefs.contain(context, "pin") || SharedPrefs.contain(context, "pattern") ? View.VISIBLE : View.GONE);
         if (!bg || !pin) {
             bg = true;
             pin = true;

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -20,10 +20,11 @@ import com.anjlab.android.iab.v3.TransactionDetails;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.billing.BillingIntents;
 import com.valrebex.lock.book.password.secret.utils.PinChecker;
-import com.valrebex.lock.book.password.secret.utils.PrefsHelper;
+import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.eyalbira.loadingdots.LoadingDots;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
@@ -69,8 +70,8 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
 
         // A stored "pin" marks the lock type as pin before the lock check in launchNextScreen
         // reads it.
-        if (PrefsHelper.contains(context, "pin")) {
-            PrefsHelper.putString(context, "lock", "pin");
+        if (SharedPrefs.contain(context, "pin")) {
+            SharedPrefs.save(context, "lock", "pin");
         }
 
         adsProductKey = getString(R.string.ads_product_key);
@@ -78,7 +79,7 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
         // The license key serves both the BillingProcessor and isSignatureValid, so it is read
         // before either can run.
         billingProcessor = new BillingProcessor(this, licenseKey, this);
-        billingProcessor.c();
+        billingProcessor.initialize();
         bindBillingService();
     }
 
@@ -168,10 +169,10 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
                         Log.e("checkLoadAds: ", "sku --> " + sku);
                     }
                     if (isPurchased) {
-                        PrefsHelper.putBoolean(this, "IS_ADS_REMOVED", true);
+                        SharedPrefs.save(this, SharedPrefs.IS_ADS_REMOVED, true);
                         scheduleShortDelayLaunch();
                     } else {
-                        PrefsHelper.putBoolean(this, "IS_ADS_REMOVED", false);
+                        SharedPrefs.save(this, SharedPrefs.IS_ADS_REMOVED, false);
                         scheduleLongDelayLaunch();
                     }
                     return;
@@ -181,21 +182,21 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
                 // the BillingProcessor's own record for the ads product.
                 Log.e("checkLoadAds: ", "billingProcessor --> " + billingProcessor);
                 if (billingProcessor != null) {
-                    Log.e("checkLoadAds:", "isPurchased --> " + billingProcessor.a(adsProductKey));
-                    if (billingProcessor.a(adsProductKey)) {
+                    Log.e("checkLoadAds:", "isPurchased --> " + billingProcessor.isPurchased(adsProductKey));
+                    if (billingProcessor.isPurchased(adsProductKey)) {
                         // don't load ads
-                        PrefsHelper.putBoolean(this, "IS_ADS_REMOVED", true);
+                        SharedPrefs.save(this, SharedPrefs.IS_ADS_REMOVED, true);
                         scheduleShortDelayLaunch();
                     } else {
                         Log.e("checkLoadAds:", "isPurchased else load ads");
                         // load ads
-                        PrefsHelper.putBoolean(this, "IS_ADS_REMOVED", false);
+                        SharedPrefs.save(this, SharedPrefs.IS_ADS_REMOVED, false);
                         scheduleLongDelayLaunch();
                     }
                 } else {
                     //load ads
                     Log.e("checkLoadAds:", "billingProcessor else load ads");
-                    PrefsHelper.putBoolean(this, "IS_ADS_REMOVED", false);
+                    SharedPrefs.save(this, SharedPrefs.IS_ADS_REMOVED, false);
                     scheduleLongDelayLaunch();
                 }
 
@@ -311,9 +312,9 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
     }
 
     @Override
-    public void i_() {
+    public void onPurchaseHistoryRestored() {
         Log.e("checkLoadAds: ", "onPurchaseHistoryRestored");
-        Log.e("checkLoadAds: ", "onPurchaseHistoryRestored isPurchased --> " + billingProcessor.a(adsProductKey));
+        Log.e("checkLoadAds: ", "onPurchaseHistoryRestored isPurchased --> " + billingProcessor.isPurchased(adsProductKey));
     }
 
     @Override
@@ -322,9 +323,9 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
     }
 
     @Override
-    public void j_() {
+    public void onBillingInitialized() {
         Log.e("checkLoadAds:", "onBillingInitialized");
-        Log.e("checkLoadAds:", "onBillingInitialized isPurchased --> " + billingProcessor.a(adsProductKey));
+        Log.e("checkLoadAds:", "onBillingInitialized isPurchased --> " + billingProcessor.isPurchased(adsProductKey));
     }
 
     /**
@@ -338,9 +339,9 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
             AdvertisingIdClient.Info adInfo = null;
             try {
                 adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-            } catch (com.google.android.gms.common.c e) {
+            } catch (GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
-            } catch (d e) {
+            } catch (GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -355,9 +355,11 @@ public class TrashCanActivity extends AppCompatActivity implements ChangeUI, Bil
                 initData();
             }
         } else {
-            // Both pause flags are cleared so the next resume does not ask for a lock.
+            // Both pause flags are cleared so the next resume does not ask for a lock. The list
+            // comes from the server, so it loads without storage permission too.
             Share.globalPause = false;
             Share.isPause = false;
+            initData();
         }
     }
 }

@@ -192,6 +192,7 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
                 listenner.onClickImage(position);
                 // The whole photo list is passed as an extra, so Photo must be serializable or
                 // parcelable and stay within the Intent size limit.
+                ViewImageActivity.fromWhere = "image";
                 context.startActivity(new Intent(context, ViewImageActivity.class).putExtra("pos", position).putExtra("photos", images));
             }
         }

@@ -250,7 +250,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                             Share.isAppOpenAdShow = false;
                             Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
                             share.setType("text/plain");
-                            share.putExtra(Intent.EXTRA_TEXT, (Serializable) shareText);
+                            share.putExtra(Intent.EXTRA_TEXT, shareText.toString());
                             // The type is set a second time, which replaces text/plain, so the
                             // chooser filters on image/jpeg.
                             share.setType("image/jpeg");
@@ -277,7 +277,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                             share.setType("text/plain");
 
                             share.putExtra(Intent.EXTRA_SUBJECT, diaryArrayList.get(position).title);
-                            share.putExtra(Intent.EXTRA_TEXT, (Serializable) shareText);
+                            share.putExtra(Intent.EXTRA_TEXT, shareText.toString());
                             context.startActivity(Intent.createChooser(share, "Share using"));
 
                         }

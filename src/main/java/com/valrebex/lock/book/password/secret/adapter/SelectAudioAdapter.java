@@ -59,13 +59,13 @@ public class SelectAudioAdapter extends RecyclerView.Adapter<SelectAudioAdapter.
         }
 
         holder.mainLayout.setOnClickListener(view -> {
-            // Tapping a folder keeps every audio path that contains the folder path, switches to
+            // Tapping a folder keeps every audio file whose parent is that folder, switches to
             // "music" mode, and reuses this adapter for the result.
             if (((AddAudioActivity) mContext).forWhat.equals("folders")) {
                 ArrayList<String> newList = new ArrayList<>();
                 newList.clear();
                 for (int i = 0; i < AddAudioActivity.allAudioFiles.size(); i++) {
-                    if (AddAudioActivity.allAudioFiles.get(i).contains(nameList.get(holder.getAdapterPosition()))) {
+                    if (new File(AddAudioActivity.allAudioFiles.get(i)).getParent().equals(nameList.get(holder.getAdapterPosition()))) {
                         newList.add(AddAudioActivity.allAudioFiles.get(i));
                     }
                 }

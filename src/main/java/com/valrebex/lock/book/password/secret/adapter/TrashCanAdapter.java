@@ -151,9 +151,8 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
 
     @SuppressLint("SetTextI18n")
     private void fillData(ViewHolder holder, final int position) {
-        // The year comes from the shared calendar selection, not from the diary, while date and
-        // month come from the diary's date_second.
-        holder.yearText.setText(Share.getOnlyYear(Share.calendarDay.getDate().getTime()));
+        // Year, date and month come from the diary's date_second.
+        holder.yearText.setText(Share.getOnlyYear(diaryArrayList.get(position).date_second));
         holder.dateText.setText(Share.getOnlyDate(diaryArrayList.get(position).date_second));
         holder.monthText.setText(Share.getMonthName(diaryArrayList.get(position).date_second));
         Log.e("month", "fillData: monthhhhh: --->" + Share.getMonthName(Share.calendarDay.getDate().getTime()));

@@ -1,5 +1,8 @@
 package com.valrebex.lock.book.password.secret.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +12,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Retrofit client of the app's own server. The server's address is not in the sources: the base
  * URL comes from the system property "diary.api.url" (default http://127.0.0.1:8765/) and must
- * end with "/".
+ * end with "/". Callbacks run on the main thread, as Retrofit does by itself on a device (off a
+ * device Retrofit cannot tell it is on Android).
  */
 public class ApiClient {
 
@@ -23,6 +27,7 @@ public class ApiClient {
             if (retrofit == null) {
                 retrofit = new Retrofit.Builder()
                         .baseUrl(baseUrl)
+                        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
                 retrofits.put(baseUrl, retrofit);

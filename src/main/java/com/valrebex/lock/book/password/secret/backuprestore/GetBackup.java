@@ -612,12 +612,14 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     if (!bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
-                    // The list and the database are both pointed at the copy. The database call
-                    // receives the already-replaced entry as its second argument, so it gets the
-                    // new path twice.
-                    GetBackup.this.allImageURLForServer.set(i, newImagePath);
+                    // The list and the database are both pointed at the copy.
                     Database.getInstance(GetBackup.this.mContext).updateNewImagePath((Long) GetBackup.this.allImageIDForServer.get(i), (String) GetBackup.this.allImageURLForServer.get(i), newImagePath);
+                    GetBackup.this.allImageURLForServer.set(i, newImagePath);
                 }
+            }
+            // The text file named the photos where they were; it is written again with the copies.
+            if (!GetBackup.this.deleteImageIfInternetDisconnect.isEmpty()) {
+                GetBackup.this.doInBackground();
             }
             return null;
         }

@@ -10,6 +10,9 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
+import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
+import com.valrebex.lock.book.password.secret.utils.Share;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -59,8 +62,9 @@ public class DropAnimationView extends View {
         applyFilter();
     }
 
+    /** Runs only while the snowfall setting (pref Share.IS_SNOW, switched in SettingActivity) is on. */
     public void startAnimation() {
-        animating = true;
+        animating = SharedPrefs.getBoolean(getContext(), Share.IS_SNOW);
         lastFrameTime = 0;
         invalidate();
     }

@@ -49,6 +49,10 @@ public class AdModel {
         this.name = name;
     }
 
+    public String getFull_img() {
+        return full_img;
+    }
+
     public void setFull_img(String full_img) {
         this.full_img = full_img;
     }

@@ -251,12 +251,6 @@ public class Share implements Serializable {
         if (mgr != null) {
             // The interval is 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day.
             mgr.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pIntent);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // From API 23 the same PendingIntent is also given an exact alarm that may fire
-                // while the device is idle in Doze.
-                mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pIntent);
-
-            }
         }
 
     }

@@ -1,0 +1,43 @@
+package com.valrebex.lock.book.password.secret;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.valrebex.lock.book.password.secret.activity.AddPhotoActivity;
+import com.valrebex.lock.book.password.secret.activity.BackupActivity;
+import com.valrebex.lock.book.password.secret.activity.FullScreenAdActivity;
+import com.valrebex.lock.book.password.secret.activity.SplashHomeActivity;
+import com.valrebex.lock.book.password.secret.activity.Splash_screen;
+import com.valrebex.lock.book.password.secret.subscription.FirstSubActivity;
+import com.valrebex.lock.book.password.secret.subscription.SecondSubActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The screens of other versions that nothing starts open without a crash when started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class OtherVersionScreensTest {
+
+    @Test
+    public void eachScreenOpens() {
+        // a device without the Play Store's billing service, offline, so that the old ad wall's
+        // feed (a placeholder host) is not asked
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Class<?>[] screens = {Splash_screen.class, SplashHomeActivity.class, SplashScreenActivity2.class, AddPhotoActivity.class,
+                BackupActivity.class, FirstSubActivity.class, SecondSubActivity.class, FullScreenAdActivity.class};
+        for (Class<?> screen : screens) {
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen).setup().get();
+            Launcher.idle(1);
+            assertFalse(screen.getName(), activity.isDestroyed());
+        }
+    }
+}

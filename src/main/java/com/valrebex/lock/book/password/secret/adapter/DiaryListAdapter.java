@@ -186,10 +186,9 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         // The action is overwritten to SEND_MULTIPLE so several photo files can go
-                        // out as EXTRA_STREAM. The text is passed as the StringBuilder itself, and
-                        // an entry with no photos sends an empty stream list.
+                        // out as EXTRA_STREAM. An entry with no photos sends an empty stream list.
                         sendIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, (Serializable) sb);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
                         sendIntent.setType("image/jpeg");
                         ArrayList<Uri> uris = new ArrayList<>();
                         // Each photo.url is treated as a local file path and shared as a file URI.

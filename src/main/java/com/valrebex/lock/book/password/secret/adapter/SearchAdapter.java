@@ -204,7 +204,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                         // The action is changed to ACTION_SEND_MULTIPLE, so the message text and
                         // all photo files go out together in a single intent.
                         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, (Serializable) msg);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, msg.toString());
                         shareIntent.setType("image/jpeg");
 
 

@@ -20,13 +20,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.valrebex.lock.book.password.secret.ApiServerRule;
 import com.valrebex.lock.book.password.secret.Launcher;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.adapter.AddImageAdapter;
 import com.valrebex.lock.book.password.secret.database.Database;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,23 +44,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import standin.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
 
-    private ApiServer api;
-
-    @Before
-    public void startServer() throws IOException {
-        api = ApiServer.start(0);
-        System.setProperty("diary.api.url", api.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        api.stop();
-    }
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
 
     /** Home's add button. */
     static EditActivity newDiary(HomeActivity home) {

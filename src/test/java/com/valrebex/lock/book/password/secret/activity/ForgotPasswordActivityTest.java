@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.valrebex.lock.book.password.secret.ApiServerRule;
 import com.valrebex.lock.book.password.secret.Launcher;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,24 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import standin.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 
-    private ApiServer api;
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
     private LoginActivity login;
 
     @Before
-    public void startServer() throws IOException {
-        api = ApiServer.start(0);
-        System.setProperty("diary.api.url", api.baseUrl());
+    public void registerAccount() throws IOException {
         LoginActivityTest.account("ann@example.com", "secret1");
-    }
-
-    @After
-    public void stopServer() {
-        api.stop();
     }
 
     /** From Login's "forgot password" to the code step, the code requested for the account's email. */

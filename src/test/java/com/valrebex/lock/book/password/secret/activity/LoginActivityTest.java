@@ -11,13 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.valrebex.lock.book.password.secret.ApiServerRule;
 import com.valrebex.lock.book.password.secret.Launcher;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.api.ApiClient;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,23 +30,12 @@ import java.nio.file.Files;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import standin.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    private ApiServer api;
-
-    @Before
-    public void startServer() throws IOException {
-        api = ApiServer.start(0);
-        System.setProperty("diary.api.url", api.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        api.stop();
-    }
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
 
     /** An email account on the server, made through the app's own client as RegisterActivity makes one. */
     static void account(String email, String password) throws IOException {

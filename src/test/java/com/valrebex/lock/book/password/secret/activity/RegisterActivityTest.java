@@ -9,12 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.valrebex.lock.book.password.secret.ApiServerRule;
 import com.valrebex.lock.book.password.secret.Launcher;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,25 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-import standin.ApiServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    private ApiServer api;
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
     private LoginActivity login;
     private Intent request;
-
-    @Before
-    public void startServer() throws IOException {
-        api = ApiServer.start(0);
-        System.setProperty("diary.api.url", api.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        api.stop();
-    }
 
     /** From the launcher to Login's "create account", filling in and sending RegisterActivity's form. */
     private RegisterActivity register(String name, String email, String password) {

@@ -694,8 +694,9 @@ public class Share implements Serializable {
                     Log.e("Gift Ads", "FB onError");
                     adView.setVisibility(View.GONE);
                     imageView.setVisibility(View.GONE);
-                    // On an FB error it falls back to a Google interstitial.
-                    loadedAdType = loadGoogleInterstitialAd(imageView, adView);
+                    // On an FB error it falls back to a Google interstitial, while ads are still shown.
+                    if (isNeedToAdShow(imageView.getContext()))
+                        loadedAdType = loadGoogleInterstitialAd(imageView, adView);
                 }
 
                 @Override
@@ -762,9 +763,10 @@ public class Share implements Serializable {
                     Log.e("Gift Ads", "Google onAdFailedToLoad");
                     loadedAdType = "";
                     imageView.setVisibility(View.GONE);
-                    // A failed load starts the whole reload again. The retries continue for as
-                    // long as loads keep failing.
-                    loadGoogleInterstitialAd(imageView, adView);
+                    // A failed load starts the whole reload again, until ads are removed (then
+                    // LoadAds creates no ad to reload).
+                    if (isNeedToAdShow(imageView.getContext()))
+                        loadGoogleInterstitialAd(imageView, adView);
                 }
             });
         }

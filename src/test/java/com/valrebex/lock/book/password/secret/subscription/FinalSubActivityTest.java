@@ -1,6 +1,7 @@
 package com.valrebex.lock.book.password.secret.subscription;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,8 @@ public class FinalSubActivityTest {
         assertEquals(3, SubscriptionNewActivityTest.account().getPlanId());
         home.findViewById(R.id.iv_counts).performClick();
         Launcher.next(DiaryCountsActivity.class).findViewById(R.id.cl_trash_notes).performClick();
-        Launcher.next(TrashCanActivity.class);
+        TrashCanActivity trash = Launcher.next(TrashCanActivity.class);
+        Launcher.idle(5); // the gift-ad reload that the counts screen started stops once ads are removed
+        assertFalse(trash.isFinishing());
     }
 }

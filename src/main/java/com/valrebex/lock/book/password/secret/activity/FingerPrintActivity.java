@@ -20,8 +20,8 @@ import com.valrebex.lock.book.password.secret.utils.Share;
 /**
  * The fingerprint lock screen: it asks for the fingerprint through BiometricPrompt and, once it is
  * accepted, goes on as PinActivity does after a correct PIN. The screens that start it set
- * {@link #forWhat} to "unLock" (the only use) and finish the previous instance kept in
- * {@link #activity}.
+ * {@link #forWhat} to "unLock" and finish the previous instance kept in {@link #activity};
+ * LockOptionActivity sets it to "setLock", to take the fingerprint once as the app's lock.
  */
 public class FingerPrintActivity extends AppCompatActivity {
 
@@ -42,7 +42,8 @@ public class FingerPrintActivity extends AppCompatActivity {
         activity = this;
         // As on the PIN and pattern screens, a plain unlock marks the lock as shown so that a
         // screen-off does not ask for a second one.
-        Share.isAlreadyLock = true;
+        if (!forWhat.equals("setLock"))
+            Share.isAlreadyLock = true;
 
         tv_finger_msg = findViewById(R.id.tv_finger_msg);
         findViewById(R.id.iv_finger).setOnClickListener(v -> biometricPrompt.authenticate(promptInfo));
@@ -57,7 +58,12 @@ public class FingerPrintActivity extends AppCompatActivity {
             @Override
             public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // The screen stays; tapping the fingerprint icon asks again.
+                // The screen stays; tapping the fingerprint icon asks again. Setting the lock ends
+                // instead, with nothing saved.
+                if (forWhat.equals("setLock")) {
+                    finish();
+                    return;
+                }
                 tv_finger_msg.setText(errString);
             }
         });
@@ -68,9 +74,14 @@ public class FingerPrintActivity extends AppCompatActivity {
         biometricPrompt.authenticate(promptInfo);
     }
 
-    /** The same routing as PinActivity after a correct PIN. */
+    /** Saves the lock when setting it; else the same routing as PinActivity after a correct PIN. */
     private void onUnlocked() {
-        if (Share.splashentry) {
+        if (forWhat.equals("setLock")) {
+            // The prefs that the launch routing and every screen's re-lock read.
+            SharedPrefs.save(context, "finger_print", true);
+            SharedPrefs.save(context, "lock", "finger");
+            finish();
+        } else if (Share.splashentry) {
             Share.splashentry = false;
             Share.isAlreadyLock = false;
             if (SharedPrefs.getBoolean(context, "login_one_sub", false)) {

@@ -2,15 +2,18 @@ package com.valrebex.lock.book.password.secret.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.biometric.BiometricManager;
 
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 
 /**
- * Shown once after the first login or skip: the user sets a PIN or a pattern, or goes on without a
- * lock. Home opens once a lock is stored or none is wanted.
+ * Shown once after the first login or skip: the user sets a PIN, a pattern or, where the device
+ * can take one, the fingerprint, or goes on without a lock. Home opens once a lock is stored or
+ * none is wanted.
  */
 public class LockOptionActivity extends AppCompatActivity {
 
@@ -23,12 +26,19 @@ public class LockOptionActivity extends AppCompatActivity {
         findViewById(R.id.tv_pattern).setOnClickListener(v -> startActivityForResult(new Intent(this, PatternActivity.class)
                 .putExtra("remove", "").putExtra("from", "").putExtra("change", ""), 1));
         findViewById(R.id.tv_no_lock).setOnClickListener(v -> openHome());
+        if (BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
+            findViewById(R.id.tv_finger).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_finger).setOnClickListener(v -> {
+                FingerPrintActivity.forWhat = "setLock";
+                startActivityForResult(new Intent(this, FingerPrintActivity.class), 1);
+            });
+        }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (SharedPrefs.contain(this, "pin") || SharedPrefs.contain(this, "pattern")) {
+        if (SharedPrefs.contain(this, "pin") || SharedPrefs.contain(this, "pattern") || SharedPrefs.contain(this, "finger_print")) {
             openHome();
         }
     }

@@ -3,10 +3,13 @@ package com.valrebex.lock.book.password.secret.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valrebex.lock.book.password.secret.Launcher;
@@ -17,20 +20,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerPrintActivityTest {
 
+    private static LockOptionActivity lockOption() {
+        Launcher.launch();
+        Launcher.next(LoginActivity.class).findViewById(R.id.tv_skip).performClick();
+        return Launcher.next(LockOptionActivity.class);
+    }
+
     @Test
-    public void fingerprintUnlocksToHomeAndAnErrorStays() {
+    public void fingerprintChosenOnceGuardsTheNextLaunchWhereAnErrorStays() {
         Application app = RuntimeEnvironment.getApplication();
-        // Nothing in the app writes the fingerprint lock; these are the prefs such a returning user has.
-        SharedPrefs.save(app, "finger_print", true);
-        SharedPrefs.save(app, "lock", "finger");
+        LockOptionActivity option = lockOption();
+        option.findViewById(R.id.tv_finger).performClick();
+        FingerPrintActivity setting = Launcher.next(FingerPrintActivity.class);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
+        Launcher.idle(1);
+        assertTrue(setting.isFinishing());
+        Launcher.result(option, setting);
+        assertFalse(SharedPrefs.contain(app, "finger_print"));
+        assertFalse(option.isFinishing());
+
+        option.findViewById(R.id.tv_finger).performClick();
+        setting = Launcher.next(FingerPrintActivity.class);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Launcher.idle(1);
+        Launcher.result(option, setting);
+        Launcher.next(HomeActivity.class);
+
         Launcher.launch();
         FingerPrintActivity finger = Launcher.next(FingerPrintActivity.class);
-
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_LOCKOUT, "Too many attempts");
         Launcher.idle(1);
         assertEquals("Too many attempts", ((TextView) finger.findViewById(R.id.tv_finger_msg)).getText().toString());
@@ -42,5 +66,12 @@ public class FingerPrintActivityTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         Launcher.idle(1);
         Launcher.next(HomeActivity.class);
+    }
+
+    @Test
+    public void aDeviceThatCannotAuthenticateIsNotOfferedTheFingerprint() {
+        ShadowBiometricManager manager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        manager.setCanAuthenticate(false);
+        assertEquals(View.GONE, lockOption().findViewById(R.id.tv_finger).getVisibility());
     }
 }

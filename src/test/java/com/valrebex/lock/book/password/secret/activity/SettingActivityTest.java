@@ -113,13 +113,14 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void languageChangesTheLocale() {
+    public void languageChangesTheLocaleAndTheLabels() {
         SettingActivity settings = settings(Launcher.home());
         settings.findViewById(R.id.cl_languages).performClick();
         dialogView(settings, "Languages").findViewById(R.id.tv_hindi).performClick();
         assertEquals("hi", SharedPrefs.getString(RuntimeEnvironment.getApplication(), "language"));
         assertEquals("Hindi", ((TextView) settings.findViewById(R.id.tv_lang_name)).getText().toString());
         assertEquals("hi", settings.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("सेटिंग", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test

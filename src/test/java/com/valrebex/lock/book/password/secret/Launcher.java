@@ -48,11 +48,16 @@ public final class Launcher {
         return type.cast(start(intent));
     }
 
-    /** The first run as a user without an account: launcher, Login's Skip, no lock, Home. */
-    public static HomeActivity home() {
+    /** The first run as a user without an account: launcher, Login's Skip, the lock choice. */
+    public static LockOptionActivity lockOption() {
         launch();
         next(LoginActivity.class).findViewById(R.id.tv_skip).performClick();
-        next(LockOptionActivity.class).findViewById(R.id.tv_no_lock).performClick();
+        return next(LockOptionActivity.class);
+    }
+
+    /** The first run as a user without an account: launcher, Login's Skip, no lock, Home. */
+    public static HomeActivity home() {
+        lockOption().findViewById(R.id.tv_no_lock).performClick();
         return next(HomeActivity.class);
     }
 

@@ -27,16 +27,10 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 @RunWith(RobolectricTestRunner.class)
 public class FingerPrintActivityTest {
 
-    private static LockOptionActivity lockOption() {
-        Launcher.launch();
-        Launcher.next(LoginActivity.class).findViewById(R.id.tv_skip).performClick();
-        return Launcher.next(LockOptionActivity.class);
-    }
-
     @Test
     public void fingerprintChosenOnceGuardsTheNextLaunchWhereAnErrorStays() {
         Application app = RuntimeEnvironment.getApplication();
-        LockOptionActivity option = lockOption();
+        LockOptionActivity option = Launcher.lockOption();
         option.findViewById(R.id.tv_finger).performClick();
         FingerPrintActivity setting = Launcher.next(FingerPrintActivity.class);
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
@@ -72,6 +66,6 @@ public class FingerPrintActivityTest {
     public void aDeviceThatCannotAuthenticateIsNotOfferedTheFingerprint() {
         ShadowBiometricManager manager = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         manager.setCanAuthenticate(false);
-        assertEquals(View.GONE, lockOption().findViewById(R.id.tv_finger).getVisibility());
+        assertEquals(View.GONE, Launcher.lockOption().findViewById(R.id.tv_finger).getVisibility());
     }
 }

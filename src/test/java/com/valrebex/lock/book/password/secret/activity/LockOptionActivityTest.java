@@ -16,9 +16,7 @@ public class LockOptionActivityTest {
 
     @Test
     public void pinAndPatternOpenInCreateMode() {
-        Launcher.launch();
-        Launcher.next(LoginActivity.class).findViewById(R.id.tv_skip).performClick();
-        LockOptionActivity option = Launcher.next(LockOptionActivity.class);
+        LockOptionActivity option = Launcher.lockOption();
 
         option.findViewById(R.id.tv_pin).performClick();
         PinActivity pin = Launcher.next(PinActivity.class);

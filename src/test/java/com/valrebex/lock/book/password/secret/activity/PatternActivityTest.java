@@ -58,9 +58,7 @@ public class PatternActivityTest {
     @Test
     public void newUserSetsAPatternWithAQuestionAndUnlocksWithIt() {
         Application app = RuntimeEnvironment.getApplication();
-        Launcher.launch();
-        Launcher.next(LoginActivity.class).findViewById(R.id.tv_skip).performClick();
-        LockOptionActivity option = Launcher.next(LockOptionActivity.class);
+        LockOptionActivity option = Launcher.lockOption();
         option.findViewById(R.id.tv_pattern).performClick();
         PatternActivity pattern = Launcher.next(PatternActivity.class);
         draw(pattern, 0, 1, 2);

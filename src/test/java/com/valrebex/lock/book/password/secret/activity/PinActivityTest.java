@@ -48,9 +48,7 @@ public class PinActivityTest {
     @Test
     public void newUserSetsAPinWithAQuestionAndUnlocksWithIt() {
         Application app = RuntimeEnvironment.getApplication();
-        Launcher.launch();
-        Launcher.next(LoginActivity.class).findViewById(R.id.tv_skip).performClick();
-        LockOptionActivity option = Launcher.next(LockOptionActivity.class);
+        LockOptionActivity option = Launcher.lockOption();
         option.findViewById(R.id.tv_pin).performClick();
         PinActivity pin = Launcher.next(PinActivity.class);
         type(pin, "1234");

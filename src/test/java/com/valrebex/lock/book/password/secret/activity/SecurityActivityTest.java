@@ -46,9 +46,7 @@ public class SecurityActivityTest {
     @Test
     public void newQuestionNeedsAQuestionAndFiveCharacters() {
         Application app = RuntimeEnvironment.getApplication();
-        Launcher.launch();
-        Launcher.next(LoginActivity.class).findViewById(R.id.tv_skip).performClick();
-        Launcher.next(LockOptionActivity.class).findViewById(R.id.tv_pin).performClick();
+        Launcher.lockOption().findViewById(R.id.tv_pin).performClick();
         PinActivity pin = Launcher.next(PinActivity.class);
         PinActivityTest.type(pin, "1234");
         PinActivityTest.type(pin, "1234");

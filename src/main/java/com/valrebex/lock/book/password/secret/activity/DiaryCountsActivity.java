@@ -204,6 +204,8 @@ public class DiaryCountsActivity extends AppCompatActivity implements View.OnCli
                             mTvTrash.setText(MessageFormat.format("{0} ({1})", getString(R.string.trash_diaries), 0));
                             Log.e(TAG, "onResponse: " + response.body().getResponseMessage());
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     progressDialog.dismiss();

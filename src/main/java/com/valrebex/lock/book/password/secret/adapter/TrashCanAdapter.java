@@ -360,8 +360,6 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
            @Override
            public void onResponse(Call<RestoreDiaryModel> call, Response<RestoreDiaryModel> response) {
                if (response.isSuccessful()) {
-                   // A successful response with a null body leaves the progress dialog showing,
-                   // because no branch here dismisses it.
                    if (response.body() != null) {
                        if (response.body().getResponseCode().equalsIgnoreCase("1")) {
 
@@ -387,6 +385,8 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
                                    .show();
                        }
 
+                   } else {
+                       progressDialog.dismiss();
                    }
                } else {
                    //error occured....
@@ -479,6 +479,8 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
                                     .show();
                         }
 
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     //error occured....

@@ -28,6 +28,8 @@ public final class Launcher {
         CONTROLLERS.clear();
         // A new process: the database singleton an earlier test left (open on that test's file) goes.
         org.robolectric.util.ReflectionHelpers.setStaticField(com.valrebex.lock.book.password.secret.database.Database.class, "helper", null);
+        // ... and so do the FileProvider's roots, which an earlier test's data folder fixed.
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
         // ... and so do the lock flags an earlier run left (a lock screen still open, a forgot or remove flow).
         com.valrebex.lock.book.password.secret.utils.Share.splashentry = false;
         com.valrebex.lock.book.password.secret.utils.Share.isAlreadyLock = false;

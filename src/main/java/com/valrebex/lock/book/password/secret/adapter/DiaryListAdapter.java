@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -191,10 +192,10 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
                         sendIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
                         sendIntent.setType("image/jpeg");
                         ArrayList<Uri> uris = new ArrayList<>();
-                        // Each photo.url is treated as a local file path and shared as a file URI.
+                        // Each photo.url is a local file path, shared through the app's FileProvider.
                         for (Photo photo : diaryList.get(position).photos) {
                             File file = new File(photo.url);
-                            uris.add(Uri.fromFile(file));
+                            uris.add(FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file));
                         }
                         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                         mContext.startActivity(Intent.createChooser(sendIntent, "Share using"));

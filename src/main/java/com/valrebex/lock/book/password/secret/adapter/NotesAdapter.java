@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -257,7 +258,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                             ArrayList<Uri> files = new ArrayList<Uri>();
 
                             for (Photo photo : diaryArrayList.get(position).photos) {
-                                files.add(Uri.fromFile(new File(photo.url)));
+                                files.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(photo.url)));
                             }
 
                             ArrayList<String> audioList = new ArrayList<>();
@@ -265,7 +266,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                             // dereferenced.
                             if (diaryArrayList.get(position).audios != null) {
                                 for (Audio audio : diaryArrayList.get(position).audios) {
-                                    files.add(Uri.fromFile(new File(audio.url)));
+                                    files.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(audio.url)));
                                 }
                             }
                             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

@@ -20,6 +20,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -211,7 +212,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                         ArrayList<Uri> files = new ArrayList<Uri>();
 
                         for (Photo f : diaryArrayList.get(position).photos) {
-                            files.add(Uri.fromFile(new File(f.url)));
+                            files.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(f.url)));
                         }
 
                         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -197,7 +198,7 @@ public class YearDiaryAdapter extends RecyclerView.Adapter<YearDiaryAdapter.View
                         ArrayList<Uri> uriArrayList = new ArrayList<>();
                         for (Photo p : Share.yearDiary.get(position).photos) {
 
-                            uriArrayList.add(Uri.fromFile(new File(p.url)));
+                            uriArrayList.add(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(p.url)));
                         }
                         share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriArrayList);
                         context.startActivity(Intent.createChooser(share, "Share using"));

@@ -3,7 +3,10 @@ package com.valrebex.lock.book.password.secret.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryCountsActivityTest {
@@ -91,6 +96,13 @@ public class DiaryCountsActivityTest {
 
     /** A row's menu_note item (0 view, 1 delete, 2 share), confirmed with Yes. */
     static void menu(RecyclerView list, int position, int item) {
+        choose(list, position, item);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A row's menu_note item (0 view, 1 delete, 2 share). */
+    static void choose(RecyclerView list, int position, int item) {
         PopupMenu before = ShadowPopupMenu.getLatestPopupMenu();
         row(list, position).findViewById(R.id.iv_note_share).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -101,8 +113,23 @@ public class DiaryCountsActivityTest {
             ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             items.performItemClick(null, item, 0);
         }
-        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A diary with a camera shot, written on Home's selected day. */
+    static void writeWithPhoto(HomeActivity home, String title) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditActivity edit = compose(home, title);
+        EditActivityMediaTest.takePhoto(edit);
+        save(home, edit);
+    }
+
+    /** The share the app started hands its one photo to the other app as a content Uri that opens. */
+    static void photoShared() throws Exception {
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> photos = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, photos.size());
+        assertEquals("content", photos.get(0).getScheme());
+        RuntimeEnvironment.getApplication().getContentResolver().openInputStream(photos.get(0)).close();
     }
 
     static String label(int name, int count) {
@@ -140,6 +167,17 @@ public class DiaryCountsActivityTest {
         assertEquals(1, coloured.getAdapter().getItemCount());
         row(coloured, 0).findViewById(R.id.lnr_view).performClick();
         assertEquals("Blue", ((EditText) Launcher.next(EditActivity.class).findViewById(R.id.et_title)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareFromAListSendsThePhoto() throws Exception {
+        HomeActivity home = Launcher.home();
+        writeWithPhoto(home, "Trip");
+        home.findViewById(R.id.iv_counts).performClick();
+        Launcher.next(DiaryCountsActivity.class).findViewById(R.id.cl_total_notes).performClick();
+        choose(Launcher.next(DiaryListActivity.class).findViewById(R.id.rv_list), 0, 2);
+        photoShared();
     }
 
     @Test

@@ -71,7 +71,7 @@ public class EditActivityMediaTest {
     }
 
     /** The camera app answers the chooser: it writes a photo into the output Uri. */
-    private static void takePhoto(EditActivity edit) throws Exception {
+    static void takePhoto(EditActivity edit) throws Exception {
         edit.findViewById(R.id.iv_add_image).performClick();
         // The first-commit dialog hides its camera row (GONE); its click handler is still wired.
         ShadowDialog.getLatestDialog().findViewById(R.id.cl_first_option).performClick();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Calendar;
@@ -95,6 +96,15 @@ public class HomeActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Walk", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Title:- Walk\nDescription:- By the river"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareSendsThePhoto() throws Exception {
+        HomeActivity home = Launcher.home();
+        DiaryCountsActivityTest.writeWithPhoto(home, "Trip");
+        DiaryCountsActivityTest.choose(home.findViewById(R.id.rv_notes), 0, 2);
+        DiaryCountsActivityTest.photoShared();
     }
 
     @Test

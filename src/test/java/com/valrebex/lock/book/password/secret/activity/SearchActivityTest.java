@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 
@@ -70,5 +71,19 @@ public class SearchActivityTest {
         row(list, 0).findViewById(R.id.lnr_view).performClick();
         assertEquals("Old times", ((EditText) Launcher.next(EditActivity.class).findViewById(R.id.et_title)).getText().toString());
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareSendsThePhoto() throws Exception {
+        HomeActivity home = Launcher.home();
+        DiaryCountsActivityTest.writeWithPhoto(home, "Trip");
+        home.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = Launcher.next(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("trip");
+        RecyclerView list = search.findViewById(R.id.rv_search_notes);
+        assertTrue(Launcher.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        DiaryCountsActivityTest.choose(list, 0, 2);
+        DiaryCountsActivityTest.photoShared();
     }
 }

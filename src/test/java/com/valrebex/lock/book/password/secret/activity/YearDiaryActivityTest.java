@@ -85,6 +85,15 @@ public class YearDiaryActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareSendsThePhoto() throws Exception {
+        HomeActivity home = Launcher.home();
+        DiaryCountsActivityTest.writeWithPhoto(home, "Trip");
+        DiaryCountsActivityTest.choose(year(home, 0).findViewById(R.id.rv_notes), 0, 2);
+        DiaryCountsActivityTest.photoShared();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void snowFallsInTheYearViewOnlyWhileTheSettingIsOn() {
         HomeActivity home = Launcher.home();
         YearDiaryActivity snowy = year(home, 0);

@@ -145,6 +145,8 @@ public class TrashCanActivity extends AppCompatActivity implements ChangeUI, Bil
                             nativeAdVisibility(arrayList.size());
                             progressDialog.dismiss();
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     // An unsuccessful HTTP response is logged and shown as an empty trash, the

@@ -272,6 +272,8 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
 
                             builder.show();
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     progressDialog.dismiss();

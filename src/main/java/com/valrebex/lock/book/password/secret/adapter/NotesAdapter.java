@@ -333,6 +333,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                             });
                             alertDialogBuilder.show();
                         }
+                    } else {
+                        dialogs.dismiss();
                     }
                 } else {
                     dialogs.dismiss();

@@ -243,8 +243,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             public void onResponse(Call<TrashDeleteDiaryModel> call, Response<TrashDeleteDiaryModel> response) {
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
-                        // A successful response with a null body falls through without dismissing
-                        // the progress dialog.
                         if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                             // Same order as the local path: the id is read before the row is
                             // removed from the list.
@@ -266,6 +264,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                             });
                             builder.show();
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     progressDialog.dismiss();

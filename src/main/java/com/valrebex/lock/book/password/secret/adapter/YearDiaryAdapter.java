@@ -231,8 +231,6 @@ public class YearDiaryAdapter extends RecyclerView.Adapter<YearDiaryAdapter.View
             @Override
             public void onResponse(Call<TrashDeleteDiaryModel> call, Response<TrashDeleteDiaryModel> response) {
                 if (response.isSuccessful()) {
-                    // A successful HTTP response with a null body shows no dialog and never
-                    // dismisses the progress dialog.
                     if (response.body() != null) {
                         // Only a responseCode of "1" counts as success. Any other code shows the
                         // generic error dialog, and the entry stays in the list.
@@ -249,6 +247,8 @@ public class YearDiaryAdapter extends RecyclerView.Adapter<YearDiaryAdapter.View
                             alertDialog.setPositiveButton("Ok", (dialog, which) -> dialog.dismiss());
                             alertDialog.show();
                         }
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } else {
                     progressDialog.dismiss();

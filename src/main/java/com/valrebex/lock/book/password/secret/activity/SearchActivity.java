@@ -34,7 +34,7 @@ import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.utils.Share;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,7 +58,7 @@ public class SearchActivity extends AppCompatActivity {
     LinearLayout llView;
     private AsyncTask asyncTask = null;
     private String tempQuery;
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private boolean IsKeyBoardOpen = false;
 
@@ -196,11 +196,10 @@ public class SearchActivity extends AppCompatActivity {
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            searchNotes.clear();
             // The list is reloaded from the database before each edit, so searches run against the
             // current entries; the argument 1 is passed to getAllDiarysForSearchTrash as it
-            // stands.
-            searchNotes.addAll(((Database.getInstance(mContext)).getAllDiarysForSearchTrash(1)));
+            // stands. A new list replaces the old one, which a running search may still iterate.
+            searchNotes = (Database.getInstance(mContext)).getAllDiarysForSearchTrash(1);
         }
 
         @Override
@@ -276,6 +275,12 @@ public class SearchActivity extends AppCompatActivity {
         tv_search_no_diary2.setVisibility(View.VISIBLE);
         mEtSearch.setText("");
         mEtSearch.clearFocus();
+    }
+
+    @Override
+    protected void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override

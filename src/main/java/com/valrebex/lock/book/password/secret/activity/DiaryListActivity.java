@@ -47,7 +47,6 @@ public class DiaryListActivity extends AppCompatActivity implements BillingProce
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         // Billing results are passed to the billing processor first; other request codes fall
         // through to the default handling.
         if (billingProcessor != null && billingProcessor.handleActivityResult(requestCode, resultCode, data)) {
@@ -293,11 +292,11 @@ public class DiaryListActivity extends AppCompatActivity implements BillingProce
     }
 
     /**
-     * Shows the native ad only when the list holds two entries or fewer, so an empty list (0) or a
-     * short one (1 or 2) gets the banner and three or more hide it.
+     * Shows the native ad only while ads are shown and the list holds two entries or fewer, so an
+     * empty list (0) or a short one (1 or 2) gets the banner and three or more hide it.
      */
     private void nativeAdVisibility(int sizee) {
-        if (sizee <= 2) {
+        if (sizee <= 2 && Share.isNeedToAdShow(mContext)) {
             findViewById(R.id.fl_adplaceholder).setVisibility(View.VISIBLE);
             NativeAdvanceHelper.loadAdBannerSize(mContext, findViewById(R.id.fl_adplaceholder));
         } else {

@@ -18,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.valrebex.lock.book.password.secret.ApiServerRule;
 import com.valrebex.lock.book.password.secret.Launcher;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.database.Database;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryCountsActivityTest {
+
+    @Rule
+    public ApiServerRule api = new ApiServerRule();
 
     /** A new process opens the database afresh; the helper singleton would otherwise outlive a test. */
     @Before
@@ -178,6 +183,13 @@ public class DiaryCountsActivityTest {
         Launcher.next(DiaryCountsActivity.class).findViewById(R.id.cl_total_notes).performClick();
         choose(Launcher.next(DiaryListActivity.class).findViewById(R.id.rv_list), 0, 2);
         photoShared();
+    }
+
+    @Test
+    public void aSubscribersShortListShowsNoAd() throws Exception {
+        TrashCanActivityTest.subscribedHome().findViewById(R.id.iv_counts).performClick();
+        Launcher.next(DiaryCountsActivity.class).findViewById(R.id.cl_total_notes).performClick();
+        assertEquals(View.GONE, Launcher.next(DiaryListActivity.class).findViewById(R.id.fl_adplaceholder).getVisibility());
     }
 
     @Test

@@ -213,9 +213,9 @@ public class TrashCanActivity extends AppCompatActivity implements ChangeUI, Bil
     }
 
     private void nativeAdVisibility(int size) {
-        // The banner is shown and loaded only for short lists of two items or fewer. For example,
-        // a list of 3 hides it.
-        if (size <= 2) {
+        // The banner is shown and loaded only while ads are shown, for short lists of two items or
+        // fewer. For example, a list of 3 hides it.
+        if (size <= 2 && Share.isNeedToAdShow(mContext)) {
             findViewById(R.id.fl_adplaceholder).setVisibility(View.VISIBLE);
            NativeAdvanceHelper.loadAdBannerSize(mContext, findViewById(R.id.fl_adplaceholder));
         } else {

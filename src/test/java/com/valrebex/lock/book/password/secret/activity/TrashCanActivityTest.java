@@ -126,6 +126,7 @@ public class TrashCanActivityTest {
         TrashCanActivity trash = Launcher.next(TrashCanActivity.class);
         RecyclerView list = trash.findViewById(R.id.trashcan_rv_diaries);
         assertTrue(Launcher.waitFor(() -> list.getAdapter().getItemCount() == 2));
+        assertEquals(View.GONE, trash.findViewById(R.id.fl_adplaceholder).getVisibility());
         assertEquals("Old", title(list, 0));
         assertEquals(String.valueOf(thisYear - 1), ((TextView) row(list, 0).findViewById(R.id.tv_note_year)).getText().toString());
 

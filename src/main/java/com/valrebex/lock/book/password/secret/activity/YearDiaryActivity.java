@@ -241,6 +241,7 @@ public class YearDiaryActivity extends AppCompatActivity implements ChangeUI {
             // view unchanged and only shows a toast.
             InputStream is = getAssets().open("backgrounds/" + Share.bgs.get(SharedPrefs.getInt(activity, "bg")));
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             iv_bg.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -413,6 +413,10 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                         Log.e("sdsdsd","sdfasda");
                         holder.view1.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
                         holder.view2.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
+                    } else {
+                        // A recycled row gets back the layout's equal thirds.
+                        holder.view1.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                        holder.view2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                     }
 
                 }

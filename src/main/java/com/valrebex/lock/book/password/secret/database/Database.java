@@ -39,7 +39,7 @@ public class Database extends SQLiteOpenHelper {
     public static final String TABLE_NAME_TRASH = "tbl_Trash";
     public static final String TABLE_NAME_REMINDER = "tbl_Reminder";
     /**
-     * Raising this number runs onUpgrade on every existing install. Each step there matches one
+     * Raising this number runs onUpgrade on every existing install. Most steps there match one
      * exact old version, so a new version needs its own branch.
      */
     private static final int DATABASE_VERSION = 20;
@@ -117,9 +117,8 @@ public class Database extends SQLiteOpenHelper {
         // added. Because of IF NOT EXISTS, existing tables and their data are left alone.
         onCreate(db);
         if (newVersion > oldVersion) {
-            // Each branch matches one exact old version and the branches do not chain. An install
-            // on 17 gets only the version-17 columns here, because the 18 and 19 branches test
-            // oldVersion itself.
+            // The first two branches match one exact old version. An install on 17 or 18 also
+            // lacks isSynced and isFree, so the last branch covers 17 to 19.
             if (oldVersion == 17) {
                 db.execSQL("ALTER TABLE " + TABLE_NAME_DIARY + " ADD COLUMN is_delete INTEGER DEFAULT 1");
                 db.execSQL("ALTER TABLE " + TABLE_NAME_DIARY + " ADD COLUMN is_favourite INTEGER DEFAULT 0");
@@ -130,7 +129,7 @@ public class Database extends SQLiteOpenHelper {
                 db.execSQL("ALTER TABLE " + TABLE_NAME_TRASH + " ADD COLUMN color INTEGER DEFAULT 0");
             }
 
-            if (oldVersion == 19) {
+            if (oldVersion >= 17) {
                 db.execSQL("ALTER TABLE " + TABLE_NAME_DIARY + " ADD COLUMN isSynced INTEGER DEFAULT 0");
                 db.execSQL("ALTER TABLE " + TABLE_NAME_DIARY + " ADD COLUMN isFree INTEGER DEFAULT 0");
             }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -257,5 +258,24 @@ public class EditActivityTest {
                 return row.getCount() == 1 && row.getInt(0) == 0;
             }
         }));
+    }
+
+    @Test
+    public void anInstallOnDatabaseVersion17KeepsSavingDiaries() throws Exception {
+        new DiaryCountsActivityTest().freshDatabase();
+        File path = RuntimeEnvironment.getApplication().getDatabasePath("DiaryWithLock.db");
+        path.getParentFile().mkdirs();
+        try (SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null)) {
+            old.execSQL("CREATE TABLE tbl_Diary (id INTEGER PRIMARY KEY NOT NULL, date_second INTEGER NOT NULL,"
+                    + " title TEXT, content TEXT, feeling INTEGER, time_second INTEGER, font TEXT)");
+            old.setVersion(17);
+        }
+        EditActivity edit = newDiary(Launcher.home());
+        type(edit, "Sea", "We swam at noon");
+        save(edit);
+        Launcher.idle(1);
+        try (Cursor rows = rows("select title from tbl_Diary")) {
+            assertEquals("Sea", rows.getString(0));
+        }
     }
 }

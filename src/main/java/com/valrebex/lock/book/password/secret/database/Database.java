@@ -326,12 +326,16 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery("select * from " + TABLE_NAME_DIARY, null);
         counts.add(res.getCount());
+        res.close();
         res = db.rawQuery("select * from " + TABLE_NAME_DIARY + " where is_favourite = 1", null);
         counts.add(res.getCount());
+        res.close();
         res = db.rawQuery("select * from " + TABLE_NAME_DIARY + " where color != 0", null);
         counts.add(res.getCount());
+        res.close();
         res = db.rawQuery("select * from " + TABLE_NAME_TRASH, null);
         counts.add(res.getCount());
+        res.close();
 
         return counts;
     }

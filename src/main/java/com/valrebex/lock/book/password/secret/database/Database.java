@@ -944,6 +944,9 @@ public class Database extends SQLiteOpenHelper {
 
                 deleteDiaryFromTables(diary.id, TABLE_NAME_DIARY);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             String query = "select * from " + TABLE_NAME_TRASH + " where id=" + diary_id;
             SQLiteDatabase db = this.getReadableDatabase();
@@ -969,6 +972,9 @@ public class Database extends SQLiteOpenHelper {
                 }
 
                 deleteDiaryFromTables(diary.id, TABLE_NAME_TRASH);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

@@ -1069,15 +1069,14 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * This compares against -1, so rows with the default color 0 are included too. It does not
-     * match the color != 0 filter used in getCounts and getFilteresDiaries.
+     * Rows with the default color 0 are left out, as in getCounts and getFilteresDiaries.
      */
     public ArrayList<Diary> getAllColoredDiaries() {
         ArrayList<Diary> arrayList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery(String.format(
                 "select * from %s where color != %s order by time_second desc",
-                TABLE_NAME_DIARY, -1
+                TABLE_NAME_DIARY, 0
         ), null);
         if (res != null) {
             if (res.getCount() > 0) {

@@ -563,10 +563,11 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                 // An image whose path already contains ".DiaryWithLock" is inside the app folder
                 // and is left as it is.
                 if (!((String) GetBackup.this.allImageURLForServer.get(i)).contains(".DiaryWithLock")) {
-                    // Recorded before the copy exists. Cleanup may therefore try a path never
-                    // written, which is harmless because it checks exists first.
-                    GetBackup.this.deleteImageIfInternetDisconnect.add(GetBackup.this.allImageURLForServer.get(i));
                     Bitmap bitmap = GetBackup.this.ScaleBitmapFile(new File((String) GetBackup.this.allImageURLForServer.get(i)));
+                    // A photo that is gone or cannot be decoded keeps its path and is not copied.
+                    if (bitmap == null) {
+                        continue;
+                    }
                     File file;
                     try {
                         // Falls back to a fixed external path when the File constructor throws
@@ -579,6 +580,9 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         file.mkdirs();
                     }
                     String newImagePath = MainApplication.imageSavedPath + UUID.randomUUID().toString() + ".jpg";
+                    // Recorded before the copy exists. Cleanup may therefore try a path never
+                    // written, which is harmless because it checks exists first.
+                    GetBackup.this.deleteImageIfInternetDisconnect.add(newImagePath);
                     File file2 = new File(newImagePath);
                     if (file2.exists()) {
                         file2.delete();
@@ -771,9 +775,9 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                 // A returning user sends an empty "profile" part and empty credential fields.
                 part = MultipartBody.Part.createFormData("profile", "", RequestBody.create(MediaType.parse("multipart/form-data"), ""));
             } else {
-                // A new user uploads the file at imagePath. That path is set only when
-                // checkForProfileForNewUser found no profile image during this run.
-                File file = new File(GetBackup.this.imagePath);
+                // A new user uploads the saved profile image, which checkForProfileForNewUser
+                // creates when it is missing.
+                File file = new File(SharedPrefs.getString(GetBackup.this.mContext, "profile_image_path"));
                 part = MultipartBody.Part.createFormData("profile", file.getName(), RequestBody.create(MediaType.parse("multipart/form-data"), file));
                 firstCredential = email + username;
                 secondCredential = email + username;

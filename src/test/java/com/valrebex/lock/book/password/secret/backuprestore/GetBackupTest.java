@@ -190,6 +190,33 @@ public class GetBackupTest {
     }
 
     @Test
+    public void aBackupThatCannotReachDriveKeepsTheOutsidePhotoAndCanBeMadeAgain() throws Exception {
+        HomeActivity home = Launcher.home();
+        File camera = deviceFile("camera.jpg", new byte[0]);
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", camera);
+        writeDiary(home, "First", camera, deviceFile("song.mp3", new byte[]{4, 5, 6}));
+        drive.stop();
+        press(home, R.id.iv_backup, "cara@example.com", "Cara");
+        assertTrue(await(() -> "Couldn't create file.".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(camera.isFile());
+
+        drive = DriveServer.start(0, driveDir);
+        System.setProperty("diary.drive.url", drive.baseUrl());
+        press(home, R.id.iv_backup, "cara@example.com", "Cara");
+        assertTrue(await(() -> !SharedPrefs.getString(home, "file_id").isEmpty()));
+    }
+
+    @Test
+    public void aPhotoDeletedFromTheDeviceDoesNotStopTheBackup() throws Exception {
+        HomeActivity home = Launcher.home();
+        File camera = deviceFile("camera.jpg", new byte[]{1, 2, 3});
+        writeDiary(home, "First", camera, deviceFile("song.mp3", new byte[]{4, 5, 6}));
+        assertTrue(camera.delete());
+        press(home, R.id.iv_backup, "cara@example.com", "Cara");
+        assertTrue(await(() -> !SharedPrefs.getString(home, "file_id").isEmpty()));
+    }
+
+    @Test
     public void withNoDiaryNothingIsBackedUp() throws Exception {
         HomeActivity home = Launcher.home();
         press(home, R.id.iv_backup, "cara@example.com", "Cara");

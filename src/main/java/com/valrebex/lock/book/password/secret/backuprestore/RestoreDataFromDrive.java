@@ -192,9 +192,9 @@ public class RestoreDataFromDrive extends AsyncTask<Void, Void, Boolean> {
                 ArrayList<Photo> photoArr = new ArrayList<>();
                 photoArr.clear();
                 for (int j = 0; j < allDiary.get(i).photosURL.size(); j++) {
-                    // On update, only URLs not already in allAppImagesURL are attached, so photos
+                    // On update, only URLs not already in appURL are attached, so photos
                     // already stored are not added twice.
-                    if (!allAppImagesURL.contains(allDiary.get(i).photosURL.get(j))) {
+                    if (!appURL.contains(allDiary.get(i).photosURL.get(j))) {
                         Photo photo = new Photo();
                         photo.url = allDiary.get(i).photosURL.get(j);
                         photoArr.add(photo);
@@ -250,7 +250,7 @@ public class RestoreDataFromDrive extends AsyncTask<Void, Void, Boolean> {
         if (mDriveServiceHelper != null) {
             mDriveServiceHelper
                     .readFile(SharedPrefs.getString(mContext, "file_id"))
-                    .addOnSuccessListener((nameAndContent) -> {
+                    .addOnSuccessListener(Runnable::run, (nameAndContent) -> {
 
                         success = extractZipfile();
 
@@ -288,14 +288,15 @@ public class RestoreDataFromDrive extends AsyncTask<Void, Void, Boolean> {
                         JSONObject jsonObject = null;
                         try {
                             // If decryption or parsing fails, jsonObject stays null. No diary is
-                            // touched, but the cleanup and the success toast below still run.
+                            // touched; the cleanup still runs and the failure is shown below.
                             jsonObject = new JSONObject(AESUtils.decrypt(fileContents));
                         } catch (Exception e) {
                             Log.e("TAG", "doInBackground: e msg-->" + e.getMessage());
                             e.printStackTrace();
+                            success = false;
                         }
                         try {
-                            if (jsonObject != null) {
+                            if (success && jsonObject != null) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String category = "";
@@ -365,6 +366,7 @@ public class RestoreDataFromDrive extends AsyncTask<Void, Void, Boolean> {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            success = false;
                         }
 
                         // Removes the downloaded zip and the decrypted text file after the merge.
@@ -377,7 +379,7 @@ public class RestoreDataFromDrive extends AsyncTask<Void, Void, Boolean> {
                             folderName.delete();
                         }
                         ((HomeActivity) mContext).runOnUiThread(() -> {
-                            Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(R.string.restored_successfully), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(success ? R.string.restored_successfully : R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             ((HomeActivity) mContext).change();
                             if (restoreDataDialog != null) {
                                 restoreDataDialog.dismiss();

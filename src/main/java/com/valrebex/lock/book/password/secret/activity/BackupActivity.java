@@ -145,9 +145,9 @@ public class BackupActivity extends AppCompatActivity {
                 ArrayList<Photo> photoArrayList = new ArrayList<>();
                 photoArrayList.clear();
                 for (int photo = 0; photo < diaryArrayList.get(diary_index).photosURL.size(); photo++) {
-                    // On update, photos whose URL is already in the static allAppImagesURL list
+                    // On update, photos whose URL is already in the given allImagesURL list
                     // are skipped, so only new photo URLs are passed to updateBackupDiary.
-                    if (!allAppImagesURL.contains(diaryArrayList.get(diary_index).photosURL.get(photo))) {
+                    if (!allImagesURL.contains(diaryArrayList.get(diary_index).photosURL.get(photo))) {
                         Photo photo1 = new Photo();
                         photo1.url = diaryArrayList.get(diary_index).photosURL.get(photo);
                         photoArrayList.add(photo1);

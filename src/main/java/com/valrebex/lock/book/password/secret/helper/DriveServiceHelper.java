@@ -139,7 +139,7 @@ public Task<Pair<String, String>> readFile(String fileId) {
             // Retrieve the metadata as a File object.
             com.google.api.services.drive.model.File file = mDriveService.files().get(fileId).execute();
             String name = file.getName();
-            byte[] bytes = IOUtils.toByteArray(mDriveService.files().get(fileId).executeMediaAsInputStream());
+            byte[] bytes = IOUtils.readInputStreamFully(mDriveService.files().get(fileId).executeMediaAsInputStream());
 
             java.io.File zipFile = new java.io.File(downloadedZipPath);
             if (!zipFile.exists()) {

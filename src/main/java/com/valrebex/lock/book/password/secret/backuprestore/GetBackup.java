@@ -82,10 +82,12 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
     private ArrayList<String> allImageURLForServer = new ArrayList<>();
     private ProgressDialog backupDialog = null;
     /**
-     * Paths of images that were copied out of the app folder. They are deleted when the backup is
-     * abandoned.
+     * Paths of the copies made of images kept outside the app folder. They are deleted when the
+     * backup is abandoned, and the photo rows are pointed back at the images they were made from.
      */
     private ArrayList<String> deleteImageIfInternetDisconnect = new ArrayList<>();
+    private ArrayList<Long> copiedImageIDs = new ArrayList<>();
+    private ArrayList<String> copiedImageURLs = new ArrayList<>();
     private DriveServiceHelper mDriveServiceHelper;
     private boolean hasDiaries;
     private String imagePath;
@@ -436,6 +438,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             if (file2.exists()) {
                 file2.delete();
             }
+            Database.getInstance(this.mContext).updateNewImagePath(this.copiedImageIDs.get(i), this.deleteImageIfInternetDisconnect.get(i), this.copiedImageURLs.get(i));
         }
         File file3 = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
         if (file3.exists()) {
@@ -558,6 +561,8 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             GetBackup.this.deleteImageIfInternetDisconnect.clear();
+            GetBackup.this.copiedImageIDs.clear();
+            GetBackup.this.copiedImageURLs.clear();
             for (int i = 0; i < GetBackup.this.allImageURLForServer.size(); i++) {
                 FileOutputStream fileOutputStream = null;
                 // An image whose path already contains ".DiaryWithLock" is inside the app folder
@@ -583,6 +588,8 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     // Recorded before the copy exists. Cleanup may therefore try a path never
                     // written, which is harmless because it checks exists first.
                     GetBackup.this.deleteImageIfInternetDisconnect.add(newImagePath);
+                    GetBackup.this.copiedImageIDs.add((Long) GetBackup.this.allImageIDForServer.get(i));
+                    GetBackup.this.copiedImageURLs.add((String) GetBackup.this.allImageURLForServer.get(i));
                     File file2 = new File(newImagePath);
                     if (file2.exists()) {
                         file2.delete();

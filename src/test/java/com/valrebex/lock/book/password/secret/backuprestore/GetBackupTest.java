@@ -199,6 +199,7 @@ public class GetBackupTest {
         press(home, R.id.iv_backup, "cara@example.com", "Cara");
         assertTrue(await(() -> "Couldn't create file.".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(camera.isFile());
+        assertEquals(camera.getPath(), Database.getInstance(home).getAllDiarys("tbl_Diary").get(0).photos.get(0).url);
 
         drive = DriveServer.start(0, driveDir);
         System.setProperty("diary.drive.url", drive.baseUrl());

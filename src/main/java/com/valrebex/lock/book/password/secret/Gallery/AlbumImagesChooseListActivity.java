@@ -391,9 +391,8 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
 
 
                             try {
-                                // mkdirs runs on this File, but the JPEG is written to a path
-                                // built from MainApplication.imageSavedPath alone.
-                                path = new File(directory, MainApplication.imageSavedPath);
+                                // The folder that the JPEG below is written into.
+                                path = new File(MainApplication.imageSavedPath);
                             } catch (NullPointerException e) {
                                 path = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.DiaryWithLock/.images/");
                             }

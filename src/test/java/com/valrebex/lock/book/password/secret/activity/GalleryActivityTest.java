@@ -21,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valrebex.lock.book.password.secret.Gallery.AlbumImagesChooseListActivity;
 import com.valrebex.lock.book.password.secret.Gallery.GalleryActivity;
 import com.valrebex.lock.book.password.secret.Launcher;
+import com.valrebex.lock.book.password.secret.MainApplication;
 import com.valrebex.lock.book.password.secret.MediaStoreProvider;
 import com.valrebex.lock.book.password.secret.R;
+import com.valrebex.lock.book.password.secret.adapter.AddImageAdapter;
 import com.valrebex.lock.book.password.secret.database.Database;
 
 import org.junit.Test;
@@ -113,5 +115,18 @@ public class GalleryActivityTest {
         Launcher.result(edit, gallery);
         assertEquals(View.GONE, edit.findViewById(R.id.cv_photos).getVisibility());
         assertEquals(0, ((RecyclerView) edit.findViewById(R.id.rv_photos)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPickIsCopiedWhenTheImagesFolderWasNotMadeAtStart() throws Exception {
+        openAlbum();
+        // the app started before storage was granted, so it could not make its images folder
+        assertTrue(new File(MainApplication.imageSavedPath).delete());
+        ((RecyclerView) album.findViewById(R.id.rcv_album_images)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        album.findViewById(R.id.iv_done).performClick();
+        assertTrue(Launcher.waitFor(album::isFinishing));
+        Launcher.result(edit, gallery);
+        AddImageAdapter photos = (AddImageAdapter) ((RecyclerView) edit.findViewById(R.id.rv_photos)).getAdapter();
+        assertEquals(300, BitmapFactory.decodeFile(photos.getImages().get(0).url).getWidth());
     }
 }

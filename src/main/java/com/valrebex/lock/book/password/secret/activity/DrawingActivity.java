@@ -512,18 +512,11 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
         @Override
         protected Void doInBackground(Void... u) {
 
-            // Folder creation is posted to the UI thread and not awaited. It can run after the
-            // write below has already started.
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-
-                    getDir("imageDir", MODE_PRIVATE);
-                    File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.DiaryWithLock/.images/");
-                    if (!myDir.exists())
-                        myDir.mkdirs();
-                }
-            });// creates the folder for the saved images
+            // The folder is made here, before the write below opens the file in it.
+            getDir("imageDir", MODE_PRIVATE);
+            File myDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/.DiaryWithLock/.images/");
+            if (!myDir.exists())
+                myDir.mkdirs();
 
             try {
                 if (EDITED_IMAGE != null) {

@@ -24,7 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.flask.colorpicker.ColorPickerView;
 import com.valrebex.lock.book.password.secret.Launcher;
+import com.valrebex.lock.book.password.secret.MainApplication;
 import com.valrebex.lock.book.password.secret.R;
+import com.valrebex.lock.book.password.secret.adapter.AddImageAdapter;
 import com.valrebex.lock.book.password.secret.database.Database;
 
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,5 +149,18 @@ public class DrawingActivityTest {
         // Nothing is left to redo after a clear.
         drawing.findViewById(R.id.imgRedo).performClick();
         assertFalse(save.isEnabled());
+    }
+
+    @Test
+    public void aSketchIsSavedWhenTheImagesFolderWasNotMadeAtStart() {
+        DrawingActivity drawing = openDrawing();
+        // the app started before storage was granted, so it could not make its images folder
+        assertTrue(new File(MainApplication.imageSavedPath).delete());
+        stroke(drawing.findViewById(R.id.photoEditorView), 20, 100, 200, 100);
+        drawing.findViewById(R.id.iv_save_manual).performClick();
+        assertTrue(Launcher.waitFor(drawing::isFinishing));
+        Launcher.result(edit, drawing);
+        AddImageAdapter photos = (AddImageAdapter) ((androidx.recyclerview.widget.RecyclerView) edit.findViewById(R.id.rv_photos)).getAdapter();
+        assertTrue(new File(photos.getImages().get(0).url).length() > 0);
     }
 }

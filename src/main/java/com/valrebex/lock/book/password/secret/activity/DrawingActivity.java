@@ -370,8 +370,8 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
     }
 
     /**
-     * The file path is kept in timeStamp. onPostExecute adds that same string to
-     * Share.selected_image_list.
+     * The file path is kept in timeStamp. Once the file is written, onPostExecute adds that same
+     * string to Share.selected_image_list.
      */
     private void saveImage() {
         timeStamp = MainApplication.imageSavedPath + UUID.randomUUID().toString() + ".jpg";
@@ -490,6 +490,7 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
     @SuppressLint("StaticFieldLeak")
     public class saveImage extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog = null;
+        boolean saved = false;
 
         @Override
         protected void onPreExecute() {
@@ -530,6 +531,7 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
                         // JPEG has no alpha channel, and quality 100 is the highest setting.
                         EDITED_IMAGE.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                         outputStream.close();
+                        saved = true;
                         MediaScannerConnection.scanFile(DrawingActivity.this,
                                 new String[]{myPath.getAbsolutePath()}, null,
                                 new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -580,11 +582,11 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                // The path is recorded even if the write above failed and only logged the
-                // exception.
-                Share.selected_image_list.add(timeStamp);
+                // The path is recorded and RESULT_OK set only when the write above succeeded.
+                if (saved)
+                    Share.selected_image_list.add(timeStamp);
                 Intent data = new Intent();
-                setResult(Activity.RESULT_OK, data);
+                setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 Share.isDestroy = true;
                 finish();
             }

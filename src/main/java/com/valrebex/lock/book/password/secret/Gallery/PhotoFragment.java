@@ -52,9 +52,12 @@ public class PhotoFragment extends Fragment {
 
     /**
      * Runs on the calling thread and is invoked from onCreateView, so the query and per-file size
-     * checks happen on the main thread. GIFs and zero-length files never become photos here.
+     * checks happen on the main thread. GIFs and zero-length files never become photos here. Each
+     * run starts from empty albums, so a recreated view does not add the images again.
      */
     private void getImageData() {
+        albumList.clear();
+        albumNames.clear();
         try {
             String[] projection = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
             Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;

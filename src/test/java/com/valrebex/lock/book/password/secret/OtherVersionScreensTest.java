@@ -1,11 +1,17 @@
 package com.valrebex.lock.book.password.secret;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.GridView;
 
 import com.valrebex.lock.book.password.secret.activity.AddPhotoActivity;
 import com.valrebex.lock.book.password.secret.activity.BackupActivity;
@@ -20,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The screens of other versions that nothing starts open without a crash when started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +48,22 @@ public class OtherVersionScreensTest {
             Launcher.idle(1);
             assertFalse(screen.getName(), activity.isDestroyed());
         }
+    }
+
+    @Test
+    public void addPhotoListsAnAlbumOfTwoPhotosOnce() throws Exception {
+        MediaStoreProvider.install();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + name);
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[]{1});
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            row.put(MediaStore.Images.Media.DATA, file.getPath());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+        GridView albums = Robolectric.buildActivity(AddPhotoActivity.class).setup().get().findViewById(R.id.galleryPhotoView);
+        assertTrue(Launcher.waitFor(() -> albums.getAdapter() != null));
+        assertEquals(1, albums.getAdapter().getCount());
     }
 }

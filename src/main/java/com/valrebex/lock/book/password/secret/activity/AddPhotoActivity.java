@@ -2,6 +2,7 @@ package com.valrebex.lock.book.password.secret.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -212,9 +213,15 @@ public class AddPhotoActivity extends AppCompatActivity {
 
                 // One row per album, grouped by bucket name
                 Cursor cursor = null;
-                // The selection string closes the WHERE parenthesis itself and adds GROUP BY, so
-                // the resolver returns one row per bucket name, not one row per image.
-                cursor = context.getContentResolver().query(
+                // From Android 10 the media store rejects a GROUP BY inside the selection, so there
+                // it takes the grouping as its own query argument. Before that, the selection
+                // string closes the WHERE parenthesis itself and adds GROUP BY. Either way the
+                // resolver returns one row per bucket name, not one row per image.
+                Bundle args = new Bundle();
+                args.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, MediaStore.Images.Media.DATA + " IS NOT NULL");
+                args.putString(ContentResolver.QUERY_ARG_SQL_GROUP_BY, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+                cursor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? context.getContentResolver().query(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, args, null) : context.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         columns,
                         MediaStore.Images.Media.DATA + " IS NOT NULL) GROUP BY (" + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,

@@ -96,9 +96,9 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                     for (HashMap<String, String> stringStringHashMap : clone) {
                         String str = stringStringHashMap.get("album_name").toString();
 
-                        // Only the album name is lowercased, so a constraint with capitals matches
-                        // nothing; "Cam" never matches "camera" but "cam" does.
-                        if (str.toLowerCase().contains(constraint)) {
+                        // Both the album name and the constraint are lowercased, so "Cam" and
+                        // "cam" both match "Camera".
+                        if (str.toLowerCase().contains(constraint.toString().toLowerCase())) {
                             results.add(stringStringHashMap);
                         }
                     }

@@ -91,8 +91,9 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                     // The filter works on a copy so the remove below leaves data2 intact.
                     clone.addAll(data2);
                     // The first album is dropped from every non-empty search, so it never appears
-                    // in filtered results; an empty list here would throw.
-                    clone.remove(0);
+                    // in filtered results; an empty list has none to drop.
+                    if (!clone.isEmpty())
+                        clone.remove(0);
                     for (HashMap<String, String> stringStringHashMap : clone) {
                         String str = stringStringHashMap.get("album_name").toString();
 

@@ -81,8 +81,8 @@ public class AddAudioActivity extends AppCompatActivity {
 
 
     /**
-     * Holds the activity implicitly; finishing before the 1.2 s delayed post runs leaves
-     * progressDialog.dismiss acting on a finished window.
+     * Holds the activity implicitly; if the activity is destroyed before the 1.2 s delayed post
+     * runs, onDestroy has already dismissed the dialog and the post's dismiss does nothing.
      */
     @SuppressLint("StaticFieldLeak")
     private class GetAllAudioFiles extends AsyncTask<Void, Void, ArrayList<String>> {
@@ -186,6 +186,13 @@ public class AddAudioActivity extends AppCompatActivity {
         forWhat = "folders";
 
         mIvBack.setOnClickListener(view -> onBackPressed());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.os.Environment;
@@ -90,5 +91,25 @@ public class AddAudioActivityTest {
             byte[] stored = Files.readAllBytes(new File(rows.getString(0)).toPath());
             assertFalse(new String(stored, StandardCharsets.ISO_8859_1).contains("sound of"));
         }
+    }
+
+    @Test
+    public void turningThePhoneWhileFoldersLoadClosesTheOldLoadingDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreProvider.install();
+        deviceAudio("Music/song.mp3");
+        Launcher.home().findViewById(R.id.iv_add).performClick();
+        EditActivity edit = Launcher.next(EditActivity.class);
+        edit.findViewById(R.id.iv_add_audio).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cl_second_option).performClick();
+        AddAudioActivity first = Launcher.next(AddAudioActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AddAudioActivity picker = (AddAudioActivity) Launcher.controller(first).recreate().get();
+        assertFalse(loading.isShowing());
+        RecyclerView list = picker.findViewById(R.id.rv_list);
+        assertTrue(Launcher.waitFor(() -> {
+            Launcher.idle(2);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        }));
     }
 }

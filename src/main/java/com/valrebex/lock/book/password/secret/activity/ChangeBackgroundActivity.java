@@ -111,6 +111,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Inter
                             // but the loop keeps decoding the remaining files in the meantime.
                             inputStream = assetManager.open("backgrounds/" + filename);
                             bitmap = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             // Every thumbnail is scaled to 300x300 without filtering, whatever its
                             // source size or aspect ratio, so the grid cells stay uniform.
                             Bitmap temp_b = Bitmap.createScaledBitmap(bitmap, 300, 300, false);

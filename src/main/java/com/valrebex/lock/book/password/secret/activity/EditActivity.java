@@ -2266,6 +2266,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
             try {
                 mRecorder.stop();
                 mRecorder.reset();
+                mRecorder.release();
                 mRecorder = null;
             } catch (IllegalStateException ee) {
                 Log.e(TAG, "releaseRecorder: FAIL");

@@ -106,16 +106,17 @@ public class AddAudioActivity extends AppCompatActivity {
             if (cursor != null) {
                 try {
                     // On an empty cursor moveToFirst is false and getString throws; the catch
-                    // swallows it, and close is skipped in that case.
+                    // swallows it, and the cursor is still closed below.
                     cursor.moveToFirst();
                     do {
                         Log.e(TAG, "doInBackground: =>> " + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
                         allAudioFiles.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                } finally {
+                    cursor.close();
                 }
             }
 

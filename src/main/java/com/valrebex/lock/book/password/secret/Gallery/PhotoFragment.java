@@ -58,16 +58,17 @@ public class PhotoFragment extends Fragment {
     private void getImageData() {
         albumList.clear();
         albumNames.clear();
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
             Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = getActivity().getContentResolver().query(images,
+            cursor = getActivity().getContentResolver().query(images,
                     projection, // Which columns to return
                     null,       // Return all rows
                     null,
                     MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-            // A null cursor skips close because there is nothing to close; an empty cursor is not
-            // closed on this path.
+            // A null cursor skips close because there is nothing to close; an empty cursor is
+            // closed in the finally below.
             if (cursor == null || cursor.getCount() <= 0) {
                 rcv_album.setVisibility(View.GONE);
                 iv_no_photo.setVisibility(View.VISIBLE);
@@ -158,11 +159,13 @@ public class PhotoFragment extends Fragment {
                         albumAdapter.notifyDataSetChanged();
                     }
                 }
-                // Skipped if an exception is thrown mid-scan, leaving the cursor open.
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also reached when an exception is thrown mid-scan.
+            if (cursor != null)
+                cursor.close();
         }
     }
 

@@ -349,6 +349,8 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
     public class getEffectedBitmap extends AsyncTask<Void, Void, Void> {
 
         Dialog progressDialog;
+        // The destination paths, handed to the shared list on the main thread in onPostExecute.
+        ArrayList<String> saved = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -368,12 +370,11 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
         protected Void doInBackground(Void... voids) {
 
             Log.e(TAG, "doInBackground: e --->" + Share.selected_image_list.size());
-            // Work from a snapshot and empty the shared list first, so it can be refilled with
-            // destination paths. Example: 3 sources in give 3 UUID paths out, minus any images
-            // that failed to decode.
+            // Work from a snapshot; the shared list, which the visible strip shows, is refilled
+            // with destination paths in onPostExecute. Example: 3 sources in give 3 UUID paths
+            // out, minus any images that failed to decode or to be written.
             ArrayList<String> mList = new ArrayList<>();
             mList.addAll(Share.selected_image_list);
-            Share.selected_image_list.clear();
             try {
 
                 if (mList.size() != 0) {
@@ -403,9 +404,6 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                             // overwriting each other.
                             String mName = UUID.randomUUID().toString();
                             mSavedPath = MainApplication.imageSavedPath + mName + ".jpg";
-                            // The path is recorded before the write, so it stays in the list even
-                            // if compress or open fails.
-                            Share.selected_image_list.add(mSavedPath);
 
                             File destFile = new File(mSavedPath);
                             if (destFile.exists())
@@ -416,6 +414,9 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                                 // JPEG at quality 80; any alpha channel is dropped.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                                 out.close();
+                                // Recorded only once written, so a failed open or compress leaves
+                                // no path to a missing file.
+                                saved.add(mSavedPath);
 
 
 
@@ -471,6 +472,10 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Log.e(TAG, "onPostExecute: dissmiss");
+            Share.selected_image_list.clear();
+            Share.selected_image_list.addAll(saved);
+            if (selected_image_adapter != null)
+                selected_image_adapter.notifyDataSetChanged();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog = null;

@@ -178,7 +178,8 @@ public class AddPresenter implements IAddDiaryPresenter {
                 // The dialog is hidden before the database write here, whereas onFailure hides it
                 // afterwards.
                 view.hideProgressDialog();
-                if (response.isSuccessful()) {
+                // A success without a body is kept locally with sync flag 0, as a failed reply is.
+                if (response.isSuccessful() && response.body() != null) {
                     if (response.body() != null) {
                         // Only the exact string "1", ignoring case, counts as server acceptance. A
                         // null response code would throw.
@@ -283,7 +284,8 @@ public class AddPresenter implements IAddDiaryPresenter {
             @Override
             public void onResponse(Call<AddDiaryModel> call, Response<AddDiaryModel> response) {
                 view.hideProgressDialog();
-                if (response.isSuccessful()) {
+                // A success without a body is kept locally with sync flag 0, as a failed reply is.
+                if (response.isSuccessful() && response.body() != null) {
                     if (response.body() != null) {
                         if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                             // The sync flag is set to 1 only after the server confirms with "1".

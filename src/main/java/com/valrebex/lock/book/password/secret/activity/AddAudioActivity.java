@@ -86,6 +86,8 @@ public class AddAudioActivity extends AppCompatActivity {
      */
     @SuppressLint("StaticFieldLeak")
     private class GetAllAudioFiles extends AsyncTask<Void, Void, ArrayList<String>> {
+        // This load's files, handed to the shared allAudioFiles on the main thread.
+        private final ArrayList<String> files = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -110,7 +112,7 @@ public class AddAudioActivity extends AppCompatActivity {
                     cursor.moveToFirst();
                     do {
                         Log.e(TAG, "doInBackground: =>> " + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
-                        allAudioFiles.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+                        files.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
                     } while (cursor.moveToNext());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -124,9 +126,9 @@ public class AddAudioActivity extends AppCompatActivity {
             // cost grows with files times folders.
             ArrayList<String> audioFolders = new ArrayList<>();
             audioFolders.clear();
-            for (int i = 0; i < allAudioFiles.size(); i++) {
-                if (!audioFolders.contains(new File(allAudioFiles.get(i)).getParent())) {
-                    audioFolders.add(new File(allAudioFiles.get(i)).getParent());
+            for (int i = 0; i < files.size(); i++) {
+                if (!audioFolders.contains(new File(files.get(i)).getParent())) {
+                    audioFolders.add(new File(files.get(i)).getParent());
                 }
             }
 
@@ -136,6 +138,8 @@ public class AddAudioActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<String> folders) {
             super.onPostExecute(folders);
+            allAudioFiles.clear();
+            allAudioFiles.addAll(files);
 
             // Result display is held back 1200 ms after loading finishes.
             new Handler().postDelayed(new Runnable() {
@@ -166,7 +170,8 @@ public class AddAudioActivity extends AppCompatActivity {
 
     /**
      * Static, so it outlives the activity and is shared by all instances; onCreate clears it
-     * before each load, and onBackPressed rebuilds folders from it.
+     * before each load, each load refills it on the main thread, and onBackPressed rebuilds
+     * folders from it.
      */
     public static ArrayList<String> allAudioFiles = new ArrayList<>();
 

@@ -951,6 +951,10 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
             bitmap = null;
         }
+        // An image that could not be read is not written, so no empty file becomes a photo.
+        if (bitmap == null) {
+            return;
+        }
         ContextWrapper wrapper = new ContextWrapper(getApplicationContext());
         File file = wrapper.getDir("imageDir", MODE_PRIVATE);
         file = new File(file, UUID.randomUUID().toString() + ".jpg");

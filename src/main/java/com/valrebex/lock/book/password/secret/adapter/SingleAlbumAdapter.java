@@ -71,9 +71,9 @@ public class SingleAlbumAdapter extends RecyclerView.Adapter<SingleAlbumAdapter.
                     for (HashMap item : data2) {
                         File file = new File(item.get("path").toString());
                         String filename = file.getName().toString();
-                        // Only the file name is lowercased. The constraint is matched as given, so
-                        // it should already be lowercase for matching to ignore case.
-                        if (filename.toLowerCase().toLowerCase().contains(constraint)) {
+                        // Both the file name and the constraint are lowercased, so matching
+                        // ignores case.
+                        if (filename.toLowerCase().toLowerCase().contains(constraint.toString().toLowerCase())) {
                             filterResultsData.add(item);
                         }
                     }

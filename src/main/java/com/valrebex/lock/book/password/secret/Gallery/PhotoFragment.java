@@ -52,19 +52,23 @@ public class PhotoFragment extends Fragment {
 
     /**
      * Runs on the calling thread and is invoked from onCreateView, so the query and per-file size
-     * checks happen on the main thread. GIFs and zero-length files never become photos here.
+     * checks happen on the main thread. GIFs and zero-length files never become photos here. Each
+     * run starts from empty albums, so a recreated view does not add the images again.
      */
     private void getImageData() {
+        albumList.clear();
+        albumNames.clear();
+        Cursor cursor = null;
         try {
             String[] projection = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
             Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            Cursor cursor = getActivity().getContentResolver().query(images,
+            cursor = getActivity().getContentResolver().query(images,
                     projection, // Which columns to return
                     null,       // Return all rows
                     null,
                     MediaStore.Images.Media.DATE_MODIFIED + " DESC");
-            // A null cursor skips close because there is nothing to close; an empty cursor is not
-            // closed on this path.
+            // A null cursor skips close because there is nothing to close; an empty cursor is
+            // closed in the finally below.
             if (cursor == null || cursor.getCount() <= 0) {
                 rcv_album.setVisibility(View.GONE);
                 iv_no_photo.setVisibility(View.VISIBLE);
@@ -155,11 +159,13 @@ public class PhotoFragment extends Fragment {
                         albumAdapter.notifyDataSetChanged();
                     }
                 }
-                // Skipped if an exception is thrown mid-scan, leaving the cursor open.
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also reached when an exception is thrown mid-scan.
+            if (cursor != null)
+                cursor.close();
         }
     }
 

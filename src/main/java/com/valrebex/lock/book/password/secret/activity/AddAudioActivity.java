@@ -81,11 +81,13 @@ public class AddAudioActivity extends AppCompatActivity {
 
 
     /**
-     * Holds the activity implicitly; finishing before the 1.2 s delayed post runs leaves
-     * progressDialog.dismiss acting on a finished window.
+     * Holds the activity implicitly; if the activity is destroyed before the 1.2 s delayed post
+     * runs, onDestroy has already dismissed the dialog and the post's dismiss does nothing.
      */
     @SuppressLint("StaticFieldLeak")
     private class GetAllAudioFiles extends AsyncTask<Void, Void, ArrayList<String>> {
+        // This load's files, handed to the shared allAudioFiles on the main thread.
+        private final ArrayList<String> files = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -106,16 +108,17 @@ public class AddAudioActivity extends AppCompatActivity {
             if (cursor != null) {
                 try {
                     // On an empty cursor moveToFirst is false and getString throws; the catch
-                    // swallows it, and close is skipped in that case.
+                    // swallows it, and the cursor is still closed below.
                     cursor.moveToFirst();
                     do {
                         Log.e(TAG, "doInBackground: =>> " + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
-                        allAudioFiles.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
+                        files.add(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)));
                     } while (cursor.moveToNext());
-                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                } finally {
+                    cursor.close();
                 }
             }
 
@@ -123,9 +126,9 @@ public class AddAudioActivity extends AppCompatActivity {
             // cost grows with files times folders.
             ArrayList<String> audioFolders = new ArrayList<>();
             audioFolders.clear();
-            for (int i = 0; i < allAudioFiles.size(); i++) {
-                if (!audioFolders.contains(new File(allAudioFiles.get(i)).getParent())) {
-                    audioFolders.add(new File(allAudioFiles.get(i)).getParent());
+            for (int i = 0; i < files.size(); i++) {
+                if (!audioFolders.contains(new File(files.get(i)).getParent())) {
+                    audioFolders.add(new File(files.get(i)).getParent());
                 }
             }
 
@@ -135,6 +138,8 @@ public class AddAudioActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<String> folders) {
             super.onPostExecute(folders);
+            allAudioFiles.clear();
+            allAudioFiles.addAll(files);
 
             // Result display is held back 1200 ms after loading finishes.
             new Handler().postDelayed(new Runnable() {
@@ -165,7 +170,8 @@ public class AddAudioActivity extends AppCompatActivity {
 
     /**
      * Static, so it outlives the activity and is shared by all instances; onCreate clears it
-     * before each load, and onBackPressed rebuilds folders from it.
+     * before each load, each load refills it on the main thread, and onBackPressed rebuilds
+     * folders from it.
      */
     public static ArrayList<String> allAudioFiles = new ArrayList<>();
 
@@ -186,6 +192,13 @@ public class AddAudioActivity extends AppCompatActivity {
         forWhat = "folders";
 
         mIvBack.setOnClickListener(view -> onBackPressed());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

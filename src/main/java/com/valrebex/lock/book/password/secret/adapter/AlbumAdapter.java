@@ -91,14 +91,15 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                     // The filter works on a copy so the remove below leaves data2 intact.
                     clone.addAll(data2);
                     // The first album is dropped from every non-empty search, so it never appears
-                    // in filtered results; an empty list here would throw.
-                    clone.remove(0);
+                    // in filtered results; an empty list has none to drop.
+                    if (!clone.isEmpty())
+                        clone.remove(0);
                     for (HashMap<String, String> stringStringHashMap : clone) {
                         String str = stringStringHashMap.get("album_name").toString();
 
-                        // Only the album name is lowercased, so a constraint with capitals matches
-                        // nothing; "Cam" never matches "camera" but "cam" does.
-                        if (str.toLowerCase().contains(constraint)) {
+                        // Both the album name and the constraint are lowercased, so "Cam" and
+                        // "cam" both match "Camera".
+                        if (str.toLowerCase().contains(constraint.toString().toLowerCase())) {
                             results.add(stringStringHashMap);
                         }
                     }

@@ -2,6 +2,7 @@
 // HTTP server that keeps accounts, password-reset codes, subscriptions, synced diaries, trash and Drive backup
 // records in memory and answers in the JSON shapes of the model classes (model/**). ResponseCode "1" = success,
 // "0" = failure. Uploaded files (profile pictures, diary images) are served back at GET files/<n>/<name>.
+// A password-reset code goes to the account's mailbox (mailedCode), not into the reply.
 package standin;
 
 import com.google.gson.Gson;
@@ -96,6 +97,12 @@ public class ApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The reset code last mailed to this address (what the user reads in the mailbox), or null. */
+    public synchronized String mailedCode(String email) {
+        Long code = resetCodes.get(email);
+        return code == null ? null : String.valueOf(code);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -215,7 +222,6 @@ public class ApiServer {
         long code = 1000 + random.nextInt(9000);
         resetCodes.put(user.email, code);
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("code", code);
         data.put("email", user.email);
         data.put("name", user.name);
         Map<String, Object> result = result("1", "Code sent to your email");

@@ -26,6 +26,11 @@ public class ApiServerRule extends ExternalResource {
         return api.baseUrl();
     }
 
+    /** The password-reset code the server mailed to this address. */
+    public String mailedCode(String email) {
+        return api.mailedCode(email);
+    }
+
     public void stop() {
         api.stop();
     }

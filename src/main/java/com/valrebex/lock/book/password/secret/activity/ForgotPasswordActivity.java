@@ -143,50 +143,44 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                         public void run() {
                             progress.dismiss();
                             String otp = mOtpView.getText().toString().trim();
-                            if (!SharedPrefs.getString(mContext,"OTP").equals(otp)) {
-                                if (!SharedPrefs.getString(mContext,"OTP").equals(otp)) {
-                                    mOtpView.setText("");
-                                    otpPut = false;
-                                    Toast.makeText(getApplicationContext(), "" + getResources().getString(R.string.mis_match_otp), Toast.LENGTH_SHORT).show();
+                            // The typed code goes to the server with the new password; the server checks it.
+                            SharedPrefs.save(mContext, "OTP", otp);
+                            final Animation animShow = AnimationUtils.loadAnimation(mContext, R.anim.slide_to_left);
+                            animShow.setAnimationListener(new Animation.AnimationListener() {
+                                @Override
+                                public void onAnimationStart(Animation animation) {
                                 }
-                            } else {
-                                final Animation animShow = AnimationUtils.loadAnimation(mContext, R.anim.slide_to_left);
-                                animShow.setAnimationListener(new Animation.AnimationListener() {
-                                    @Override
-                                    public void onAnimationStart(Animation animation) {
-                                    }
 
-                                    @Override
-                                    public void onAnimationEnd(Animation animation) {
-                                        mClCode.setVisibility(View.GONE);
-                                    }
+                                @Override
+                                public void onAnimationEnd(Animation animation) {
+                                    mClCode.setVisibility(View.GONE);
+                                }
 
-                                    @Override
-                                    public void onAnimationRepeat(Animation animation) {
-                                    }
-                                });
-                                mClCode.startAnimation(animShow);
+                                @Override
+                                public void onAnimationRepeat(Animation animation) {
+                                }
+                            });
+                            mClCode.startAnimation(animShow);
 
-                                final Animation animCheckEmail = AnimationUtils.loadAnimation(mContext, R.anim.slide_from_right);
-                                animCheckEmail.setAnimationListener(new Animation.AnimationListener() {
-                                    @Override
-                                    public void onAnimationStart(Animation animation) {
+                            final Animation animCheckEmail = AnimationUtils.loadAnimation(mContext, R.anim.slide_from_right);
+                            animCheckEmail.setAnimationListener(new Animation.AnimationListener() {
+                                @Override
+                                public void onAnimationStart(Animation animation) {
 
-                                        Share.hideKeyboard((Activity) mContext);
-                                        mClNewPassword.setVisibility(View.VISIBLE);
-                                    }
+                                    Share.hideKeyboard((Activity) mContext);
+                                    mClNewPassword.setVisibility(View.VISIBLE);
+                                }
 
-                                    @Override
-                                    public void onAnimationEnd(Animation animation) {
+                                @Override
+                                public void onAnimationEnd(Animation animation) {
 
-                                    }
+                                }
 
-                                    @Override
-                                    public void onAnimationRepeat(Animation animation) {
-                                    }
-                                });
-                                mClNewPassword.startAnimation(animCheckEmail);
-                            }
+                                @Override
+                                public void onAnimationRepeat(Animation animation) {
+                                }
+                            });
+                            mClNewPassword.startAnimation(animCheckEmail);
                         }
                     }, 500);
                 }
@@ -317,7 +311,6 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                                     forgotPasswordDialog.dismiss();
                                 }
                             }
-                            SharedPrefs.save(mContext,"OTP",String.valueOf(response.body().getData().getCode()));
 
                         }else {
                             if (forgotPasswordDialog != null && forgotPasswordDialog.isShowing()) {
@@ -393,6 +386,7 @@ public void callChangePassword() {
             if (changePasswordDialog != null && changePasswordDialog.isShowing()){
                 changePasswordDialog.dismiss();
             }
+            Toast.makeText(getApplicationContext(), "Something went wrong.", Toast.LENGTH_LONG).show();
         }
     });
 }

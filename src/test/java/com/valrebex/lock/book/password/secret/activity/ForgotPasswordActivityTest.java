@@ -62,8 +62,8 @@ public class ForgotPasswordActivityTest {
     @Test
     public void theEmailedCodeSetsANewPasswordThatLogsIn() {
         ForgotPasswordActivity forgot = codeRequested();
-        // the code the server sent, as the app keeps it
-        verify(forgot, SharedPrefs.getString(forgot, "OTP"));
+        // the code from the mailbox: the server's reply does not carry it
+        verify(forgot, api.mailedCode("ann@example.com"));
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.forgot_cl_new_password).getVisibility());
         reset(forgot, "newpass1", "newpass1");
         assertTrue(Launcher.waitFor(forgot::isFinishing));
@@ -79,15 +79,12 @@ public class ForgotPasswordActivityTest {
     public void aWrongCodeAndMismatchedPasswordsAreRefused() {
         ForgotPasswordActivity forgot = codeRequested();
         verify(forgot, "0000");
-        assertEquals(forgot.getString(R.string.mis_match_otp), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, forgot.findViewById(R.id.forgot_cl_code).getVisibility());
-        assertEquals(View.GONE, forgot.findViewById(R.id.forgot_cl_new_password).getVisibility());
-
-        verify(forgot, SharedPrefs.getString(forgot, "OTP"));
         reset(forgot, "newpass1", "newpass2");
         EditText confirm = forgot.findViewById(R.id.forgot_et_confirm_new_passwrod);
         assertEquals(forgot.getString(R.string.mis_match_password), String.valueOf(confirm.getError()));
-        Launcher.idle(1);
+        // the server checks the typed code and refuses it
+        reset(forgot, "newpass1", "newpass1");
+        assertTrue(Launcher.waitFor(() -> "Invalid code".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(forgot.isFinishing());
     }
 }

@@ -538,6 +538,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 } else {
                     Share.isAppOpenAdShow = false;
+                    hideProgressDialog();
                     ArrayList<Boolean> listTemp = new ArrayList<>();
                     for (int i = 0; i < listPermissionsNeeded.size(); i++) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -729,7 +730,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getDisplayName());
             RequestBody email = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getEmail());
-            RequestBody password = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getEmail() + apiClient.getDisplayName());
+            RequestBody password = RequestBody.create(MediaType.parse("multipart/form-data"), UUID.randomUUID().toString());
             RequestBody contact = RequestBody.create(MediaType.parse("multipart/form-data"), "");
             RequestBody isSocial = RequestBody.create(MediaType.parse("multipart/form-data"), "true");
             File profileImage = new File(imagePath);
@@ -789,6 +790,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onFailure(@NonNull Call<RegisterResponse> call, @NonNull Throwable t) {
                     Log.e(TAG, "onResponse: soical login fail -->" + t);
+                    Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             return null;

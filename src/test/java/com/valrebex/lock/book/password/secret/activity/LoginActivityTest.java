@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.valrebex.lock.book.password.secret.ApiServerRule;
@@ -22,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -93,6 +97,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void deniedStoragePermissionTakesAwayTheWaitDialog() {
+        Launcher.launch();
+        LoginActivity login = Launcher.next(LoginActivity.class);
+        login.findViewById(R.id.signInBtn).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        String[] asked = shadowOf(login).getLastRequestedPermission().requestedPermissions;
+        int[] denied = new int[asked.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        login.onRequestPermissionsResult(141, asked, denied);
+        assertFalse(wait.isShowing());
+    }
+
+    @Test
     public void googleSignInRegistersTheAccountWithItsPhoto() throws IOException {
         Context app = RuntimeEnvironment.getApplication();
         File photo = File.createTempFile("photo", ".jpg");
@@ -112,5 +130,7 @@ public class LoginActivityTest {
         assertEquals("Bob", SharedPrefs.getString(app, "username"));
         assertEquals("bob@example.com", SharedPrefs.getString(app, "email"));
         assertTrue(SharedPrefs.getString(app, "photo_email").startsWith(api.baseUrl() + "files/"));
+        // the account's password is not the email and name that anyone may know
+        assertEquals("0", ApiClient.getClient().login("bob@example.com", "bob@example.comBob").execute().body().getResponseCode());
     }
 }

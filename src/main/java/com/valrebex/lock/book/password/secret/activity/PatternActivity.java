@@ -349,6 +349,12 @@ public class PatternActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Share.changeLocale(SharedPrefs.getString(context, "language"), context);
         setContentView(R.layout.activity_pattern);
+        // The colour list is filled only when it is empty, so repeated launches do not add the
+        // same entries again.
+        if (Share.colors.size() == 0) {
+            Share.colors.clear();
+            Share.initColor(context);
+        }
         int albumColor = Share.colors.get(SharedPrefs.getInt(context, "theme_number"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -367,12 +373,6 @@ public class PatternActivity extends AppCompatActivity {
         mIvBack.setVisibility(Share.isRemove ? View.VISIBLE : View.GONE);
         mIvBack.setOnClickListener(iv -> onBackPressed());
 
-        // The colour list is filled only when it is empty, so repeated launches do not add the
-        // same entries again.
-        if (Share.colors.size() == 0) {
-            Share.colors.clear();
-            Share.initColor(context);
-        }
         fromExtra = getIntent().getStringExtra("from");
         removeExtra = getIntent().getStringExtra("remove");
         getIntent().getStringExtra("what");

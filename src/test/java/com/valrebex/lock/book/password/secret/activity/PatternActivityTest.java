@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valrebex.lock.book.password.secret.Launcher;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
+import com.valrebex.lock.book.password.secret.utils.Share;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +86,18 @@ public class PatternActivityTest {
         assertEquals(400, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertNull(shadowOf(app).getNextStartedActivity());
         draw(lock, 0, 1, 2, 5);
+        Launcher.next(HomeActivity.class);
+    }
+
+    @Test
+    public void lockScreenRestoredInANewProcessStillUnlocks() {
+        patternWithQuestion(RuntimeEnvironment.getApplication());
+        Launcher.launch();
+        PatternActivity lock = Launcher.next(PatternActivity.class);
+        // a new process: the shared colour list is empty when the system brings the lock screen back
+        Share.colors.clear();
+        PatternActivity restored = (PatternActivity) Launcher.controller(lock).recreate().get();
+        draw(restored, 0, 1, 2, 5);
         Launcher.next(HomeActivity.class);
     }
 

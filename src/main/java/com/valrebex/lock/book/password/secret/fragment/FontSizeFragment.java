@@ -27,8 +27,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Dialog that lets the user pick one of five text sizes; init(context) must be called with a
- * SettingActivity before showing, since the click handler casts context to it.
+ * Dialog that lets the user pick one of five text sizes; it must be shown from a
+ * SettingActivity, since the click handler casts context to it.
  */
 public class FontSizeFragment extends DialogFragment {
 
@@ -51,6 +51,8 @@ public class FontSizeFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The hosting activity, also when the system recreates the dialog without init().
+        context = getActivity();
         View view = inflater.inflate(R.layout.dailog_font_size, container, false);
         getDialog().setTitle("DialogFragment Tutorial");
         cardView = view.findViewById(R.id.cv);

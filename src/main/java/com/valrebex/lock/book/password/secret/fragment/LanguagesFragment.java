@@ -20,8 +20,8 @@ import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.utils.Share;
 
 /**
- * Language picker; init(context) must be called with a SettingActivity before showing, because the
- * click handler casts context to it.
+ * Language picker; it must be shown from a SettingActivity, because the click handler casts
+ * context to it.
  */
 public class LanguagesFragment extends DialogFragment {
     private Context context;
@@ -36,6 +36,8 @@ public class LanguagesFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The hosting activity, also when the system recreates the dialog without init().
+        context = getActivity();
         View view = inflater.inflate(R.layout.dialog_languages, container, false);
         getDialog().setTitle("Languages");
         TextView tvTitle = view.findViewById(R.id.tv_title);

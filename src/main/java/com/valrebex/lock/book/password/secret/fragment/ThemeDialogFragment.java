@@ -31,9 +31,9 @@ import java.util.Objects;
 public class ThemeDialogFragment extends DialogFragment {
     private static final String TAG = "ThemeDialogFragment";
     /**
-     * Static, so it points at the swatches of the most recently created dialog.
+     * The swatches of this dialog.
      */
-    public static ImageView[] imageViews;
+    public ImageView[] imageViews;
     private int number;
     private boolean isDiaryColor = false;
     private ChangeTheme changeTheme;
@@ -89,6 +89,13 @@ public class ThemeDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
 
+        // A dialog the system recreates gets back its values and reports to its activity, the
+        // ChangeTheme that number() was given.
+        if (savedInstanceState != null) {
+            number = savedInstanceState.getInt("number");
+            isDiaryColor = savedInstanceState.getBoolean("isDiaryColor");
+            changeTheme = (ChangeTheme) getActivity();
+        }
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         Objects.requireNonNull(getDialog().getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // When isDiaryColor is set, each swatch background is tinted with Share.colors at the same
@@ -116,6 +123,13 @@ public class ThemeDialogFragment extends DialogFragment {
                 getDialog().dismiss();
             });
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("number", number);
+        outState.putBoolean("isDiaryColor", isDiaryColor);
     }
 
     public void setOnClickListner(ChangeTheme changeTheme) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +123,27 @@ public class SettingActivityTest {
         assertEquals("Hindi", ((TextView) settings.findViewById(R.id.tv_lang_name)).getText().toString());
         assertEquals("hi", settings.getResources().getConfiguration().locale.getLanguage());
         assertEquals("सेटिंग", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** Opens a settings dialog, then turns the device: the system recreates the screen and the dialog. */
+    private static SettingActivity rotatedWithDialog(ActivityController<? extends Activity> screen, int row) {
+        screen.get().findViewById(row).performClick();
+        screen.get().getFragmentManager().executePendingTransactions();
+        return (SettingActivity) screen.recreate().get();
+    }
+
+    @Test
+    public void themeSizeAndLanguageDialogsStillPickAfterRotation() {
+        ActivityController<? extends Activity> screen = Launcher.controller(settings(Launcher.home()));
+        SettingActivity settings = rotatedWithDialog(screen, R.id.cl_theme);
+        dialogView(settings, "Themes").findViewById(R.id.color5).performClick();
+        assertEquals(4, SharedPrefs.getInt(settings, "theme_number"));
+        settings = rotatedWithDialog(screen, R.id.cl_font_size);
+        dialogView(settings, "").findViewById(R.id.tv_l).performClick();
+        assertEquals(22, SharedPrefs.getInt(settings, "text_size"));
+        settings = rotatedWithDialog(screen, R.id.cl_languages);
+        dialogView(settings, "Languages").findViewById(R.id.tv_hindi).performClick();
+        assertEquals("hi", SharedPrefs.getString(settings, "language"));
     }
 
     @Test

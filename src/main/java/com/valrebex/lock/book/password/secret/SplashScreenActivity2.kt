@@ -841,6 +841,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
      */
     private fun nextScreen() {
         Log.e("callCheck", "nextScreen: call")
+        runnable = null
         if (Share.isNeedToAdShow(applicationContext)) {
             val appOpenManager = AppOpenApplication.appOpenManager
             if (appOpenManager.isAdAvailable) {
@@ -946,6 +947,8 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
      */
     private fun setAdDelay() {
         Log.e("callCheck", "setAdDelay: call")
+        // A second call (offline start, billing, service disconnect) replaces the pending navigation.
+        runnable?.let { timeoutHandler.removeCallbacks(it) }
         if (!SharedPrefs.getBoolean(applicationContext, "is_ads_removed")) {
             Log.e(TAG, "setAdDelay: IS_ADS_REMOVED false")
             runnable = Runnable {
@@ -1018,6 +1021,11 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
         if (!SharedPrefs.contain(context, "theme_number")) {
             SharedPrefs.save(context, "first_time", true)
             SharedPrefs.save(context, "theme_number", 2)
+        }
+        // The navigation that onPause removed is posted again.
+        if (is_pause && runnable != null) {
+            is_pause = false
+            setAdDelay()
         }
     }
 

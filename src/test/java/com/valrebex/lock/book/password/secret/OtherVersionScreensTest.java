@@ -1,15 +1,20 @@
 package com.valrebex.lock.book.password.secret;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 
 import com.valrebex.lock.book.password.secret.activity.AddPhotoActivity;
 import com.valrebex.lock.book.password.secret.activity.BackupActivity;
 import com.valrebex.lock.book.password.secret.activity.FullScreenAdActivity;
+import com.valrebex.lock.book.password.secret.activity.LoginActivity;
 import com.valrebex.lock.book.password.secret.activity.SplashHomeActivity;
 import com.valrebex.lock.book.password.secret.activity.Splash_screen;
 import com.valrebex.lock.book.password.secret.subscription.FirstSubActivity;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The screens of other versions that nothing starts open without a crash when started directly. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +45,22 @@ public class OtherVersionScreensTest {
             Launcher.idle(1);
             assertFalse(screen.getName(), activity.isDestroyed());
         }
+    }
+
+    @Test
+    public void oldSplashOpensLoginOnceAndOldSplashHomeAsksBeforeLeaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashScreenActivity2.class).setup();
+        Launcher.idle(6);
+        // offline, billing also reports ready: the two timers are one
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        SplashHomeActivity home = Robolectric.buildActivity(SplashHomeActivity.class).setup().get();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(home.isFinishing());
     }
 }

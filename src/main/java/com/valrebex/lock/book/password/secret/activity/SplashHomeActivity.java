@@ -190,11 +190,6 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
         initView();
         initViewListner();
         getDisplaySize();
-        String is_open = SharedPrefs.getString(getApplicationContext(), "is_open", "0");
-        Log.e("TaG--->>", "onCreate: " + is_open);
-        if (is_open != null && is_open.equalsIgnoreCase("0")) {
-            setAlarmforNotification();
-        }
         // When offline, ads are rebuilt from the last cached "Ad_data" response, and only if one
         // was ever saved.
         if (NetworkManager.isInternetConnected(mContext)) {
@@ -424,6 +419,12 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                 if (result.equals("1")) {
                 if (list.size() > 0) {
                     Share.is_button_click = true;
+                    // The notification list is built once, from the ads just loaded.
+                    String is_open = SharedPrefs.getString(getApplicationContext(), "is_open", "0");
+                    Log.e("TaG--->>", "onCreate: " + is_open);
+                    if (is_open != null && is_open.equalsIgnoreCase("0")) {
+                        setAlarmforNotification();
+                    }
 
                     SplashAdImageAdapter splashAdImageAdapter = new SplashAdImageAdapter(mContext, list);
                     rcv_ad_images.setAdapter(splashAdImageAdapter);
@@ -443,6 +444,8 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                     hideProgressDialog();
                     hideAllView();
                 }
+                } else {
+                    hideProgressDialog();
                 }
 
             }catch (Exception e){
@@ -917,6 +920,8 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                     }else{
                         openExitDialog2();
                     }
+                    // The dialog decides whether to leave, so back does not also finish the activity.
+                    return true;
                 }
 
         return super.onKeyDown(keyCode, event);

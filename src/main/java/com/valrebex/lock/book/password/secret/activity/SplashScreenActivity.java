@@ -616,6 +616,11 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingPr
             SharedPrefs.save(context, "first_time", true);
             SharedPrefs.save(context, "theme_number", 2);
         }
+        // The navigation that onPause removed is posted again.
+        if (is_pause && pendingRunnable != null) {
+            is_pause = false;
+            setAdDelay();
+        }
     }
 
     @Override
@@ -1061,6 +1066,8 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingPr
 
     private void setAdDelay() {
         Log.e("callCheck", "setAdDelay: call");
+        // A second call (offline start, then billing) replaces the pending navigation, not adds one.
+        timeoutHandler.removeCallbacks(pendingRunnable);
         if (!SharedPrefs.getBoolean(getApplicationContext(), "is_ads_removed")) {
             Log.e(TAG, "setAdDelay: IS_ADS_REMOVED false");
             pendingRunnable = new Runnable() {
@@ -1085,6 +1092,7 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingPr
 
     private void nextScreen() {
         Log.e("callCheck", "nextScreen: call");
+        pendingRunnable = null;
         if (Share.isNeedToAdShow(getApplicationContext())) {
             if (AppOpenApplication.appOpenManager.isAdAvailable()) {
                 AppOpenApplication.appOpenManager.showAdIfAvailable(SplashScreenActivity.this, new OnDismissListener() {

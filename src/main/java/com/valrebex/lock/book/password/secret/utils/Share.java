@@ -492,7 +492,7 @@ public class Share implements Serializable {
      * that layout's own shape show.
      */
     public static ProgressDialog createProgressDialog(Context context) {
-        ProgressDialog progressDialog = new ProgressDialog(context, Share.themeBackgroundColor(context));
+        ProgressDialog progressDialog = new ProgressDialog(context, Share.themeChange(context));
 
         try {
             if (progressDialog.isShowing()) {
@@ -515,7 +515,7 @@ public class Share implements Serializable {
      */
     public static ProgressDialog showProgressDialog(Context context, String message, boolean cancelable) {
         ProgressDialog progressDialog = new ProgressDialog(context, Share.themeChange(context));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(message);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         return progressDialog;
@@ -609,10 +609,10 @@ public class Share implements Serializable {
     }
 
     /**
-     * When ads are off it navigates at once: it starts the intent if one is given, then finishes
-     * if asked. When ads are on and the FB interstitial is loaded, it shows "Loading..." for one
-     * second and then dismisses it. This branch neither starts the intent nor finishes the
-     * activity.
+     * When ads are off, or on with no FB interstitial loaded, it navigates at once: it starts the
+     * intent if one is given, then finishes if asked. When ads are on and the FB interstitial is
+     * loaded, it shows "Loading..." for one second, dismisses it, navigates the same way and
+     * shows the ad over the screen it went to.
      */
     public static void loadFBInterstitial(final Activity activity, final Intent intent, final boolean finish) {
         final Dialog progressDialog = Share.showProgress(activity, "Loading...");
@@ -634,11 +634,25 @@ public class Share implements Serializable {
                                     progressDialog.dismiss();
                                 }
                             }
+                            if (intent != null) {
+                                activity.startActivity(intent);
+                            }
+                            if (finish) {
+                                activity.finish();
+                            }
+                            MainApplication.getInstance().requestNewInterstitialfb();
                         }
                     };
                     // The delay is 1000 ms. The Runnable checks isFinishing again because the
                     // activity may be closing by then.
                     handler.postDelayed(runnable, 1000);
+                } else {
+                    if (intent != null) {
+                        activity.startActivity(intent);
+                    }
+                    if (finish) {
+                        activity.finish();
+                    }
                 }
             } else {
                 if (intent != null) {

@@ -365,7 +365,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     @RequiresApi(api = 23)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if ((billingProcessor != null) && (!billingProcessor.handleActivityResult(requestCode, resultCode, data)))
             super.onActivityResult(requestCode, resultCode, data);
     }

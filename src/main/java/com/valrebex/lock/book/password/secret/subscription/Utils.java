@@ -11,7 +11,7 @@ public class Utils {
             a = b;
             b = c;
         }
-        return (n1 == c);
+        return (n1 == c || n1 == 0);
     }
 
 }

@@ -445,7 +445,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
 
                         }
                         else ->{
-                                TODO("Called when an unrecoverable error has been encountered and the operation is complete.")
+                                // Called when an unrecoverable error has been encountered and the operation is complete.
                         }
                     }
                 }

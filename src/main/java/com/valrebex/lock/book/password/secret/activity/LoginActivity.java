@@ -735,7 +735,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             RequestBody isSocial = RequestBody.create(MediaType.parse("multipart/form-data"), "true");
             File profileImage = new File(imagePath);
             RequestBody reqProfile = RequestBody.create(MediaType.parse("multipart/form-data"), profileImage);
-            MultipartBody.Part profile = MultipartBody.Part.createFormData("profile", profileImage.getName(), reqProfile);
+            // An account without a photo leaves the file empty: no profile part is sent then.
+            MultipartBody.Part profile = profileImage.length() > 0 ? MultipartBody.Part.createFormData("profile", profileImage.getName(), reqProfile) : null;
             ApiClient.getClient().getRegisterResponse(name, email, password, profile, isSocial, contact, 1).enqueue(new Callback<RegisterResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<RegisterResponse> call, @NonNull Response<RegisterResponse> response) {

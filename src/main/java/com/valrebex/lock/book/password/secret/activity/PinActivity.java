@@ -196,6 +196,11 @@ public class PinActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pin);
+        // The colour list is empty in a new process, e.g. when the system restores this screen.
+        if (Share.colors.size() == 0) {
+            Share.colors.clear();
+            Share.initColor(context);
+        }
 
         // The theme index read from prefs must be a valid index into Share.colors, or get()
         // throws.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.valrebex.lock.book.password.secret.Launcher;
 import com.valrebex.lock.book.password.secret.R;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
+import com.valrebex.lock.book.password.secret.utils.Share;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +125,16 @@ public class PinActivityTest {
         assertTrue(remove.isFinishing());
         assertFalse(SharedPrefs.contain(app, "pin"));
         assertFalse(SharedPrefs.contain(app, "backup_question"));
+    }
+
+    @Test
+    public void lockScreenRestoredInANewProcessStillUnlocks() {
+        SecurityActivityTest.pinWithQuestion(RuntimeEnvironment.getApplication());
+        Launcher.launch();
+        PinActivity lock = Launcher.next(PinActivity.class);
+        Share.colors.clear();
+        type((PinActivity) Launcher.controller(lock).recreate().get(), "1234");
+        Launcher.next(HomeActivity.class);
     }
 
     @Test

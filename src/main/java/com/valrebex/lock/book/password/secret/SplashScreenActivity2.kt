@@ -140,7 +140,8 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
-        biometricPrompt.authenticate(promptInfo)
+        // A locked launch has handed over to its lock screen and is finishing: no prompt there.
+        if (!isFinishing) biometricPrompt.authenticate(promptInfo)
     }
 
     private fun LetsGo() {

@@ -15,9 +15,11 @@ import com.valrebex.lock.book.password.secret.activity.AddPhotoActivity;
 import com.valrebex.lock.book.password.secret.activity.BackupActivity;
 import com.valrebex.lock.book.password.secret.activity.FullScreenAdActivity;
 import com.valrebex.lock.book.password.secret.activity.LoginActivity;
+import com.valrebex.lock.book.password.secret.activity.PinActivity;
 import com.valrebex.lock.book.password.secret.activity.SplashHomeActivity;
 import com.valrebex.lock.book.password.secret.activity.Splash_screen;
 import com.valrebex.lock.book.password.secret.subscription.FirstSubActivity;
+import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.subscription.SecondSubActivity;
 
 import org.junit.Test;
@@ -62,5 +64,14 @@ public class OtherVersionScreensTest {
         home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void oldSplashWithALockOpensItsLockScreenWithoutAFingerprintPrompt() {
+        SharedPrefs.save(RuntimeEnvironment.getApplication(), "pin", "1234");
+        SharedPrefs.save(RuntimeEnvironment.getApplication(), "lock", "pin");
+        SplashScreenActivity2 splash = Robolectric.buildActivity(SplashScreenActivity2.class).setup().get();
+        assertEquals(PinActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
 }

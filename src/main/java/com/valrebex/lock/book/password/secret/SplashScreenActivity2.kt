@@ -140,7 +140,8 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
         }
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
-        biometricPrompt.authenticate(promptInfo)
+        // A locked launch has handed over to its lock screen and is finishing: no prompt there.
+        if (!isFinishing) biometricPrompt.authenticate(promptInfo)
     }
 
     private fun LetsGo() {
@@ -445,7 +446,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
 
                         }
                         else ->{
-                                TODO("Called when an unrecoverable error has been encountered and the operation is complete.")
+                                // Called when an unrecoverable error has been encountered and the operation is complete.
                         }
                     }
                 }
@@ -841,6 +842,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
      */
     private fun nextScreen() {
         Log.e("callCheck", "nextScreen: call")
+        runnable = null
         if (Share.isNeedToAdShow(applicationContext)) {
             val appOpenManager = AppOpenApplication.appOpenManager
             if (appOpenManager.isAdAvailable) {
@@ -946,6 +948,8 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
      */
     private fun setAdDelay() {
         Log.e("callCheck", "setAdDelay: call")
+        // A second call (offline start, billing, service disconnect) replaces the pending navigation.
+        runnable?.let { timeoutHandler.removeCallbacks(it) }
         if (!SharedPrefs.getBoolean(applicationContext, "is_ads_removed")) {
             Log.e(TAG, "setAdDelay: IS_ADS_REMOVED false")
             runnable = Runnable {
@@ -1018,6 +1022,11 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
         if (!SharedPrefs.contain(context, "theme_number")) {
             SharedPrefs.save(context, "first_time", true)
             SharedPrefs.save(context, "theme_number", 2)
+        }
+        // The navigation that onPause removed is posted again.
+        if (is_pause && runnable != null) {
+            is_pause = false
+            setAdDelay()
         }
     }
 

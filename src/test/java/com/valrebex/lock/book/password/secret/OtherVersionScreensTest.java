@@ -2,6 +2,7 @@ package com.valrebex.lock.book.password.secret;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,17 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.view.KeyEvent;
 
 import com.valrebex.lock.book.password.secret.activity.AddPhotoActivity;
 import com.valrebex.lock.book.password.secret.activity.BackupActivity;
 import com.valrebex.lock.book.password.secret.activity.FullScreenAdActivity;
+import com.valrebex.lock.book.password.secret.activity.LoginActivity;
+import com.valrebex.lock.book.password.secret.activity.PinActivity;
 import com.valrebex.lock.book.password.secret.activity.SplashHomeActivity;
 import com.valrebex.lock.book.password.secret.activity.Splash_screen;
 import com.valrebex.lock.book.password.secret.subscription.FirstSubActivity;
+import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.subscription.SecondSubActivity;
 
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,5 +71,31 @@ public class OtherVersionScreensTest {
         GridView albums = Robolectric.buildActivity(AddPhotoActivity.class).setup().get().findViewById(R.id.galleryPhotoView);
         assertTrue(Launcher.waitFor(() -> albums.getAdapter() != null));
         assertEquals(1, albums.getAdapter().getCount());
+    }
+
+    @Test
+    public void oldSplashOpensLoginOnceAndOldSplashHomeAsksBeforeLeaving() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(SplashScreenActivity2.class).setup();
+        Launcher.idle(6);
+        // offline, billing also reports ready: the two timers are one
+        assertEquals(LoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        SplashHomeActivity home = Robolectric.buildActivity(SplashHomeActivity.class).setup().get();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void oldSplashWithALockOpensItsLockScreenWithoutAFingerprintPrompt() {
+        SharedPrefs.save(RuntimeEnvironment.getApplication(), "pin", "1234");
+        SharedPrefs.save(RuntimeEnvironment.getApplication(), "lock", "pin");
+        SplashScreenActivity2 splash = Robolectric.buildActivity(SplashScreenActivity2.class).setup().get();
+        assertEquals(PinActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("androidx.biometric.BiometricFragment"));
     }
 }

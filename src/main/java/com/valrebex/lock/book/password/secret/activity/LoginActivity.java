@@ -538,6 +538,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 } else {
                     Share.isAppOpenAdShow = false;
+                    hideProgressDialog();
                     ArrayList<Boolean> listTemp = new ArrayList<>();
                     for (int i = 0; i < listPermissionsNeeded.size(); i++) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -729,12 +730,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getDisplayName());
             RequestBody email = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getEmail());
-            RequestBody password = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getEmail() + apiClient.getDisplayName());
+            RequestBody password = RequestBody.create(MediaType.parse("multipart/form-data"), UUID.randomUUID().toString());
             RequestBody contact = RequestBody.create(MediaType.parse("multipart/form-data"), "");
             RequestBody isSocial = RequestBody.create(MediaType.parse("multipart/form-data"), "true");
             File profileImage = new File(imagePath);
             RequestBody reqProfile = RequestBody.create(MediaType.parse("multipart/form-data"), profileImage);
-            MultipartBody.Part profile = MultipartBody.Part.createFormData("profile", profileImage.getName(), reqProfile);
+            // An account without a photo leaves the file empty: no profile part is sent then.
+            MultipartBody.Part profile = profileImage.length() > 0 ? MultipartBody.Part.createFormData("profile", profileImage.getName(), reqProfile) : null;
             ApiClient.getClient().getRegisterResponse(name, email, password, profile, isSocial, contact, 1).enqueue(new Callback<RegisterResponse>() {
                 @Override
                 public void onResponse(@NonNull Call<RegisterResponse> call, @NonNull Response<RegisterResponse> response) {
@@ -789,6 +791,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 @Override
                 public void onFailure(@NonNull Call<RegisterResponse> call, @NonNull Throwable t) {
                     Log.e(TAG, "onResponse: soical login fail -->" + t);
+                    Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             return null;

@@ -618,8 +618,7 @@ public class Share implements Serializable {
         final Dialog progressDialog = Share.showProgress(activity, "Loading...");
 
         try {
-            if (isNeedToAdShow(activity)) {
-                if (MainApplication.getInstance().isLoadedfnad()) {
+            if (isNeedToAdShow(activity) && MainApplication.getInstance().isLoadedfnad()) {
                     // Showing a dialog on a finishing activity throws
                     // WindowManager.BadTokenException, so this is checked first.
                     if (!activity.isFinishing())
@@ -646,14 +645,6 @@ public class Share implements Serializable {
                     // The delay is 1000 ms. The Runnable checks isFinishing again because the
                     // activity may be closing by then.
                     handler.postDelayed(runnable, 1000);
-                } else {
-                    if (intent != null) {
-                        activity.startActivity(intent);
-                    }
-                    if (finish) {
-                        activity.finish();
-                    }
-                }
             } else {
                 if (intent != null) {
                     activity.startActivity(intent);

@@ -223,9 +223,9 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
                         })
                         .setPositiveButton("Ok", (dialog, selectedColor, allColors) -> {
                             Log.e(TAG, "onClick: " + selectedColor);
-                            // -1 is the int value of opaque white (0xFFFFFFFF). Picking white sets
-                            // the brush to black and leaves currentBackgroundColor unchanged.
-                            if (selectedColor == -1) {
+                            // Picking white sets the brush to black and leaves
+                            // currentBackgroundColor unchanged.
+                            if (selectedColor == Color.WHITE) {
                                 Share.position = -1;
                                 mPhotoEditor.setBrushColor(Color.parseColor("#000000"));
                             } else {

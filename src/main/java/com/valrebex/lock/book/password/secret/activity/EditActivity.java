@@ -745,13 +745,13 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 switch (smiley) {
                     case 0:
                         SharedPrefs.save(EditActivity.this, "prf_key_is__good_grated_ratted", false);
-                        Toast.makeText(EditActivity.this.getApplicationContext(), "Thanks for review", 0).show();
+                        Toast.makeText(EditActivity.this.getApplicationContext(), "Thanks for review", Toast.LENGTH_SHORT).show();
                         SharedPrefs.save(EditActivity.this, "prf_key_is_ratted", true);
                         EditActivity.this.finish();
                         dialog.dismiss();
                         return;
                     case 1:
-                        Toast.makeText(EditActivity.this.getApplicationContext(), "Thanks for review", 0).show();
+                        Toast.makeText(EditActivity.this.getApplicationContext(), "Thanks for review", Toast.LENGTH_SHORT).show();
                         SharedPrefs.save(EditActivity.this, "prf_key_is__good_grated_ratted", false);
                         SharedPrefs.save(EditActivity.this, "prf_key_is_ratted", true);
                         EditActivity.this.finish();
@@ -759,7 +759,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                         return;
                     case 2:
                         SharedPrefs.save(EditActivity.this, "prf_key_is__good_grated_ratted", false);
-                        Toast.makeText(EditActivity.this.getApplicationContext(), "Thanks for review", 0).show();
+                        Toast.makeText(EditActivity.this.getApplicationContext(), "Thanks for review", Toast.LENGTH_SHORT).show();
                         SharedPrefs.save(EditActivity.this, "prf_key_is_ratted", true);
                         EditActivity.this.finish();
                         dialog.dismiss();
@@ -819,10 +819,10 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
             }
         }
 
-        // 234 is the camera request code. Its result is stashed in fields because interFromCamera
-        // reads reqCode, resCode and cameraData rather than its own parameters. The flags keep
-        // onResume/onPause from treating the camera round trip as leaving the app.
-        if (requestCode == 234 && resultCode == RESULT_OK) {
+        // PICK_IMAGE_ID is the camera request code. Its result is stashed in fields because
+        // interFromCamera reads reqCode, resCode and cameraData rather than its own parameters. The
+        // flags keep onResume/onPause from treating the camera round trip as leaving the app.
+        if (requestCode == ImagePicker.PICK_IMAGE_ID && resultCode == RESULT_OK) {
             Share.loadAdWhenCameraImage = true;
             Share.cameraStart = true;
             this.reqCode = requestCode;
@@ -1840,7 +1840,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 // If no permission wants a rationale, the user chose "don't ask again", so a
                 // dialog directing to settings is shown instead of a toast.
                 for (i = 0; i < listPermissionsNeeded.size(); i++) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         listP.add(shouldShowRequestPermissionRationale(listPermissionsNeeded.get(i)));
                     }
                 }
@@ -1853,7 +1853,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
             }
         }
 
-        if (requestCode == 111) {
+        if (requestCode == GALLERY_IMAGE_REQUEST_CODE) {
 
             Share.isAppOpenAdShow = false;
 
@@ -1870,7 +1870,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 ArrayList<Boolean> listP = new ArrayList<>();
                 int i;
                 for (i = 0; i < listPermissionsNeeded.size(); i++) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         listP.add(shouldShowRequestPermissionRationale(listPermissionsNeeded.get(i)));
                     }
                 }
@@ -1901,7 +1901,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 ArrayList<Boolean> listP = new ArrayList<>();
                 int i;
                 for (i = 0; i < listPermissionsNeeded.size(); i++) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         listP.add(shouldShowRequestPermissionRationale(listPermissionsNeeded.get(i)));
                     }
                 }
@@ -1930,7 +1930,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 ArrayList<Boolean> listP = new ArrayList<>();
                 int i;
                 for (i = 0; i < listPermissionsNeeded.size(); i++) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         listP.add(shouldShowRequestPermissionRationale(listPermissionsNeeded.get(i)));
                     }
                 }
@@ -1959,7 +1959,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 ArrayList<Boolean> listP = new ArrayList<>();
                 int i;
                 for (i = 0; i < listPermissionsNeeded.size(); i++) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         listP.add(shouldShowRequestPermissionRationale(listPermissionsNeeded.get(i)));
                     }
                 }

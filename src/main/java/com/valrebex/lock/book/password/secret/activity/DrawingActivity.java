@@ -75,7 +75,7 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
     int themeColor;
     public PhotoEditor mPhotoEditor;
     public PhotoEditorView mPhotoEditorView;
-    private String timeStamp;
+    private String imagePath;
     private FirebaseAnalytics mFirebaseAnalytics;
     /**
      * These are static, so they hold the views of the most recently created instance. A second
@@ -370,11 +370,11 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
     }
 
     /**
-     * The file path is kept in timeStamp. Once the file is written, onPostExecute adds that same
+     * The file path is kept in imagePath. Once the file is written, onPostExecute adds that same
      * string to Share.selected_image_list.
      */
     private void saveImage() {
-        timeStamp = MainApplication.imageSavedPath + UUID.randomUUID().toString() + ".jpg";
+        imagePath = MainApplication.imageSavedPath + UUID.randomUUID().toString() + ".jpg";
         // The drawing cache must be enabled before getDrawingCache(). createBitmap copies it, so
         // turning the cache off again leaves EDITED_IMAGE usable.
         mPhotoEditorView.setDrawingCacheEnabled(true);
@@ -521,8 +521,7 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
 
             try {
                 if (EDITED_IMAGE != null) {
-                    // timeStamp holds the full output path set in saveImage(), not a time value.
-                    File myPath = new File(timeStamp);
+                    File myPath = new File(imagePath);
 
                     OutputStream outputStream = null;
                     try {
@@ -584,7 +583,7 @@ public class DrawingActivity extends AppCompatActivity implements OnPhotoEditorL
                 }
                 // The path is recorded and RESULT_OK set only when the write above succeeded.
                 if (saved)
-                    Share.selected_image_list.add(timeStamp);
+                    Share.selected_image_list.add(imagePath);
                 Intent data = new Intent();
                 setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 Share.isDestroy = true;

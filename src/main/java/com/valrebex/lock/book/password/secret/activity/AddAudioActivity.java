@@ -42,7 +42,7 @@ public class AddAudioActivity extends AppCompatActivity {
     private ConstraintLayout mToolbar;
     private RecyclerView mRvList;
     private ImageView mIvBack;
-    public TextView mTvNoReminder;
+    public TextView mTvNoAudio;
     public TextView mTvTitle;
     private ProgressDialog progressDialog;
     private int color;
@@ -58,14 +58,14 @@ public class AddAudioActivity extends AppCompatActivity {
             window.setStatusBarColor(color);
         }
         mToolbar.setBackgroundColor(color);
-        mTvNoReminder.setTextColor(color);
+        mTvNoAudio.setTextColor(color);
     }
 
     private void findIDs() {
         mToolbar = findViewById(R.id.mToolbar);
         mRvList = findViewById(R.id.rv_list);
         mIvBack = findViewById(R.id.iv_back);
-        mTvNoReminder = findViewById(R.id.tv_no_audio);
+        mTvNoAudio = findViewById(R.id.tv_no_audio);
         mTvTitle = findViewById(R.id.tv_title);
     }
 
@@ -148,10 +148,10 @@ public class AddAudioActivity extends AppCompatActivity {
                     progressDialog.dismiss();
 
                     if (folders.size() == 0) {
-                        mTvNoReminder.setVisibility(View.VISIBLE);
+                        mTvNoAudio.setVisibility(View.VISIBLE);
                         mRvList.setVisibility(View.GONE);
                     } else {
-                        mTvNoReminder.setVisibility(View.GONE);
+                        mTvNoAudio.setVisibility(View.GONE);
                         mRvList.setVisibility(View.VISIBLE);
                     }
 

@@ -200,11 +200,11 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Inter
             }
         } else {
             Share.globalPause = false;
-            appplyColor();
+            applyColor();
         }
     }
 
-    private void appplyColor() {
+    private void applyColor() {
         // Colors are built lazily when the shared list is empty. The stored "theme_number" must be
         // a valid index into that list.
         if (Share.colors.size() == 0) {

@@ -295,8 +295,8 @@ public class DiaryListActivity extends AppCompatActivity implements BillingProce
      * Shows the native ad only while ads are shown and the list holds two entries or fewer, so an
      * empty list (0) or a short one (1 or 2) gets the banner and three or more hide it.
      */
-    private void nativeAdVisibility(int sizee) {
-        if (sizee <= 2 && Share.isNeedToAdShow(mContext)) {
+    private void nativeAdVisibility(int size) {
+        if (size <= 2 && Share.isNeedToAdShow(mContext)) {
             findViewById(R.id.fl_adplaceholder).setVisibility(View.VISIBLE);
             NativeAdvanceHelper.loadAdBannerSize(mContext, findViewById(R.id.fl_adplaceholder));
         } else {

@@ -885,15 +885,15 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 try {
                     if (AudioEncryptDecrypt.encrypt(context, path, encPath)) {
 
-                        ArrayList<Audio> audio = new ArrayList<>();
-                        audio.clear();
+                        ArrayList<Audio> audios = new ArrayList<>();
+                        audios.clear();
                         for (int i = 0; i < 1; i++) {
-                            Audio audios = new Audio();
-                            audios.url = encPath;
-                            audio.add(audios);
+                            Audio audio = new Audio();
+                            audio.url = encPath;
+                            audios.add(audio);
                         }
-                        audioAdapter.updateData(audio);
-                        audio.clear();
+                        audioAdapter.updateData(audios);
+                        audios.clear();
                         cv_audio.setVisibility(View.VISIBLE);
                     } else {
                         Toast.makeText(getApplicationContext(), "Error", Toast.LENGTH_SHORT).show();
@@ -2186,29 +2186,29 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                 if (et_topic.getText().toString().trim().length() == 0) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.enter_name), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean flag = false;
+                    boolean nameTaken = false;
                     for (int i = 0; i < audioAdapter.getItemCount(); i++) {
                         final File file = new File(audioAdapter.getItem(i));
                         String s = file.getName();
                         // Recorded file names are a 36-character UUID followed by the user's name
                         // and ".mp3". Characters 36 up to the first dot give back the user's name.
                         // For example, "<uuid>Walk.mp3" gives "Walk". A name equal to an existing
-                        // one sets the flag and blocks the save.
+                        // one sets nameTaken and blocks the save.
                         if (et_topic.getText().toString().equals(s.substring(36, s.indexOf(".")))) {
-                            flag = true;
+                            nameTaken = true;
                         }
                     }
 
-                    if (!flag) {
+                    if (!nameTaken) {
                         // Each stored audio file is named random UUID + user name + ".mp3". The
                         // UUID keeps names unique on disk. The fixed 36-character prefix is what
                         // lets the name be cut back out with substring(36).
-                        String encPath = MainApplication.audioSavedPath + "/" + UUID.randomUUID().toString() + et_topic.getText().toString() + ".mp3";
+                        String recordingPath = MainApplication.audioSavedPath + "/" + UUID.randomUUID().toString() + et_topic.getText().toString() + ".mp3";
                         // This is a second, separate UUID. The target of the encryption step never
                         // collides with the renamed recording it reads from.
-                        String decPath = MainApplication.audioSavedPath + "/" + UUID.randomUUID().toString() + et_topic.getText().toString() + ".mp3";
+                        String encryptedPath = MainApplication.audioSavedPath + "/" + UUID.randomUUID().toString() + et_topic.getText().toString() + ".mp3";
 
-                        File file = new File(encPath);
+                        File file = new File(recordingPath);
                         File temp = new File(MainApplication.audioSavedPath + "/" + ".temp.mp3");
                         // The recorder always writes to the fixed hidden ".temp.mp3". It is
                         // renamed here so the next recording can reuse the temp name without
@@ -2216,13 +2216,13 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                         temp.renameTo(file);
 
                         try {
-                            if (AudioEncryptDecrypt.encrypt(context, encPath, decPath)) {
+                            if (AudioEncryptDecrypt.encrypt(context, recordingPath, encryptedPath)) {
                                 ArrayList<Audio> audios = new ArrayList<>();
                                 audios.clear();
 
                                 for (int i = 0; i < 1; i++) {
                                     Audio audio = new Audio();
-                                    audio.url = decPath;
+                                    audio.url = encryptedPath;
                                     audios.add(audio);
                                 }
 

@@ -1349,7 +1349,7 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                                         if (NetworkManager.isInternetConnected(context) && NetworkManager.hasInternetConnected(context)
                                                 && !SharedPrefs.getString(context, "user_id", "").isEmpty()
                                                 && SharedPrefs.getBoolean(context, "is_ads_removed")) {
-                                            boolean flagSameDiaryNotRepeat = false;
+                                            boolean diaryAlreadyInApp = false;
                                             List<Diary> listAppDiaries = new ArrayList<>();
                                             listAppDiaries.addAll(Database.getInstance(context).getAllDiarys("tbl_Diary"));
                                             Log.e("EditActivity", "fillData: listAppDiaries size---> " + listAppDiaries.size());
@@ -1360,15 +1360,15 @@ public class EditActivity extends AppCompatActivity implements SecretViewAddDiar
                                                     // table, restoring would duplicate it, so the
                                                     // trashed copy is deleted instead.
                                                     if (dataDiary.id == listAppDiaries.get(i).id) {
-                                                        flagSameDiaryNotRepeat = true;
-                                                        Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 if--->" + flagSameDiaryNotRepeat);
+                                                        diaryAlreadyInApp = true;
+                                                        Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 if--->" + diaryAlreadyInApp);
                                                         break;
                                                     } else {
-                                                        Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 else--->" + flagSameDiaryNotRepeat);
-                                                        flagSameDiaryNotRepeat = false;
+                                                        Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 else--->" + diaryAlreadyInApp);
+                                                        diaryAlreadyInApp = false;
                                                     }
                                                 }
-                                                if (flagSameDiaryNotRepeat) {
+                                                if (diaryAlreadyInApp) {
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(context, Share.themeChange(context));
                                                     builder.setMessage("Already availble so delete this diary.");
                                                     builder.setCancelable(false);

@@ -122,10 +122,10 @@ public class BackupActivity extends AppCompatActivity {
 
                 ArrayList<Photo> photoArrayList = new ArrayList<>();
                 photoArrayList.clear();
-                for (int photo = 0; photo < diaryArrayList.get(diary_index).photosURL.size(); photo++) {
-                    Photo photo1 = new Photo();
-                    photo1.url = diaryArrayList.get(diary_index).photosURL.get(photo);
-                    photoArrayList.add(photo1);
+                for (int i = 0; i < diaryArrayList.get(diary_index).photosURL.size(); i++) {
+                    Photo photo = new Photo();
+                    photo.url = diaryArrayList.get(diary_index).photosURL.get(i);
+                    photoArrayList.add(photo);
                 }
                 diary.photos = photoArrayList;
                 Database.getInstance(mContext).insertBackupDiary(diary, email);
@@ -144,13 +144,13 @@ public class BackupActivity extends AppCompatActivity {
 
                 ArrayList<Photo> photoArrayList = new ArrayList<>();
                 photoArrayList.clear();
-                for (int photo = 0; photo < diaryArrayList.get(diary_index).photosURL.size(); photo++) {
+                for (int i = 0; i < diaryArrayList.get(diary_index).photosURL.size(); i++) {
                     // On update, photos whose URL is already in the given allImagesURL list
                     // are skipped, so only new photo URLs are passed to updateBackupDiary.
-                    if (!allImagesURL.contains(diaryArrayList.get(diary_index).photosURL.get(photo))) {
-                        Photo photo1 = new Photo();
-                        photo1.url = diaryArrayList.get(diary_index).photosURL.get(photo);
-                        photoArrayList.add(photo1);
+                    if (!allImagesURL.contains(diaryArrayList.get(diary_index).photosURL.get(i))) {
+                        Photo photo = new Photo();
+                        photo.url = diaryArrayList.get(diary_index).photosURL.get(i);
+                        photoArrayList.add(photo);
                     }
                 }
                 diary.photos = photoArrayList;

@@ -114,8 +114,7 @@ public class ChangeBackgroundActivity extends AppCompatActivity implements Inter
                             inputStream.close();
                             // Every thumbnail is scaled to 300x300 without filtering, whatever its
                             // source size or aspect ratio, so the grid cells stay uniform.
-                            Bitmap temp_b = Bitmap.createScaledBitmap(bitmap, 300, 300, false);
-                            Share.backGrounds.add(temp_b);
+                            Share.backGrounds.add(Bitmap.createScaledBitmap(bitmap, 300, 300, false));
                         } catch (IOException e) {
                             runOnUiThread(() -> {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();

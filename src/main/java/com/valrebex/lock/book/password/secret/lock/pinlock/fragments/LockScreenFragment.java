@@ -332,7 +332,7 @@ public class LockScreenFragment extends Fragment {
         Log.e(TAG, "onCreateView: ---->>>>>>>from-->>>>>>> " + from);
         View view = inflater.inflate(R.layout.fragment_lock_screen, container, false);
 
-        mDeleteButton = (View) view.findViewById(R.id.button_delete);
+        mDeleteButton = view.findViewById(R.id.button_delete);
 
         adView = view.findViewById(R.id.adView);
 

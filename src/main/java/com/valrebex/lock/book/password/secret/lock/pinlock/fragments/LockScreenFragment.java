@@ -66,8 +66,8 @@ public class LockScreenFragment extends Fragment {
         public void onClick(View v) {
             if (v instanceof TextView) {
 
-                Vibrator v1 = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-                v1.vibrate(100);
+                Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(100);
 
 
                 String number = ((TextView) v).getText().toString();
@@ -87,9 +87,9 @@ public class LockScreenFragment extends Fragment {
     private View.OnClickListener mOnDeleteButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Vibrator v1 = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-            if (v1 != null) {
-                v1.vibrate(50);
+            Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+            if (vibrator != null) {
+                vibrator.vibrate(50);
             }
             int codeLength = mCodeView.delete();
             configureRightButton(codeLength);

@@ -18,5 +18,5 @@ public interface ApiInterface {
      * The argument fills one path segment.
      */
     @GET("{package_name}")
-    Observable<MoreAppsModel> getMoreAppsRetrofit(@Path("package_name") String number);
+    Observable<MoreAppsModel> getMoreAppsRetrofit(@Path("package_name") String packageName);
 }

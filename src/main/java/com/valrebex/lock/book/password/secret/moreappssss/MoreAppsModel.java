@@ -15,7 +15,7 @@ public class MoreAppsModel implements Serializable {
 
     public Integer status;
     public String message;
-    public com.valrebex.lock.book.password.secret.moreappssss.NativeAdMoreApps native_add;
+    public NativeAdMoreApps native_add;
     public ArrayList<SubCatModel> more_apps;
     public ArrayList<AdModel> data;
 

@@ -57,9 +57,9 @@ public class InterstitialAdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 listener.onAdmobFaild();
-                Log.i(TAG, "onAdFailedToLoad: InterstitialAd, Ad failed to load : " + i);
+                Log.i(TAG, "onAdFailedToLoad: InterstitialAd, Ad failed to load : " + errorCode);
             }
 
             @Override

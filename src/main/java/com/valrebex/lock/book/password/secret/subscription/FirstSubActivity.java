@@ -110,9 +110,9 @@ public class FirstSubActivity extends Activity implements BillingProcessor.IBill
     }
 
     @Override
-    public void onBillingError(int i, Throwable throwable) {
+    public void onBillingError(int errorCode, Throwable throwable) {
         try {
-            Log.e(TAG, "onBillingError: errorCode : " + i);
+            Log.e(TAG, "onBillingError: errorCode : " + errorCode);
             Log.e(TAG, "onBillingError: getCause : " + throwable.getCause().getMessage());
             Log.e(TAG, "onBillingError: getMessage : " + throwable.getMessage());
         } catch (Exception e) {

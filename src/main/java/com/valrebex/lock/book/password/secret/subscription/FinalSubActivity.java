@@ -268,12 +268,12 @@ public class FinalSubActivity extends AppCompatActivity implements BillingProces
 
 
     private void setPlanPrice() {
-        String plan_month = SharedPrefs.getString(mContext, "price_year", "₹ 2100.00");
-        String plan_year = SharedPrefs.getString(mContext, "price_month", "₹ 233.35");
+        String year_price = SharedPrefs.getString(mContext, "price_year", "₹ 2100.00");
+        String month_price = SharedPrefs.getString(mContext, "price_month", "₹ 233.35");
         SharedPrefs.getString(mContext, "price_week", "₹ 99.00");
-        String substring = plan_month.substring(1, plan_month.length() - 3);
-        System.out.print("currentString--> " + plan_month);
-        Log.e(TAG, "setPlanPrice: currentString-->" + plan_month);
+        String substring = year_price.substring(1, year_price.length() - 3);
+        System.out.print("currentString--> " + year_price);
+        Log.e(TAG, "setPlanPrice: currentString-->" + year_price);
 
 
         int year_int = 0;
@@ -283,7 +283,7 @@ if (substring.contains(",")) {
         if (replace.contains(" ")) {
         //contains SPACE
         String input = null, symbol = null;
-        String[] strings = plan_month.split(" ");
+        String[] strings = year_price.split(" ");
         symbol = strings[0];
         if (strings[1] != null) {
         input = strings[1];
@@ -304,11 +304,11 @@ if (substring.contains(",")) {
         if (input != null) {
         year_amnt = Float.valueOf(input);
         float v = year_amnt / 12;
-        Log.e(TAG, "setPlanPrice: " + plan_month + ":" + year_amnt + ":" + v);
-        tv_value_plan.setText(plan_month.substring(0, plan_month.length() - 3) + "/Year, auto-renewable");
-        tv_standard_plan.setText(plan_year.substring(0, plan_year.length() - 3) + "/month, auto-renewable");
-        System.out.print("plan_month--> " + plan_year);
-        System.out.print("plan_month.substring--> " + plan_year.substring(0, plan_year.length() - 3));
+        Log.e(TAG, "setPlanPrice: " + year_price + ":" + year_amnt + ":" + v);
+        tv_value_plan.setText(year_price.substring(0, year_price.length() - 3) + "/Year, auto-renewable");
+        tv_standard_plan.setText(month_price.substring(0, month_price.length() - 3) + "/month, auto-renewable");
+        System.out.print("plan_month--> " + month_price);
+        System.out.print("plan_month.substring--> " + month_price.substring(0, month_price.length() - 3));
         System.out.print("plan_year.substring--> " + new DecimalFormat(".##").format(v));
         }
 
@@ -317,14 +317,14 @@ if (substring.contains(",")) {
         try {
         year_int = Integer.parseInt(replace);
         int v = year_int / 12;
-        Log.e(TAG, "setPlanPrice: " + plan_month + ":" + year_int + ":" + v);
+        Log.e(TAG, "setPlanPrice: " + year_price + ":" + year_int + ":" + v);
         //using substring
-        tv_value_plan.setText(plan_month.substring(0, plan_month.length() - 3) + "/Year, auto-renewable");
-        tv_standard_plan.setText(plan_year.substring(0, plan_year.length() - 3) + "/month, auto-renewable");
+        tv_value_plan.setText(year_price.substring(0, year_price.length() - 3) + "/Year, auto-renewable");
+        tv_standard_plan.setText(month_price.substring(0, month_price.length() - 3) + "/month, auto-renewable");
 
-        System.out.print("plan_month--> " + plan_year);
-        System.out.print("plan_month.substring--> " + plan_year.substring(0, plan_year.length() - 3));
-        System.out.print("plan_year.substring--> " + plan_month.substring(0, 1) + v);
+        System.out.print("plan_month--> " + month_price);
+        System.out.print("plan_month.substring--> " + month_price.substring(0, month_price.length() - 3));
+        System.out.print("plan_year.substring--> " + year_price.substring(0, 1) + v);
         } catch (Exception number) {
         String v = number.getMessage();
         }
@@ -334,10 +334,10 @@ if (substring.contains(",")) {
 
 
         //contains SPACE
-        System.out.print("currentString else--> " + plan_month);
-        Log.e(TAG, "setPlanPrice: currentString else-->" + plan_month);
+        System.out.print("currentString else--> " + year_price);
+        Log.e(TAG, "setPlanPrice: currentString else-->" + year_price);
         String input = null, symbol = null;
-        String[] strings = plan_month.split(" ");
+        String[] strings = year_price.split(" ");
         symbol = strings[0];
         if (strings[1] != null) {
         input = strings[1];
@@ -358,11 +358,11 @@ if (substring.contains(",")) {
         if (input != null) {
         year_amnt = Float.valueOf(input);
         float v = year_amnt / 12;
-        Log.e(TAG, "setPlanPrice: " + plan_month + ":" + year_amnt + ":" + v);
-        tv_value_plan.setText(plan_month.substring(0, plan_month.length() - 3) + "/Year, auto-renewable");
-        tv_standard_plan.setText(plan_year.substring(0, plan_year.length() - 3) + "/month, auto-renewable");
-        System.out.print("plan_month--> " + plan_year);
-        System.out.print("plan_month.substring--> " + plan_year.substring(0, plan_year.length() - 3));
+        Log.e(TAG, "setPlanPrice: " + year_price + ":" + year_amnt + ":" + v);
+        tv_value_plan.setText(year_price.substring(0, year_price.length() - 3) + "/Year, auto-renewable");
+        tv_standard_plan.setText(month_price.substring(0, month_price.length() - 3) + "/month, auto-renewable");
+        System.out.print("plan_month--> " + month_price);
+        System.out.print("plan_month.substring--> " + month_price.substring(0, month_price.length() - 3));
         System.out.print("plan_year.substring--> " + new DecimalFormat(".##").format(v));
         }
 
@@ -371,14 +371,14 @@ if (substring.contains(",")) {
         try {
         year_int = Integer.parseInt(substring);
         int v = year_int / 12;
-        Log.e(TAG, "setPlanPrice: " + plan_month + ":" + year_int + ":" + v);
+        Log.e(TAG, "setPlanPrice: " + year_price + ":" + year_int + ":" + v);
         //using substring
-        tv_value_plan.setText(plan_month.substring(0, plan_month.length() - 3) + "/Year, auto-renewable");
-        tv_standard_plan.setText(plan_year.substring(0, plan_year.length() - 3) + "/month, auto-renewable");
+        tv_value_plan.setText(year_price.substring(0, year_price.length() - 3) + "/Year, auto-renewable");
+        tv_standard_plan.setText(month_price.substring(0, month_price.length() - 3) + "/month, auto-renewable");
 
-        System.out.print("space else plan_month--> " + plan_year);
-        System.out.print("space else plan_month.substring--> " + plan_year.substring(0, plan_year.length() - 3));
-        System.out.print("space else plan_year.substring--> " + plan_month.substring(0, 1) + v);
+        System.out.print("space else plan_month--> " + month_price);
+        System.out.print("space else plan_month.substring--> " + month_price.substring(0, month_price.length() - 3));
+        System.out.print("space else plan_year.substring--> " + year_price.substring(0, 1) + v);
         } catch (Exception number) {
         String v = number.getMessage();
         }
@@ -450,12 +450,12 @@ if (substring.contains(",")) {
     }
 
     private void setPriceInt() {
-        String plan_month = SharedPrefs.getString(mContext, "price_year", "₹ 2100.00");
-        String plan_year = SharedPrefs.getString(mContext, "price_month", "₹ 233.35");
+        String year_price = SharedPrefs.getString(mContext, "price_year", "₹ 2100.00");
+        String month_price = SharedPrefs.getString(mContext, "price_month", "₹ 233.35");
 
         String replacemt = "[^0-9.]";
-        String year_number = plan_month.replaceAll(replacemt, "");
-        String month_number = plan_year.replaceAll(replacemt, "");
+        String year_number = year_price.replaceAll(replacemt, "");
+        String month_number = month_price.replaceAll(replacemt, "");
         Log.e(TAG, "setPriceInt: year_number-->" + year_number);
         Log.e(TAG, "setPriceInt: month_number-->" + month_number);
         String replace = year_number.replace(",", "");

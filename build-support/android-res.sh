@@ -115,7 +115,7 @@ fi
 
 # R classes for the AAR packages. One aapt link assigns every id, so each library's R is the
 # app's R: tiny subclasses make the JVM resolve androidx.appcompat.R$attr.foo (AAR bytecode reads
-# library R fields with getstatic, never inlined) to com.example.demo.R$attr.foo.
+# library R fields with getstatic, never inlined) to com.valrebex.lock.book.password.secret.R$attr.foo.
 # (ANDROID_R_MODE=full uses aapt's own --extra-packages p1:p2:... instead: a full copy of R per
 #  package, ~40 x 2 MB of source here, ~5 s more aapt and ~15 s more javac; use it if some library
 #  looks up its R fields with getDeclaredField.)

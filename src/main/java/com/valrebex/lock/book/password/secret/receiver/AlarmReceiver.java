@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = context.getResources().getString(R.string.app_name) + " ChannelId";
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId,
                     context.getResources().getString(R.string.app_name) + " Channel", NotificationManager.IMPORTANCE_HIGH));
         }

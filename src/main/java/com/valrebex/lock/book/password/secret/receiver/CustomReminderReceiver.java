@@ -64,7 +64,7 @@ public class CustomReminderReceiver extends BroadcastReceiver {
                 .setVibrate(new long[]{500, 500, 500, 500, 500});
 
         // Channels exist from API 26; creating one that already exists has no effect on it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(context.getResources().getString(R.string.app_name) + " ChannelId", context.getResources().getString(R.string.app_name) + " Channel", NotificationManager.IMPORTANCE_HIGH);
             mNotifyMgr.createNotificationChannel(notificationChannel);
         }

@@ -46,7 +46,7 @@ public class DailyReminderReceiver extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .setVibrate(new long[]{500, 500, 500, 500, 500});
         // Channels are needed on API 26 and up; the id must match the builder's channel id.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(context.getResources().getString(R.string.app_name) + " ChannelId", context.getResources().getString(R.string.app_name) + " Channel", NotificationManager.IMPORTANCE_HIGH);
             mNotifyMgr.createNotificationChannel(notificationChannel);
         }

@@ -42,7 +42,7 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                         // A daily repeat from the stored time; if that time is past, the alarm
                         // fires at once.
                         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, customReminder.get(i).getmTime(), AlarmManager.INTERVAL_DAY, pd);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // On API 23 and up this call replaces the repeating alarm on the same
                             // pending intent with a one-shot exact alarm that can fire in Doze.
                             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, customReminder.get(i).getmTime(), pd);

@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -516,24 +518,23 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
         }
         int intValue = Share.colors.get(SharedPrefs.getInt(this.mContext, "theme_number")).intValue();
         final Dialog dialog = new Dialog(this.mContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_alert);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) this.mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Width is the screen width less 50 px; -2 is WRAP_CONTENT.
-        dialog.getWindow().setLayout(displayMetrics.widthPixels - 50, -2);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Width is the screen width less 50 px.
+        dialog.getWindow().setLayout(displayMetrics.widthPixels - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((ConstraintLayout) dialog.findViewById(R.id.cl_first)).setBackgroundColor(intValue);
-        // 8 is View.GONE and 0 is View.VISIBLE. Only the message and the close icon are used; the
-        // yes/no buttons get no listeners.
-        dialog.findViewById(R.id.cl_bottom).setVisibility(8);
+        // Only the message and the close icon are used; the yes/no buttons get no listeners.
+        dialog.findViewById(R.id.cl_bottom).setVisibility(View.GONE);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_close);
         TextView textView = (TextView) dialog.findViewById(R.id.btn_no);
         TextView textView2 = (TextView) dialog.findViewById(R.id.btn_yes);
         TextView textView3 = (TextView) dialog.findViewById(R.id.tv_title);
         TextView textView4 = (TextView) dialog.findViewById(R.id.tv_msg);
-        textView4.setVisibility(0);
+        textView4.setVisibility(View.VISIBLE);
         textView4.setText(this.mContext.getResources().getString(R.string.privacy_text) + "\n" + this.mContext.getResources().getString(R.string.privacy_text2));
         textView2.setText(R.string.yes);
         textView.setText(R.string.no);
@@ -717,10 +718,10 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         }
                         ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute(new Void[0]));
                     }).addOnFailureListener(e -> {
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();
                     })).addOnFailureListener(e -> {
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();
                     });
                 } else {
@@ -737,7 +738,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         }
                         ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute(new Void[0]));
                     }).addOnFailureListener(e -> {
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();
                     });
                 }
@@ -804,7 +805,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         GetBackup.this.backupDialog.dismiss();
                         GetBackup.this.backupDialog = null;
                     }
-                    Toast.makeText(GetBackup.this.mContext.getApplicationContext(), th.getMessage(), 0).show();
+                    Toast.makeText(GetBackup.this.mContext.getApplicationContext(), th.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -823,7 +824,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                                 SharedPrefs.save(GetBackup.this.mContext, "user_id", String.valueOf(((Datum) response.body().getData().get(0)).getUserId()));
                                 SharedPrefs.save(GetBackup.this.mContext, "last_backup_time", ((Datum) response.body().getData().get(0)).getUpdatedAt());
                                 SharedPrefs.save(GetBackup.this.mContext, "file_id", ((Datum) response.body().getData().get(0)).getFileId());
-                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), GetBackup.this.mContext.getResources().getString(R.string.backup_successfully), 0).show();
+                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), GetBackup.this.mContext.getResources().getString(R.string.backup_successfully), Toast.LENGTH_SHORT).show();
                                 if (!SharedPrefs.getBoolean(GetBackup.this.mContext, "is_dialog_done")) {
                                     SharedPrefs.save(GetBackup.this.mContext, "is_dialog_done", true);
                                     GetBackup.this.privacyPolicyDialog();
@@ -834,12 +835,12 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                                 // A rejected or failed request removes the local backup files. The
                                 // Drive file already uploaded is kept.
                                 GetBackup.this.deleteBackupFilesIfNoInternet();
-                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.body().getResponseMessage(), 0).show();
+                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.body().getResponseMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
                         GetBackup.this.deleteBackupFilesIfNoInternet();
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.message(), 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -34,7 +34,6 @@ import com.valrebex.lock.book.password.secret.api.ApiClient;
 import com.valrebex.lock.book.password.secret.database.Database;
 import com.valrebex.lock.book.password.secret.database.model.Diary;
 import com.valrebex.lock.book.password.secret.helper.DriveServiceHelper;
-import com.valrebex.lock.book.password.secret.model.drivebackup.Datum;
 import com.valrebex.lock.book.password.secret.model.drivebackup.DriveBackupResponse;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.utils.AESUtils;
@@ -568,8 +567,8 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                 FileOutputStream fileOutputStream = null;
                 // An image whose path already contains ".DiaryWithLock" is inside the app folder
                 // and is left as it is.
-                if (!((String) GetBackup.this.allImageURLForServer.get(i)).contains(".DiaryWithLock")) {
-                    Bitmap bitmap = GetBackup.this.ScaleBitmapFile(new File((String) GetBackup.this.allImageURLForServer.get(i)));
+                if (!GetBackup.this.allImageURLForServer.get(i).contains(".DiaryWithLock")) {
+                    Bitmap bitmap = GetBackup.this.ScaleBitmapFile(new File(GetBackup.this.allImageURLForServer.get(i)));
                     // A photo that is gone or cannot be decoded keeps its path and is not copied.
                     if (bitmap == null) {
                         continue;
@@ -589,8 +588,8 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     // Recorded before the copy exists. Cleanup may therefore try a path never
                     // written, which is harmless because it checks exists first.
                     GetBackup.this.deleteImageIfInternetDisconnect.add(newImagePath);
-                    GetBackup.this.copiedImageIDs.add((Long) GetBackup.this.allImageIDForServer.get(i));
-                    GetBackup.this.copiedImageURLs.add((String) GetBackup.this.allImageURLForServer.get(i));
+                    GetBackup.this.copiedImageIDs.add(GetBackup.this.allImageIDForServer.get(i));
+                    GetBackup.this.copiedImageURLs.add(GetBackup.this.allImageURLForServer.get(i));
                     File file2 = new File(newImagePath);
                     if (file2.exists()) {
                         file2.delete();
@@ -625,7 +624,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         bitmap.recycle();
                     }
                     // The list and the database are both pointed at the copy.
-                    Database.getInstance(GetBackup.this.mContext).updateNewImagePath((Long) GetBackup.this.allImageIDForServer.get(i), (String) GetBackup.this.allImageURLForServer.get(i), newImagePath);
+                    Database.getInstance(GetBackup.this.mContext).updateNewImagePath(GetBackup.this.allImageIDForServer.get(i), GetBackup.this.allImageURLForServer.get(i), newImagePath);
                     GetBackup.this.allImageURLForServer.set(i, newImagePath);
                 }
             }
@@ -821,9 +820,9 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                             // file_id is the one the next backup deletes.
                             if (response.body().getResponseCode().equals("1")) {
                                 SharedPrefs.save(GetBackup.this.mContext, "is_login", true);
-                                SharedPrefs.save(GetBackup.this.mContext, "user_id", String.valueOf(((Datum) response.body().getData().get(0)).getUserId()));
-                                SharedPrefs.save(GetBackup.this.mContext, "last_backup_time", ((Datum) response.body().getData().get(0)).getUpdatedAt());
-                                SharedPrefs.save(GetBackup.this.mContext, "file_id", ((Datum) response.body().getData().get(0)).getFileId());
+                                SharedPrefs.save(GetBackup.this.mContext, "user_id", String.valueOf(response.body().getData().get(0).getUserId()));
+                                SharedPrefs.save(GetBackup.this.mContext, "last_backup_time", response.body().getData().get(0).getUpdatedAt());
+                                SharedPrefs.save(GetBackup.this.mContext, "file_id", response.body().getData().get(0).getFileId());
                                 Toast.makeText(GetBackup.this.mContext.getApplicationContext(), GetBackup.this.mContext.getResources().getString(R.string.backup_successfully), Toast.LENGTH_SHORT).show();
                                 if (!SharedPrefs.getBoolean(GetBackup.this.mContext, "is_dialog_done")) {
                                     SharedPrefs.save(GetBackup.this.mContext, "is_dialog_done", true);

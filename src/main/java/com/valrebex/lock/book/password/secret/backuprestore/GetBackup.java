@@ -253,7 +253,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
         // are removed and the alert is shown.
         if (NetworkManager.isInternetConnected(this.mContext) && NetworkManager.hasInternetConnected((Activity) this.mContext)) {
             if (this.hasDiaries) {
-                new CompressOriginalImage().execute(new Void[0]);
+                new CompressOriginalImage().execute();
             } else if (this.backupDialog != null) {
                 this.backupDialog.dismiss();
                 this.backupDialog = null;
@@ -642,7 +642,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                 if (GetBackup.this.hasDiaries) {
                     // With hasDiaries false this branch does nothing, and the dialog stays as it
                     // was.
-                    new MakeZip().execute(new Void[0]);
+                    new MakeZip().execute();
                 }
             } else {
                 GetBackup.this.deleteBackupFilesIfNoInternet();
@@ -678,7 +678,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPostExecute(Void result) {
             if (NetworkManager.isInternetConnected(GetBackup.this.mContext) && NetworkManager.hasInternetConnected((Activity) GetBackup.this.mContext)) {
-                new GetBackupInDrive().execute(new Void[0]);
+                new GetBackupInDrive().execute();
             } else {
                 GetBackup.this.noInternetDialog();
                 GetBackup.this.deleteBackupFilesIfNoInternet();
@@ -715,7 +715,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         if (file2.exists()) {
                             file2.delete();
                         }
-                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute(new Void[0]));
+                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute());
                     }).addOnFailureListener(e -> {
                         Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();
@@ -735,7 +735,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         if (file.exists()) {
                             file.delete();
                         }
-                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute(new Void[0]));
+                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute());
                     }).addOnFailureListener(e -> {
                         Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();

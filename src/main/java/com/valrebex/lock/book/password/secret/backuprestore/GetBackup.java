@@ -150,15 +150,15 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     JSONArray photoArray = new JSONArray();
                     // Every photo is recorded twice, once in photoArray for the JSON and once in
                     // the URL/ID lists, so CompressOriginalImage can later relocate it.
-                    for (int i2 = 0; i2 < diary.photos.size(); i2++) {
-                        this.allImageURLForServer.add(diary.photos.get(i2).url);
+                    for (int j = 0; j < diary.photos.size(); j++) {
+                        this.allImageURLForServer.add(diary.photos.get(j).url);
                         this.allImageIDForServer.add(Long.valueOf(diary.id));
-                        photoArray.put(diary.photos.get(i2).url);
+                        photoArray.put(diary.photos.get(j).url);
                     }
                     diaryObject.put("photos", photoArray);
                     JSONArray audioArray = new JSONArray();
-                    for (int i3 = 0; i3 < diary.audios.size(); i3++) {
-                        audioArray.put(diary.audios.get(i3).url);
+                    for (int j = 0; j < diary.audios.size(); j++) {
+                        audioArray.put(diary.audios.get(j).url);
                     }
                     diaryObject.put("audios", audioArray);
                     diaryArray.put(diaryObject);
@@ -169,13 +169,13 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             JSONObject diariesObject = new JSONObject();
             try {
                 diariesObject.put("app_diaries", diaryArray);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // Trash rows use the same layout as live diaries, and their photos feed the same
             // relocation lists.
-            for (int i4 = 0; i4 < trashDiarys.size(); i4++) {
-                Diary trashDiary = trashDiarys.get(i4);
+            for (int i = 0; i < trashDiarys.size(); i++) {
+                Diary trashDiary = trashDiarys.get(i);
                 JSONObject trashObject = new JSONObject();
                 try {
                     trashObject.put("id", trashDiary.id);
@@ -189,27 +189,27 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     trashObject.put("is_favourite", trashDiary.is_favourite);
                     trashObject.put("color", trashDiary.color);
                     JSONArray trashPhotoArray = new JSONArray();
-                    for (int i5 = 0; i5 < trashDiary.photos.size(); i5++) {
-                        this.allImageURLForServer.add(trashDiary.photos.get(i5).url);
+                    for (int j = 0; j < trashDiary.photos.size(); j++) {
+                        this.allImageURLForServer.add(trashDiary.photos.get(j).url);
                         this.allImageIDForServer.add(Long.valueOf(trashDiary.id));
-                        trashPhotoArray.put(trashDiary.photos.get(i5).url);
+                        trashPhotoArray.put(trashDiary.photos.get(j).url);
                     }
                     trashObject.put("photos", trashPhotoArray);
                     JSONArray trashAudioArray = new JSONArray();
-                    for (int i6 = 0; i6 < trashDiary.audios.size(); i6++) {
-                        trashAudioArray.put(trashDiary.audios.get(i6).url);
+                    for (int j = 0; j < trashDiary.audios.size(); j++) {
+                        trashAudioArray.put(trashDiary.audios.get(j).url);
                     }
                     trashObject.put("audios", trashAudioArray);
                     trashArray.put(trashObject);
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             JSONObject trashDiariesObject = new JSONObject();
             try {
                 trashDiariesObject.put("trash_diaries", trashArray);
-            } catch (JSONException e4) {
-                e4.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // Final shape: {"data":[{"app_diaries":[...]},{"trash_diaries":[...]}]}. Live diaries
             // come first, then trash.
@@ -219,16 +219,16 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             JSONObject rootObject = new JSONObject();
             try {
                 rootObject.put("data", dataArray);
-            } catch (JSONException e5) {
-                e5.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             try {
                 // If encryption throws, encryptedData stays null and makeTextFile still runs with
                 // that value.
                 this.encryptedData = AESUtils.encrypt(rootObject.toString());
                 allDiarys.clear();
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             makeTextFile(this.encryptedData);
             // Runs after the text file is written. It may download the profile picture that
@@ -515,7 +515,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             Share.colors.clear();
             Share.initColor(this.mContext);
         }
-        int intValue = Share.colors.get(SharedPrefs.getInt(this.mContext, "theme_number")).intValue();
+        int themeColor = Share.colors.get(SharedPrefs.getInt(this.mContext, "theme_number")).intValue();
         final Dialog dialog = new Dialog(this.mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -525,19 +525,19 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
         // Width is the screen width less 50 px.
         dialog.getWindow().setLayout(displayMetrics.widthPixels - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((ConstraintLayout) dialog.findViewById(R.id.cl_first)).setBackgroundColor(intValue);
+        ((ConstraintLayout) dialog.findViewById(R.id.cl_first)).setBackgroundColor(themeColor);
         // Only the message and the close icon are used; the yes/no buttons get no listeners.
         dialog.findViewById(R.id.cl_bottom).setVisibility(View.GONE);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_close);
-        TextView textView = (TextView) dialog.findViewById(R.id.btn_no);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView textView4 = (TextView) dialog.findViewById(R.id.tv_msg);
-        textView4.setVisibility(View.VISIBLE);
-        textView4.setText(this.mContext.getResources().getString(R.string.privacy_text) + "\n" + this.mContext.getResources().getString(R.string.privacy_text2));
-        textView2.setText(R.string.yes);
-        textView.setText(R.string.no);
-        textView3.setText(R.string.privacy_data);
+        TextView noButton = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView yesButton = (TextView) dialog.findViewById(R.id.btn_yes);
+        TextView titleView = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView messageView = (TextView) dialog.findViewById(R.id.tv_msg);
+        messageView.setVisibility(View.VISIBLE);
+        messageView.setText(this.mContext.getResources().getString(R.string.privacy_text) + "\n" + this.mContext.getResources().getString(R.string.privacy_text2));
+        yesButton.setText(R.string.yes);
+        noButton.setText(R.string.no);
+        titleView.setText(R.string.privacy_data);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
@@ -791,13 +791,13 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             }
             // Argument order for updateBackup is user_id, file_id, username, email, first
             // credential, profile part, second credential.
-            RequestBody create = RequestBody.create(MediaType.parse("multipart/form-data"), SharedPrefs.getString(GetBackup.this.mContext, "user_id", ""));
-            RequestBody create2 = RequestBody.create(MediaType.parse("multipart/form-data"), username);
-            RequestBody create3 = RequestBody.create(MediaType.parse("multipart/form-data"), email);
-            RequestBody create4 = RequestBody.create(MediaType.parse("multipart/form-data"), firstCredential);
-            RequestBody create5 = RequestBody.create(MediaType.parse("multipart/form-data"), secondCredential);
-            RequestBody create6 = RequestBody.create(MediaType.parse("multipart/form-data"), this.fileId);
-            ApiClient.getClient().updateBackup(create, create6, create2, create3, create4, part, create5).enqueue(new Callback<DriveBackupResponse>() {
+            RequestBody userIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), SharedPrefs.getString(GetBackup.this.mContext, "user_id", ""));
+            RequestBody usernameBody = RequestBody.create(MediaType.parse("multipart/form-data"), username);
+            RequestBody emailBody = RequestBody.create(MediaType.parse("multipart/form-data"), email);
+            RequestBody firstCredentialBody = RequestBody.create(MediaType.parse("multipart/form-data"), firstCredential);
+            RequestBody secondCredentialBody = RequestBody.create(MediaType.parse("multipart/form-data"), secondCredential);
+            RequestBody fileIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), this.fileId);
+            ApiClient.getClient().updateBackup(userIdBody, fileIdBody, usernameBody, emailBody, firstCredentialBody, part, secondCredentialBody).enqueue(new Callback<DriveBackupResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<DriveBackupResponse> call, @NonNull Throwable th) {
                     if (GetBackup.this.backupDialog != null) {

@@ -278,17 +278,17 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             fileInputStream.close();
             // Worked example: a 1200x900 image gives 2, 4, then 8, because 1200/8/2=75 and
             // 900/8/2=56, so the loop stops at 8. The result is decoded at about 150x112.
-            int i = 1;
+            int sampleSize = 1;
             // Double the sample size while both halved sides stay at least 75 px
-            while (options.outWidth / i / 2 >= 75 && options.outHeight / i / 2 >= 75) {
-                i *= 2;
+            while (options.outWidth / sampleSize / 2 >= 75 && options.outHeight / sampleSize / 2 >= 75) {
+                sampleSize *= 2;
             }
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = i;
+            options2.inSampleSize = sampleSize;
             FileInputStream fileInputStream2 = new FileInputStream(file);
-            Bitmap decodeStream = BitmapFactory.decodeStream(fileInputStream2, null, options2);
+            Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream2, null, options2);
             fileInputStream2.close();
-            return decodeStream;
+            return bitmap;
         } catch (Exception e) {
             return null;
         }
@@ -348,22 +348,22 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Recursively adds every file under file. i is the length of the root's parent path, so entry
-     * names keep the root folder name. Example: parent "/sdcard" (7 chars) turns
+     * Recursively adds every file under folder. basePathLength is the length of the root's parent
+     * path, so entry names keep the root folder name. Example: parent "/sdcard" (7 chars) turns
      * "/sdcard/.DiaryWithLock/a.jpg" into "/.DiaryWithLock/a.jpg".
      */
-    private void zipSubFolder(ZipOutputStream zipOutputStream, File file, int i) throws IOException {
+    private void zipSubFolder(ZipOutputStream zipOutputStream, File folder, int basePathLength) throws IOException {
         byte[] buffer = new byte[2048];
-        for (File file2 : file.listFiles()) {
-            if (file2.isDirectory()) {
-                zipSubFolder(zipOutputStream, file2, i);
+        for (File child : folder.listFiles()) {
+            if (child.isDirectory()) {
+                zipSubFolder(zipOutputStream, child, basePathLength);
             } else {
-                String path = file2.getPath();
-                String substring = path.substring(i);
+                String path = child.getPath();
+                String entryName = path.substring(basePathLength);
                 FileInputStream fileInputStream = new FileInputStream(path);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048);
-                ZipEntry zipEntry = new ZipEntry(substring);
-                zipEntry.setTime(file2.lastModified());
+                ZipEntry zipEntry = new ZipEntry(entryName);
+                zipEntry.setTime(child.lastModified());
                 // The entry name must be set before its bytes are written.
                 zipOutputStream.putNextEntry(zipEntry);
                 while (true) {
@@ -430,20 +430,20 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
      * the encrypted text file, then closes the progress dialog.
      */
     private void deleteBackupFilesIfNoInternet() {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
-        if (file.exists()) {
-            file.delete();
+        File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
+        if (zipFile.exists()) {
+            zipFile.delete();
         }
         for (int i = 0; i < this.deleteImageIfInternetDisconnect.size(); i++) {
-            File file2 = new File(this.deleteImageIfInternetDisconnect.get(i));
-            if (file2.exists()) {
-                file2.delete();
+            File copiedImage = new File(this.deleteImageIfInternetDisconnect.get(i));
+            if (copiedImage.exists()) {
+                copiedImage.delete();
             }
             Database.getInstance(this.mContext).updateNewImagePath(this.copiedImageIDs.get(i), this.deleteImageIfInternetDisconnect.get(i), this.copiedImageURLs.get(i));
         }
-        File file3 = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
-        if (file3.exists()) {
-            file3.delete();
+        File textFile = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
+        if (textFile.exists()) {
+            textFile.delete();
         }
         if (this.backupDialog != null) {
             this.backupDialog.dismiss();
@@ -457,16 +457,16 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
      */
     private void makeTextFile(String text) {
         SharedPrefs.save(this.mContext, "text_file_name", this.fileName + ".txt");
-        File file = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
-        if (file.exists()) {
-            file.delete();
+        File textFile = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
+        if (textFile.exists()) {
+            textFile.delete();
         }
         try {
-            File file2 = new File(MainApplication.dataSavedPath);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File folder = new File(MainApplication.dataSavedPath);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            FileWriter fileWriter = new FileWriter(new File(file2, "/" + this.fileName + ".txt"));
+            FileWriter fileWriter = new FileWriter(new File(folder, "/" + this.fileName + ".txt"));
             fileWriter.append(text);
             fileWriter.flush();
             fileWriter.close();
@@ -590,32 +590,32 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     GetBackup.this.deleteImageIfInternetDisconnect.add(newImagePath);
                     GetBackup.this.copiedImageIDs.add(GetBackup.this.allImageIDForServer.get(i));
                     GetBackup.this.copiedImageURLs.add(GetBackup.this.allImageURLForServer.get(i));
-                    File file2 = new File(newImagePath);
-                    if (file2.exists()) {
-                        file2.delete();
+                    File newImageFile = new File(newImagePath);
+                    if (newImageFile.exists()) {
+                        newImageFile.delete();
                     }
                     try {
-                        fileOutputStream = new FileOutputStream(file2);
+                        fileOutputStream = new FileOutputStream(newImageFile);
                         // Re-encodes as JPEG at quality 80, whatever the source format was.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                         fileOutputStream.close();
                         // Registers the new file with the media scanner; the callbacks do nothing.
-                        MediaScannerConnection.scanFile(GetBackup.this.mContext, new String[]{file2.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+                        MediaScannerConnection.scanFile(GetBackup.this.mContext, new String[]{newImageFile.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
 
                             public void onMediaScannerConnected() {
                             }
                         });
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     } finally {
                         if (fileOutputStream != null) {
                             try {
                                 fileOutputStream.flush();
                                 fileOutputStream.close();
-                            } catch (IOException e3) {
-                                e3.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -663,7 +663,6 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
-            GetBackup getBackup = GetBackup.this;
             StringBuilder sourceBuilder = new StringBuilder();
             sourceBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             sourceBuilder.append("/.DiaryWithLock");
@@ -671,7 +670,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             StringBuilder zipBuilder = new StringBuilder();
             zipBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             zipBuilder.append("/DiaryWithLockZip.zip");
-            getBackup.zipFileAtPath(sourcePath, zipBuilder.toString());
+            GetBackup.this.zipFileAtPath(sourcePath, zipBuilder.toString());
             return null;
         }
 
@@ -707,13 +706,13 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     GetBackup.this.mDriveServiceHelper.deleteFile(SharedPrefs.getString(GetBackup.this.mContext, "file_id")).addOnSuccessListener(deleted -> GetBackup.this.mDriveServiceHelper.createFile().addOnSuccessListener(fileId -> {
                         // After a successful create, the local zip and text file are no longer
                         // needed.
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
-                        File file2 = new File(MainApplication.dataSavedPath + "/" + GetBackup.this.fileName + ".txt");
-                        if (file.exists()) {
-                            file.delete();
+                        File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
+                        File textFile = new File(MainApplication.dataSavedPath + "/" + GetBackup.this.fileName + ".txt");
+                        if (zipFile.exists()) {
+                            zipFile.delete();
                         }
-                        if (file2.exists()) {
-                            file2.delete();
+                        if (textFile.exists()) {
+                            textFile.delete();
                         }
                         ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute());
                     }).addOnFailureListener(e -> {

@@ -141,8 +141,8 @@ public class Share implements Serializable {
     /**
      * Holds 0 until some screen stores the measured size, so read it only after that.
      */
-    public static int screenWidth = (int) 0.0d;
-    public static int screenHeight = (int) 0.0d;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
 
     public static final String IS_DIALOG_DONE = "is_dialog_done";
     public static final String IS_LOGIN_ONE_SUB = "login_one_sub";
@@ -215,7 +215,7 @@ public class Share implements Serializable {
      * from the stored theme number through themeChange.
      */
     public static void showAlert(Activity activity, String title2, String content2) {
-        AlertDialog.Builder alert_box = new AlertDialog.Builder((Context) activity, Share.themeChange((Context) activity));
+        AlertDialog.Builder alert_box = new AlertDialog.Builder(activity, Share.themeChange(activity));
         alert_box.setTitle(title2);
         alert_box.setMessage(content2);
         alert_box.setPositiveButton(activity.getResources().getString(R.string.ok), null);
@@ -454,9 +454,8 @@ public class Share implements Serializable {
 
     public static void showKeyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 2 is InputMethodManager.SHOW_FORCED and 0 is no hide flags. This toggles, so the
-        // keyboard closes if it is already open.
-        imm.toggleSoftInput(2, 0);
+        // 0 is no hide flags. This toggles, so the keyboard closes if it is already open.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
     }
 
@@ -482,8 +481,7 @@ public class Share implements Serializable {
 
         SimpleDateFormat DateFor = new SimpleDateFormat("dd/MM/yyyy");
         String stringDate = CommonUtils.convertMilliSecondsToFormattedDate(String.valueOf(timeinmili), "dd/MM/yyyy", DateFor);
-        String dayOfTheWeek = CommonUtils.getDayOfWeek(context, stringDate);
-        return dayOfTheWeek;
+        return CommonUtils.getDayOfWeek(context, stringDate);
     }
 
     /**

@@ -312,9 +312,9 @@ public class Database extends SQLiteOpenHelper {
         return db.update(TABLE_NAME_REMINDER, values, "id = ?", new String[]{reminderID + ""});
     }
 
-    public int removeCustomReminder(long l) {
+    public int removeCustomReminder(long reminderID) {
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete(TABLE_NAME_REMINDER, "id = ? ", new String[]{Long.toString(l)});
+        return db.delete(TABLE_NAME_REMINDER, "id = ? ", new String[]{Long.toString(reminderID)});
     }
 
     /**
@@ -550,16 +550,16 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * i selects the filter: 1 means all diaries, 2 means favourites only, and any other value
+     * filter selects the rows: 1 means all diaries, 2 means favourites only, and any other value
      * means diaries whose color is not 0. The same filters are used for the counts in getCounts.
      */
-    public ArrayList<Diary> getFilteresDiaries(int i) {
+    public ArrayList<Diary> getFilteresDiaries(int filter) {
         ArrayList<Diary> arrayList = new ArrayList<>();
         Cursor res;
         SQLiteDatabase db = this.getReadableDatabase();
-        if (i == 1) {
+        if (filter == 1) {
             res = db.rawQuery("select * from " + TABLE_NAME_DIARY + " order by time_second desc", null);
-        } else if (i == 2) {
+        } else if (filter == 2) {
             res = db.rawQuery("select * from " + TABLE_NAME_DIARY + " where is_favourite = 1 order by time_second desc", null);
         } else {
             res = db.rawQuery("select * from " + TABLE_NAME_DIARY + " where color != 0  order by time_second desc", null);
@@ -626,15 +626,15 @@ public class Database extends SQLiteOpenHelper {
     }
 
     /**
-     * 0 reads the trash table and any other value reads the diary table. Media is looked up by id
-     * in both cases.
+     * source 0 reads the trash table and any other value reads the diary table. Media is looked up
+     * by id in both cases.
      */
-    public ArrayList<Diary> getAllDiarysForSearchTrash(int i) {
+    public ArrayList<Diary> getAllDiarysForSearchTrash(int source) {
         ArrayList<Diary> arrayList = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor res = db.rawQuery(String.format(
                 "select * from %s order by time_second desc",
-                i == 0 ? TABLE_NAME_TRASH : TABLE_NAME_DIARY
+                source == 0 ? TABLE_NAME_TRASH : TABLE_NAME_DIARY
         ), null);
         if (res != null) {
             if (res.getCount() > 0) {
@@ -694,12 +694,12 @@ public class Database extends SQLiteOpenHelper {
     }
 
     @SuppressLint("StaticFieldLeak")
-    public long insertDiary(long t, Diary diary, int isSynced) {
+    public long insertDiary(long dateSecond, Diary diary, int isSynced) {
         Log.e(TAG, "insertDiary: ==>> " + Calendar.getInstance().getTimeInMillis());
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("id", diary.id);
-        values.put("date_second", t);
+        values.put("date_second", dateSecond);
         values.put("title", diary.title);
         values.put("content", diary.content);
         values.put("feeling", diary.feeling);
@@ -709,7 +709,7 @@ public class Database extends SQLiteOpenHelper {
         values.put("is_favourite", diary.is_favourite);
         values.put("color", diary.color);
         values.put("isSynced", isSynced);
-        // date_second comes from t, not from diary.date_second.
+        // date_second comes from dateSecond, not from diary.date_second.
         long id = db.insert(TABLE_NAME_DIARY, null, values);
 
 
@@ -841,7 +841,7 @@ public class Database extends SQLiteOpenHelper {
         values.put("color", diary.color);
         values.put("isSynced", isSynced);
 
-        int i = db.update(TABLE_NAME_DIARY, values, "id =?", new String[]{timeStamp + ""});
+        int rowsAffected = db.update(TABLE_NAME_DIARY, values, "id =?", new String[]{timeStamp + ""});
 
         // All existing media for the diary is removed and the given lists are written back. A null
         // or empty list leaves the diary with no photos or audio. This relies on helper being set,
@@ -866,7 +866,7 @@ public class Database extends SQLiteOpenHelper {
             }
         }
 
-        return i;
+        return rowsAffected;
     }
 
     /**

@@ -147,7 +147,7 @@ public class AddPresenter implements IAddDiaryPresenter {
         RequestBody font = RequestBody.create(MediaType.parse("multipart/form-data"), diary.font);
         RequestBody time = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(diary.time));
         RequestBody title = RequestBody.create(MediaType.parse("multipart/form-data"), diary.title);
-        // Sends diary.id as held in memory. The update path sends the explicit id2 instead.
+        // Sends diary.id as held in memory. The update path sends the explicit diaryID instead.
         RequestBody id = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(diary.id));
         Log.e("dataadd", "callAddDiaryAPI: data ---->" + diary.title);
         // The array is sized to the full list of photos, but only files that exist get filled in.
@@ -242,10 +242,10 @@ public class AddPresenter implements IAddDiaryPresenter {
 
     /**
      * The update uses the same addDiary endpoint as creation. Edits are told apart from new
-     * entries only by the id part, which carries id2.
+     * entries only by the id part, which carries diaryID.
      */
-    private void callUpdateDiaryAPI(Diary diary, long id2) {
-        Log.e("diaryIdGet", "callUpdateDiaryAPI: -->fav id12-->" + id2);
+    private void callUpdateDiaryAPI(Diary diary, long diaryID) {
+        Log.e("diaryIdGet", "callUpdateDiaryAPI: -->fav id12-->" + diaryID);
         view.showProgressDialog();
         RequestBody userId = RequestBody.create(MediaType.parse("multipart/form-data"), SharedPrefs.getString(context, "user_id", ""));
         RequestBody color = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(diary.color));
@@ -257,11 +257,11 @@ public class AddPresenter implements IAddDiaryPresenter {
         RequestBody font = RequestBody.create(MediaType.parse("multipart/form-data"), diary.font);
         RequestBody time = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(diary.time));
         RequestBody title = RequestBody.create(MediaType.parse("multipart/form-data"), diary.title);
-        RequestBody id = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(id2));
+        RequestBody id = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(diaryID));
 
         // Sent empty, so no server-side images are removed by an edit.
         ArrayList<RequestBody> deletedimage = new ArrayList<>();
-        Log.e("diaryIdGet", "callUpdateDiaryAPI: iddddsaadasddddas---->" + id2);
+        Log.e("diaryIdGet", "callUpdateDiaryAPI: iddddsaadasddddas---->" + diaryID);
         MultipartBody.Part[] parts = new MultipartBody.Part[diary.photosURL.size()];
         for (int index = 0; index < diary.photosURL.size(); index++) {
             String filePath = diary.photosURL.get(index);
@@ -290,7 +290,7 @@ public class AddPresenter implements IAddDiaryPresenter {
                         if (response.body().getResponseCode().equalsIgnoreCase("1")) {
                             // The sync flag is set to 1 only after the server confirms with "1".
                             // Every other outcome below rewrites the row with 0.
-                            int rowsAffected = Database.getInstance(context).updateDiary(id2, diary, 1);
+                            int rowsAffected = Database.getInstance(context).updateDiary(diaryID, diary, 1);
                             if (rowsAffected > 0) {
                                 if (view != null) {
                                     view.handleUIEditDiarySuccess();
@@ -301,7 +301,7 @@ public class AddPresenter implements IAddDiaryPresenter {
                                 }
                             }
                         } else {
-                            int rowsAffected = Database.getInstance(context).updateDiary(id2, diary, 0);
+                            int rowsAffected = Database.getInstance(context).updateDiary(diaryID, diary, 0);
                             if (rowsAffected > 0) {
                                 if (view != null) {
                                     view.handleUIEditDiarySuccess();
@@ -315,7 +315,7 @@ public class AddPresenter implements IAddDiaryPresenter {
                     }
                 } else {
                     Log.e("TAG", "onResponse: " + response.message());
-                    int rowsAffected = Database.getInstance(context).updateDiary(id2, diary, 0);
+                    int rowsAffected = Database.getInstance(context).updateDiary(diaryID, diary, 0);
                     if (rowsAffected > 0) {
                         if (view != null) {
                             view.handleUIEditDiarySuccess();
@@ -331,7 +331,7 @@ public class AddPresenter implements IAddDiaryPresenter {
             @Override
             public void onFailure(Call<AddDiaryModel> call, Throwable t) {
                 Log.e("TAG", "onFailure: " + t.getMessage());
-                int rowsAffected = Database.getInstance(context).updateDiary(id2, diary, 0);
+                int rowsAffected = Database.getInstance(context).updateDiary(diaryID, diary, 0);
                 if (rowsAffected > 0) {
                     if (view != null) {
                         view.handleUIEditDiarySuccess();

@@ -371,12 +371,12 @@ public class RestoreDataFromDrive extends AsyncTask<Void, Void, Boolean> {
 
                         // Removes the downloaded zip and the decrypted text file after the merge.
                         File downloadZipFile = new File(DriveServiceHelper.downloadedZipPath);
-                        File folderName = new File(MainApplication.dataSavedPath + "/" + fileName + ".txt");
+                        File textFile = new File(MainApplication.dataSavedPath + "/" + fileName + ".txt");
                         if (downloadZipFile.exists()) {
                             downloadZipFile.delete();
                         }
-                        if (folderName.exists()) {
-                            folderName.delete();
+                        if (textFile.exists()) {
+                            textFile.delete();
                         }
                         ((HomeActivity) mContext).runOnUiThread(() -> {
                             Toast.makeText(mContext.getApplicationContext(), mContext.getResources().getString(success ? R.string.restored_successfully : R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
@@ -403,12 +403,12 @@ public class RestoreDataFromDrive extends AsyncTask<Void, Void, Boolean> {
                             noInternetDialog();
 
                             File downloadZipFile = new File(DriveServiceHelper.downloadedZipPath);
-                            File folderName = new File(MainApplication.dataSavedPath + "/" + fileName + ".txt");
+                            File textFile = new File(MainApplication.dataSavedPath + "/" + fileName + ".txt");
                             if (downloadZipFile.exists()) {
                                 downloadZipFile.delete();
                             }
-                            if (folderName.exists()) {
-                                folderName.delete();
+                            if (textFile.exists()) {
+                                textFile.delete();
                             }
                         }
                         // The dialog is closed on every failure path.

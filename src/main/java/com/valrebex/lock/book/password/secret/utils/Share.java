@@ -214,10 +214,10 @@ public class Share implements Serializable {
      * Shows a non-cancelable alert whose only button, OK, just closes it. The dialog theme comes
      * from the stored theme number through themeChange.
      */
-    public static void showAlert(Activity activity, String title2, String content2) {
+    public static void showAlert(Activity activity, String alertTitle, String message) {
         AlertDialog.Builder alert_box = new AlertDialog.Builder(activity, Share.themeChange(activity));
-        alert_box.setTitle(title2);
-        alert_box.setMessage(content2);
+        alert_box.setTitle(alertTitle);
+        alert_box.setMessage(message);
         alert_box.setPositiveButton(activity.getResources().getString(R.string.ok), null);
         alert_box.setCancelable(false);
         alert_box.show();

@@ -30,12 +30,12 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                     // truncated.
                     PendingIntent pi = PendingIntent.getBroadcast(context, (int) customReminder.get(i).getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     pi.cancel();
-                    Intent i2 = new Intent(context, CustomReminderReceiver.class);
-                    i2.putExtra("topic", customReminder.get(i).getmTopic());
-                    i2.putExtra("reqCode", String.valueOf(customReminder.get(i).getId()));
+                    Intent reminderIntent = new Intent(context, CustomReminderReceiver.class);
+                    reminderIntent.putExtra("topic", customReminder.get(i).getmTopic());
+                    reminderIntent.putExtra("reqCode", String.valueOf(customReminder.get(i).getId()));
                     // These extras must match what CustomReminderReceiver reads, topic and reqCode
                     // as a string.
-                    PendingIntent pd = PendingIntent.getBroadcast(context, (int) customReminder.get(i).getId(), i2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pd = PendingIntent.getBroadcast(context, (int) customReminder.get(i).getId(), reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                     if (alarmManager != null) {

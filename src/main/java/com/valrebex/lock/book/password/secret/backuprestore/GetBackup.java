@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,7 +34,6 @@ import com.valrebex.lock.book.password.secret.api.ApiClient;
 import com.valrebex.lock.book.password.secret.database.Database;
 import com.valrebex.lock.book.password.secret.database.model.Diary;
 import com.valrebex.lock.book.password.secret.helper.DriveServiceHelper;
-import com.valrebex.lock.book.password.secret.model.drivebackup.Datum;
 import com.valrebex.lock.book.password.secret.model.drivebackup.DriveBackupResponse;
 import com.valrebex.lock.book.password.secret.subscription.SharedPrefs;
 import com.valrebex.lock.book.password.secret.utils.AESUtils;
@@ -149,15 +150,15 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     JSONArray photoArray = new JSONArray();
                     // Every photo is recorded twice, once in photoArray for the JSON and once in
                     // the URL/ID lists, so CompressOriginalImage can later relocate it.
-                    for (int i2 = 0; i2 < diary.photos.size(); i2++) {
-                        this.allImageURLForServer.add(diary.photos.get(i2).url);
+                    for (int j = 0; j < diary.photos.size(); j++) {
+                        this.allImageURLForServer.add(diary.photos.get(j).url);
                         this.allImageIDForServer.add(Long.valueOf(diary.id));
-                        photoArray.put(diary.photos.get(i2).url);
+                        photoArray.put(diary.photos.get(j).url);
                     }
                     diaryObject.put("photos", photoArray);
                     JSONArray audioArray = new JSONArray();
-                    for (int i3 = 0; i3 < diary.audios.size(); i3++) {
-                        audioArray.put(diary.audios.get(i3).url);
+                    for (int j = 0; j < diary.audios.size(); j++) {
+                        audioArray.put(diary.audios.get(j).url);
                     }
                     diaryObject.put("audios", audioArray);
                     diaryArray.put(diaryObject);
@@ -168,13 +169,13 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             JSONObject diariesObject = new JSONObject();
             try {
                 diariesObject.put("app_diaries", diaryArray);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // Trash rows use the same layout as live diaries, and their photos feed the same
             // relocation lists.
-            for (int i4 = 0; i4 < trashDiarys.size(); i4++) {
-                Diary trashDiary = trashDiarys.get(i4);
+            for (int i = 0; i < trashDiarys.size(); i++) {
+                Diary trashDiary = trashDiarys.get(i);
                 JSONObject trashObject = new JSONObject();
                 try {
                     trashObject.put("id", trashDiary.id);
@@ -188,27 +189,27 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     trashObject.put("is_favourite", trashDiary.is_favourite);
                     trashObject.put("color", trashDiary.color);
                     JSONArray trashPhotoArray = new JSONArray();
-                    for (int i5 = 0; i5 < trashDiary.photos.size(); i5++) {
-                        this.allImageURLForServer.add(trashDiary.photos.get(i5).url);
+                    for (int j = 0; j < trashDiary.photos.size(); j++) {
+                        this.allImageURLForServer.add(trashDiary.photos.get(j).url);
                         this.allImageIDForServer.add(Long.valueOf(trashDiary.id));
-                        trashPhotoArray.put(trashDiary.photos.get(i5).url);
+                        trashPhotoArray.put(trashDiary.photos.get(j).url);
                     }
                     trashObject.put("photos", trashPhotoArray);
                     JSONArray trashAudioArray = new JSONArray();
-                    for (int i6 = 0; i6 < trashDiary.audios.size(); i6++) {
-                        trashAudioArray.put(trashDiary.audios.get(i6).url);
+                    for (int j = 0; j < trashDiary.audios.size(); j++) {
+                        trashAudioArray.put(trashDiary.audios.get(j).url);
                     }
                     trashObject.put("audios", trashAudioArray);
                     trashArray.put(trashObject);
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             JSONObject trashDiariesObject = new JSONObject();
             try {
                 trashDiariesObject.put("trash_diaries", trashArray);
-            } catch (JSONException e4) {
-                e4.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // Final shape: {"data":[{"app_diaries":[...]},{"trash_diaries":[...]}]}. Live diaries
             // come first, then trash.
@@ -218,16 +219,16 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             JSONObject rootObject = new JSONObject();
             try {
                 rootObject.put("data", dataArray);
-            } catch (JSONException e5) {
-                e5.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             try {
                 // If encryption throws, encryptedData stays null and makeTextFile still runs with
                 // that value.
                 this.encryptedData = AESUtils.encrypt(rootObject.toString());
                 allDiarys.clear();
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             makeTextFile(this.encryptedData);
             // Runs after the text file is written. It may download the profile picture that
@@ -252,7 +253,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
         // are removed and the alert is shown.
         if (NetworkManager.isInternetConnected(this.mContext) && NetworkManager.hasInternetConnected((Activity) this.mContext)) {
             if (this.hasDiaries) {
-                new CompressOriginalImage().execute(new Void[0]);
+                new CompressOriginalImage().execute();
             } else if (this.backupDialog != null) {
                 this.backupDialog.dismiss();
                 this.backupDialog = null;
@@ -277,17 +278,17 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             fileInputStream.close();
             // Worked example: a 1200x900 image gives 2, 4, then 8, because 1200/8/2=75 and
             // 900/8/2=56, so the loop stops at 8. The result is decoded at about 150x112.
-            int i = 1;
+            int sampleSize = 1;
             // Double the sample size while both halved sides stay at least 75 px
-            while (options.outWidth / i / 2 >= 75 && options.outHeight / i / 2 >= 75) {
-                i *= 2;
+            while (options.outWidth / sampleSize / 2 >= 75 && options.outHeight / sampleSize / 2 >= 75) {
+                sampleSize *= 2;
             }
             BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inSampleSize = i;
+            options2.inSampleSize = sampleSize;
             FileInputStream fileInputStream2 = new FileInputStream(file);
-            Bitmap decodeStream = BitmapFactory.decodeStream(fileInputStream2, null, options2);
+            Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream2, null, options2);
             fileInputStream2.close();
-            return decodeStream;
+            return bitmap;
         } catch (Exception e) {
             return null;
         }
@@ -347,22 +348,22 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Recursively adds every file under file. i is the length of the root's parent path, so entry
-     * names keep the root folder name. Example: parent "/sdcard" (7 chars) turns
+     * Recursively adds every file under folder. basePathLength is the length of the root's parent
+     * path, so entry names keep the root folder name. Example: parent "/sdcard" (7 chars) turns
      * "/sdcard/.DiaryWithLock/a.jpg" into "/.DiaryWithLock/a.jpg".
      */
-    private void zipSubFolder(ZipOutputStream zipOutputStream, File file, int i) throws IOException {
+    private void zipSubFolder(ZipOutputStream zipOutputStream, File folder, int basePathLength) throws IOException {
         byte[] buffer = new byte[2048];
-        for (File file2 : file.listFiles()) {
-            if (file2.isDirectory()) {
-                zipSubFolder(zipOutputStream, file2, i);
+        for (File child : folder.listFiles()) {
+            if (child.isDirectory()) {
+                zipSubFolder(zipOutputStream, child, basePathLength);
             } else {
-                String path = file2.getPath();
-                String substring = path.substring(i);
+                String path = child.getPath();
+                String entryName = path.substring(basePathLength);
                 FileInputStream fileInputStream = new FileInputStream(path);
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream, 2048);
-                ZipEntry zipEntry = new ZipEntry(substring);
-                zipEntry.setTime(file2.lastModified());
+                ZipEntry zipEntry = new ZipEntry(entryName);
+                zipEntry.setTime(child.lastModified());
                 // The entry name must be set before its bytes are written.
                 zipOutputStream.putNextEntry(zipEntry);
                 while (true) {
@@ -429,20 +430,20 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
      * the encrypted text file, then closes the progress dialog.
      */
     private void deleteBackupFilesIfNoInternet() {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
-        if (file.exists()) {
-            file.delete();
+        File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
+        if (zipFile.exists()) {
+            zipFile.delete();
         }
         for (int i = 0; i < this.deleteImageIfInternetDisconnect.size(); i++) {
-            File file2 = new File(this.deleteImageIfInternetDisconnect.get(i));
-            if (file2.exists()) {
-                file2.delete();
+            File copiedImage = new File(this.deleteImageIfInternetDisconnect.get(i));
+            if (copiedImage.exists()) {
+                copiedImage.delete();
             }
             Database.getInstance(this.mContext).updateNewImagePath(this.copiedImageIDs.get(i), this.deleteImageIfInternetDisconnect.get(i), this.copiedImageURLs.get(i));
         }
-        File file3 = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
-        if (file3.exists()) {
-            file3.delete();
+        File textFile = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
+        if (textFile.exists()) {
+            textFile.delete();
         }
         if (this.backupDialog != null) {
             this.backupDialog.dismiss();
@@ -456,16 +457,16 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
      */
     private void makeTextFile(String text) {
         SharedPrefs.save(this.mContext, "text_file_name", this.fileName + ".txt");
-        File file = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
-        if (file.exists()) {
-            file.delete();
+        File textFile = new File(MainApplication.dataSavedPath + "/" + this.fileName + ".txt");
+        if (textFile.exists()) {
+            textFile.delete();
         }
         try {
-            File file2 = new File(MainApplication.dataSavedPath);
-            if (!file2.exists()) {
-                file2.mkdirs();
+            File folder = new File(MainApplication.dataSavedPath);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            FileWriter fileWriter = new FileWriter(new File(file2, "/" + this.fileName + ".txt"));
+            FileWriter fileWriter = new FileWriter(new File(folder, "/" + this.fileName + ".txt"));
             fileWriter.append(text);
             fileWriter.flush();
             fileWriter.close();
@@ -514,30 +515,29 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             Share.colors.clear();
             Share.initColor(this.mContext);
         }
-        int intValue = Share.colors.get(SharedPrefs.getInt(this.mContext, "theme_number")).intValue();
+        int themeColor = Share.colors.get(SharedPrefs.getInt(this.mContext, "theme_number")).intValue();
         final Dialog dialog = new Dialog(this.mContext);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_alert);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) this.mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        // Width is the screen width less 50 px; -2 is WRAP_CONTENT.
-        dialog.getWindow().setLayout(displayMetrics.widthPixels - 50, -2);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((ConstraintLayout) dialog.findViewById(R.id.cl_first)).setBackgroundColor(intValue);
-        // 8 is View.GONE and 0 is View.VISIBLE. Only the message and the close icon are used; the
-        // yes/no buttons get no listeners.
-        dialog.findViewById(R.id.cl_bottom).setVisibility(8);
+        // Width is the screen width less 50 px.
+        dialog.getWindow().setLayout(displayMetrics.widthPixels - 50, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ((ConstraintLayout) dialog.findViewById(R.id.cl_first)).setBackgroundColor(themeColor);
+        // Only the message and the close icon are used; the yes/no buttons get no listeners.
+        dialog.findViewById(R.id.cl_bottom).setVisibility(View.GONE);
         ImageView imageView = (ImageView) dialog.findViewById(R.id.iv_close);
-        TextView textView = (TextView) dialog.findViewById(R.id.btn_no);
-        TextView textView2 = (TextView) dialog.findViewById(R.id.btn_yes);
-        TextView textView3 = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView textView4 = (TextView) dialog.findViewById(R.id.tv_msg);
-        textView4.setVisibility(0);
-        textView4.setText(this.mContext.getResources().getString(R.string.privacy_text) + "\n" + this.mContext.getResources().getString(R.string.privacy_text2));
-        textView2.setText(R.string.yes);
-        textView.setText(R.string.no);
-        textView3.setText(R.string.privacy_data);
+        TextView noButton = (TextView) dialog.findViewById(R.id.btn_no);
+        TextView yesButton = (TextView) dialog.findViewById(R.id.btn_yes);
+        TextView titleView = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView messageView = (TextView) dialog.findViewById(R.id.tv_msg);
+        messageView.setVisibility(View.VISIBLE);
+        messageView.setText(this.mContext.getResources().getString(R.string.privacy_text) + "\n" + this.mContext.getResources().getString(R.string.privacy_text2));
+        yesButton.setText(R.string.yes);
+        noButton.setText(R.string.no);
+        titleView.setText(R.string.privacy_data);
         imageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
@@ -567,8 +567,8 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                 FileOutputStream fileOutputStream = null;
                 // An image whose path already contains ".DiaryWithLock" is inside the app folder
                 // and is left as it is.
-                if (!((String) GetBackup.this.allImageURLForServer.get(i)).contains(".DiaryWithLock")) {
-                    Bitmap bitmap = GetBackup.this.ScaleBitmapFile(new File((String) GetBackup.this.allImageURLForServer.get(i)));
+                if (!GetBackup.this.allImageURLForServer.get(i).contains(".DiaryWithLock")) {
+                    Bitmap bitmap = GetBackup.this.ScaleBitmapFile(new File(GetBackup.this.allImageURLForServer.get(i)));
                     // A photo that is gone or cannot be decoded keeps its path and is not copied.
                     if (bitmap == null) {
                         continue;
@@ -588,34 +588,34 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     // Recorded before the copy exists. Cleanup may therefore try a path never
                     // written, which is harmless because it checks exists first.
                     GetBackup.this.deleteImageIfInternetDisconnect.add(newImagePath);
-                    GetBackup.this.copiedImageIDs.add((Long) GetBackup.this.allImageIDForServer.get(i));
-                    GetBackup.this.copiedImageURLs.add((String) GetBackup.this.allImageURLForServer.get(i));
-                    File file2 = new File(newImagePath);
-                    if (file2.exists()) {
-                        file2.delete();
+                    GetBackup.this.copiedImageIDs.add(GetBackup.this.allImageIDForServer.get(i));
+                    GetBackup.this.copiedImageURLs.add(GetBackup.this.allImageURLForServer.get(i));
+                    File newImageFile = new File(newImagePath);
+                    if (newImageFile.exists()) {
+                        newImageFile.delete();
                     }
                     try {
-                        fileOutputStream = new FileOutputStream(file2);
+                        fileOutputStream = new FileOutputStream(newImageFile);
                         // Re-encodes as JPEG at quality 80, whatever the source format was.
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
                         fileOutputStream.close();
                         // Registers the new file with the media scanner; the callbacks do nothing.
-                        MediaScannerConnection.scanFile(GetBackup.this.mContext, new String[]{file2.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
+                        MediaScannerConnection.scanFile(GetBackup.this.mContext, new String[]{newImageFile.getAbsolutePath()}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                             public void onScanCompleted(String path, Uri uri) {
                             }
 
                             public void onMediaScannerConnected() {
                             }
                         });
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     } finally {
                         if (fileOutputStream != null) {
                             try {
                                 fileOutputStream.flush();
                                 fileOutputStream.close();
-                            } catch (IOException e3) {
-                                e3.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -624,7 +624,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         bitmap.recycle();
                     }
                     // The list and the database are both pointed at the copy.
-                    Database.getInstance(GetBackup.this.mContext).updateNewImagePath((Long) GetBackup.this.allImageIDForServer.get(i), (String) GetBackup.this.allImageURLForServer.get(i), newImagePath);
+                    Database.getInstance(GetBackup.this.mContext).updateNewImagePath(GetBackup.this.allImageIDForServer.get(i), GetBackup.this.allImageURLForServer.get(i), newImagePath);
                     GetBackup.this.allImageURLForServer.set(i, newImagePath);
                 }
             }
@@ -642,7 +642,7 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                 if (GetBackup.this.hasDiaries) {
                     // With hasDiaries false this branch does nothing, and the dialog stays as it
                     // was.
-                    new MakeZip().execute(new Void[0]);
+                    new MakeZip().execute();
                 }
             } else {
                 GetBackup.this.deleteBackupFilesIfNoInternet();
@@ -663,7 +663,6 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
-            GetBackup getBackup = GetBackup.this;
             StringBuilder sourceBuilder = new StringBuilder();
             sourceBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             sourceBuilder.append("/.DiaryWithLock");
@@ -671,14 +670,14 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             StringBuilder zipBuilder = new StringBuilder();
             zipBuilder.append(Environment.getExternalStorageDirectory().getAbsolutePath());
             zipBuilder.append("/DiaryWithLockZip.zip");
-            getBackup.zipFileAtPath(sourcePath, zipBuilder.toString());
+            GetBackup.this.zipFileAtPath(sourcePath, zipBuilder.toString());
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             if (NetworkManager.isInternetConnected(GetBackup.this.mContext) && NetworkManager.hasInternetConnected((Activity) GetBackup.this.mContext)) {
-                new GetBackupInDrive().execute(new Void[0]);
+                new GetBackupInDrive().execute();
             } else {
                 GetBackup.this.noInternetDialog();
                 GetBackup.this.deleteBackupFilesIfNoInternet();
@@ -707,20 +706,20 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                     GetBackup.this.mDriveServiceHelper.deleteFile(SharedPrefs.getString(GetBackup.this.mContext, "file_id")).addOnSuccessListener(deleted -> GetBackup.this.mDriveServiceHelper.createFile().addOnSuccessListener(fileId -> {
                         // After a successful create, the local zip and text file are no longer
                         // needed.
-                        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
-                        File file2 = new File(MainApplication.dataSavedPath + "/" + GetBackup.this.fileName + ".txt");
-                        if (file.exists()) {
-                            file.delete();
+                        File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DiaryWithLockZip.zip");
+                        File textFile = new File(MainApplication.dataSavedPath + "/" + GetBackup.this.fileName + ".txt");
+                        if (zipFile.exists()) {
+                            zipFile.delete();
                         }
-                        if (file2.exists()) {
-                            file2.delete();
+                        if (textFile.exists()) {
+                            textFile.delete();
                         }
-                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute(new Void[0]));
+                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute());
                     }).addOnFailureListener(e -> {
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();
                     })).addOnFailureListener(e -> {
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();
                     });
                 } else {
@@ -735,9 +734,9 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                         if (file.exists()) {
                             file.delete();
                         }
-                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute(new Void[0]));
+                        ((HomeActivity) GetBackup.this.mContext).runOnUiThread(() -> new UpdateInServer(fileId).execute());
                     }).addOnFailureListener(e -> {
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), "Couldn't create file.", Toast.LENGTH_SHORT).show();
                         GetBackup.this.deleteBackupFilesIfNoInternet();
                     });
                 }
@@ -791,20 +790,20 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
             }
             // Argument order for updateBackup is user_id, file_id, username, email, first
             // credential, profile part, second credential.
-            RequestBody create = RequestBody.create(MediaType.parse("multipart/form-data"), SharedPrefs.getString(GetBackup.this.mContext, "user_id", ""));
-            RequestBody create2 = RequestBody.create(MediaType.parse("multipart/form-data"), username);
-            RequestBody create3 = RequestBody.create(MediaType.parse("multipart/form-data"), email);
-            RequestBody create4 = RequestBody.create(MediaType.parse("multipart/form-data"), firstCredential);
-            RequestBody create5 = RequestBody.create(MediaType.parse("multipart/form-data"), secondCredential);
-            RequestBody create6 = RequestBody.create(MediaType.parse("multipart/form-data"), this.fileId);
-            ApiClient.getClient().updateBackup(create, create6, create2, create3, create4, part, create5).enqueue(new Callback<DriveBackupResponse>() {
+            RequestBody userIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), SharedPrefs.getString(GetBackup.this.mContext, "user_id", ""));
+            RequestBody usernameBody = RequestBody.create(MediaType.parse("multipart/form-data"), username);
+            RequestBody emailBody = RequestBody.create(MediaType.parse("multipart/form-data"), email);
+            RequestBody firstCredentialBody = RequestBody.create(MediaType.parse("multipart/form-data"), firstCredential);
+            RequestBody secondCredentialBody = RequestBody.create(MediaType.parse("multipart/form-data"), secondCredential);
+            RequestBody fileIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), this.fileId);
+            ApiClient.getClient().updateBackup(userIdBody, fileIdBody, usernameBody, emailBody, firstCredentialBody, part, secondCredentialBody).enqueue(new Callback<DriveBackupResponse>() {
                 @Override
                 public void onFailure(@NonNull Call<DriveBackupResponse> call, @NonNull Throwable th) {
                     if (GetBackup.this.backupDialog != null) {
                         GetBackup.this.backupDialog.dismiss();
                         GetBackup.this.backupDialog = null;
                     }
-                    Toast.makeText(GetBackup.this.mContext.getApplicationContext(), th.getMessage(), 0).show();
+                    Toast.makeText(GetBackup.this.mContext.getApplicationContext(), th.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -820,10 +819,10 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                             // file_id is the one the next backup deletes.
                             if (response.body().getResponseCode().equals("1")) {
                                 SharedPrefs.save(GetBackup.this.mContext, "is_login", true);
-                                SharedPrefs.save(GetBackup.this.mContext, "user_id", String.valueOf(((Datum) response.body().getData().get(0)).getUserId()));
-                                SharedPrefs.save(GetBackup.this.mContext, "last_backup_time", ((Datum) response.body().getData().get(0)).getUpdatedAt());
-                                SharedPrefs.save(GetBackup.this.mContext, "file_id", ((Datum) response.body().getData().get(0)).getFileId());
-                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), GetBackup.this.mContext.getResources().getString(R.string.backup_successfully), 0).show();
+                                SharedPrefs.save(GetBackup.this.mContext, "user_id", String.valueOf(response.body().getData().get(0).getUserId()));
+                                SharedPrefs.save(GetBackup.this.mContext, "last_backup_time", response.body().getData().get(0).getUpdatedAt());
+                                SharedPrefs.save(GetBackup.this.mContext, "file_id", response.body().getData().get(0).getFileId());
+                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), GetBackup.this.mContext.getResources().getString(R.string.backup_successfully), Toast.LENGTH_SHORT).show();
                                 if (!SharedPrefs.getBoolean(GetBackup.this.mContext, "is_dialog_done")) {
                                     SharedPrefs.save(GetBackup.this.mContext, "is_dialog_done", true);
                                     GetBackup.this.privacyPolicyDialog();
@@ -834,12 +833,12 @@ public class GetBackup extends AsyncTask<Void, Void, Void> {
                                 // A rejected or failed request removes the local backup files. The
                                 // Drive file already uploaded is kept.
                                 GetBackup.this.deleteBackupFilesIfNoInternet();
-                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.body().getResponseMessage(), 0).show();
+                                Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.body().getResponseMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
                         GetBackup.this.deleteBackupFilesIfNoInternet();
-                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.message(), 0).show();
+                        Toast.makeText(GetBackup.this.mContext.getApplicationContext(), response.message(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

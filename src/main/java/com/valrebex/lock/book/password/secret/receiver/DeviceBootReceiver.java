@@ -30,19 +30,19 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                     // truncated.
                     PendingIntent pi = PendingIntent.getBroadcast(context, (int) customReminder.get(i).getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     pi.cancel();
-                    Intent i2 = new Intent(context, CustomReminderReceiver.class);
-                    i2.putExtra("topic", customReminder.get(i).getmTopic());
-                    i2.putExtra("reqCode", String.valueOf(customReminder.get(i).getId()));
+                    Intent reminderIntent = new Intent(context, CustomReminderReceiver.class);
+                    reminderIntent.putExtra("topic", customReminder.get(i).getmTopic());
+                    reminderIntent.putExtra("reqCode", String.valueOf(customReminder.get(i).getId()));
                     // These extras must match what CustomReminderReceiver reads, topic and reqCode
                     // as a string.
-                    PendingIntent pd = PendingIntent.getBroadcast(context, (int) customReminder.get(i).getId(), i2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pd = PendingIntent.getBroadcast(context, (int) customReminder.get(i).getId(), reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                     if (alarmManager != null) {
                         // A daily repeat from the stored time; if that time is past, the alarm
                         // fires at once.
                         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, customReminder.get(i).getmTime(), AlarmManager.INTERVAL_DAY, pd);
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // On API 23 and up this call replaces the repeating alarm on the same
                             // pending intent with a one-shot exact alarm that can fire in Doze.
                             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, customReminder.get(i).getmTime(), pd);

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -50,7 +51,7 @@ public class SecurityActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_security_ques);
-        dialog.getWindow().setLayout((int) (((double) ((Activity) context).getResources().getDisplayMetrics().widthPixels) * 0.95d), -2);
+        dialog.getWindow().setLayout((int) (((double) ((Activity) context).getResources().getDisplayMetrics().widthPixels) * 0.95d), WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         final EditText etAns = (EditText) dialog.findViewById(R.id.et_enteranswer);
@@ -210,13 +211,13 @@ public class SecurityActivity extends AppCompatActivity {
                                             public void onClick(View v) {
                                                 if (spinnerDialog.getVisibility() == View.VISIBLE) {
                                                     if (selectedQuestion[0].equals("none")) {
-                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_select_questions), 0).show();
+                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_select_questions), Toast.LENGTH_SHORT).show();
                                                         return;
                                                     } else if (etAns.getText().toString().equals("")) {
-                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), 0).show();
+                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), Toast.LENGTH_SHORT).show();
                                                         return;
                                                     } else if (etAns.getText().toString().length() < 5) {
-                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.password_more_than_five), 0).show();
+                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.password_more_than_five), Toast.LENGTH_SHORT).show();
                                                         return;
                                                     } else {
                                                         SecurityActivity.this.submit = false;
@@ -226,13 +227,13 @@ public class SecurityActivity extends AppCompatActivity {
                                                             i.putExtra("situation", "set");
                                                             i.putExtra("question", selectedQuestion[0]);
                                                             i.putExtra("answer", etAns.getText().toString().trim());
-                                                            SecurityActivity.this.setResult(-1, i);
+                                                            SecurityActivity.this.setResult(Activity.RESULT_OK, i);
                                                             dialog.dismiss();
                                                             finish();
                                                         }
                                                     }
                                                 } else if (etAns.getText().toString().equals("")) {
-                                                    Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), 0).show();
+                                                    Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), Toast.LENGTH_SHORT).show();
                                                     return;
                                                 } else if (etAns.getText().toString().length() < 5) {
                                                     Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.password_more_than_five), Toast.LENGTH_SHORT).show();
@@ -270,7 +271,7 @@ public class SecurityActivity extends AppCompatActivity {
                 Log.e("TAG->", "onDismiss: " + submit);
                 if (submit) {
                     Intent i = new Intent();
-                    setResult(0, i);
+                    setResult(Activity.RESULT_CANCELED, i);
                     dia.dismiss();
                     finish();
                 }
@@ -294,8 +295,8 @@ public class SecurityActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
-            Toast.makeText(getApplicationContext(), "Event->", 0).show();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Toast.makeText(getApplicationContext(), "Event->", Toast.LENGTH_SHORT).show();
         }
         return super.onKeyDown(keyCode, event);
     }

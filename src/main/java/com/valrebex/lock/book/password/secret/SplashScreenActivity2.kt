@@ -115,24 +115,23 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
             // but only on API 23 and above. Below that, nothing is started and the activity still
             // finishes.
             if (SharedPrefs.getString(context, "lock").equals("pin", true)) {
-                // 536870912 is the value of Intent.FLAG_ACTIVITY_SINGLE_TOP (0x20000000). If the
-                // unlock screen is already on top, it is reused rather than stacked again.
+                // If the unlock screen is already on top, it is reused rather than stacked again.
                 startActivity(
-                    Intent(context, PinActivity::class.java).setFlags(536870912).putExtra(
+                    Intent(context, PinActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra(
                         "remove",
                         ""
                     )
                 )
             } else if (SharedPrefs.getString(context, "lock").equals("pattern", true)) {
                 startActivity(
-                    Intent(context, PatternActivity::class.java).setFlags(536870912)
+                    Intent(context, PatternActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         .putExtra("remove", "").putExtra("from", "")
                 )
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // forWhere is a static field. It has to be set before startActivity because the
                 // fingerprint screen reads it instead of an intent extra.
                 FingerPrintActivity.forWhat = "unLock"
-                startActivity(Intent(context, FingerPrintActivity::class.java).setFlags(536870912))
+                startActivity(Intent(context, FingerPrintActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
             }
             // The splash screen finishes on every locked path, so the user goes back from the
             // unlock screen to whatever was below it, not to the splash.
@@ -1093,8 +1092,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
     }
 
     /**
-     * This runs after an interstitial closes. The Home intent uses the single-top flag value
-     * 536870912.
+     * This runs after an interstitial closes. The Home intent uses the single-top flag.
      */
     private fun startActivity() {
         if (Share.isNeedToAdShow(applicationContext)) {
@@ -1102,7 +1100,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
             finish()
         } else {
             Log.e(TAG, "startActivity: homeactivity ")
-            startActivity(Intent(this, HomeActivity::class.java).putExtra("loadChange", true).setFlags(536870912))
+            startActivity(Intent(this, HomeActivity::class.java).putExtra("loadChange", true).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
             finish()
 
         }

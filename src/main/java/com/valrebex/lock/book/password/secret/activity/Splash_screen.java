@@ -11,6 +11,8 @@ import android.os.IBinder;
 import androidx.appcompat.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -53,9 +55,9 @@ public class Splash_screen extends AppCompatActivity implements BillingProcessor
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The window feature must be requested before the content view is set, so these calls come
-        // first. 1 is the no-title feature and 1024 is the fullscreen flag.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // first.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
 

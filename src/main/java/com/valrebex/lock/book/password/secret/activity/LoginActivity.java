@@ -629,7 +629,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginDialog = new ProgressDialog(context, Share.themeChange(context));
             loginDialog.setCancelable(false);
             loginDialog.setMessage(getString(R.string.logging_in));
-            loginDialog.setProgressStyle(0);
+            loginDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loginDialog.show();
         }
 

@@ -363,7 +363,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((billingProcessor != null) && (!billingProcessor.handleActivityResult(requestCode, resultCode, data)))
             super.onActivityResult(requestCode, resultCode, data);

@@ -861,7 +861,7 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                 // The denial toast is shown at most once for each activity instance.
                 if (!toast) {
                     toast = true;
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Toast.makeText(getApplicationContext(), R.string.deny_permission, Toast.LENGTH_LONG).show();
                         } else {
@@ -887,7 +887,7 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                 Share.isAppOpenAdShow=false;
                 ArrayList<Boolean> list = new ArrayList<>();
                 for (int i = 0; i < listPermissionsNeeded.size(); i++) {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         list.add(shouldShowRequestPermissionRationale(listPermissionsNeeded.get(i)));
                 }
 

@@ -128,7 +128,7 @@ class SplashScreenActivity2 : AppCompatActivity(), BillingProcessor.IBillingHand
                         .putExtra("remove", "").putExtra("from", "")
                 )
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // forWhere is a static field. It has to be set before startActivity because the
+                // forWhat is a static field. It has to be set before startActivity because the
                 // fingerprint screen reads it instead of an intent extra.
                 FingerPrintActivity.forWhat = "unLock"
                 startActivity(Intent(context, FingerPrintActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))

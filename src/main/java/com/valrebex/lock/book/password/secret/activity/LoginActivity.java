@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onConnectionFailed(@NonNull ConnectionResult i) {
-        Log.e(TAG, "onConnectionFailed: --->> " + i.getErrorMessage());
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        Log.e(TAG, "onConnectionFailed: --->> " + connectionResult.getErrorMessage());
         releaseGoogleClient();
     }
 
@@ -269,17 +269,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        if (i == RC_SIGN_IN) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
             Share.isAppOpenAdShow = false;
-            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(googleSignInResult);
         } else {
             Share.isAppOpenAdShow = false;
             releaseGoogleClient();
         }
-        if (i == 120 && i1 == Activity.RESULT_OK) {
+        if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
             nextScreen();
         }
     }

@@ -203,7 +203,7 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // A new search starts only when the text really changes; cancel(false) lets a running
             // task finish, but it no longer updates the UI.
             if (!charSequence.toString().equals(tempQuery)) {

@@ -163,10 +163,10 @@ public class SecurityActivity extends AppCompatActivity {
         final String[] selectedQuestion = {""};
 
         etAns.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (etAns.getText().toString().length() == 0) {
                     txtSubmit.setTextColor(context.getResources().getColor(R.color.white));
                 } else {

@@ -185,7 +185,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     new AlertDialog.Builder(context,Share.themeChange(context))
                             .setMessage(getResources().getString(R.string.remove_reminder) + "?")
                             .setCancelable(true)
-                            .setPositiveButton(getResources().getString(R.string.remove), (dialog, id1) -> {
+                            .setPositiveButton(getResources().getString(R.string.remove), (dialog, which) -> {
                                 SharedPrefs.save(context, "all_day_remind", false);
                                 Intent myIntent = new Intent(context, DailyReminderReceiver.class);
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
@@ -196,7 +196,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                                 setDailyReminderOrNot();
                             })
-                            .setNegativeButton(getResources().getString(R.string.cancel), (dialog, id12) -> dialog.dismiss())
+                            .setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
                             .create().show();
                 } else {
                     Calendar calendar = Calendar.getInstance();
@@ -399,8 +399,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         mCvFontColor.setCardBackgroundColor(SharedPrefs.getInt(context, "text_color"));
     }
 
-    public void changeFontSize(int i) {
-        SharedPrefs.save(context, "text_size", i);
+    public void changeFontSize(int textSize) {
+        SharedPrefs.save(context, "text_size", textSize);
         mTvFontSizeShow.setText(String.valueOf(SharedPrefs.getInt(context, "text_size")));
     }
 

@@ -706,10 +706,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @SuppressLint("StaticFieldLeak")
     private class Register extends AsyncTask<Void, Void, Void> {
-        GoogleSignInAccount apiClient;
+        GoogleSignInAccount account;
 
-        Register(GoogleSignInAccount apiClient) {
-            this.apiClient = apiClient;
+        Register(GoogleSignInAccount account) {
+            this.account = account;
         }
 
         @Override
@@ -728,8 +728,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         @Override
         protected Void doInBackground(Void... voids) {
 
-            RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getDisplayName());
-            RequestBody email = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getEmail());
+            RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), account.getDisplayName());
+            RequestBody email = RequestBody.create(MediaType.parse("multipart/form-data"), account.getEmail());
             RequestBody password = RequestBody.create(MediaType.parse("multipart/form-data"), UUID.randomUUID().toString());
             RequestBody contact = RequestBody.create(MediaType.parse("multipart/form-data"), "");
             RequestBody isSocial = RequestBody.create(MediaType.parse("multipart/form-data"), "true");

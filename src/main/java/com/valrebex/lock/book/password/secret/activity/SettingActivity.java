@@ -388,14 +388,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             Share.colors.clear();
             Share.initColor(context);
         }
-        int inputStr = Share.colors.get(SharedPrefs.getInt(context,"theme_number"));
+        int color = Share.colors.get(SharedPrefs.getInt(context,"theme_number"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(inputStr);
+            window.setStatusBarColor(color);
         }
-        mToolbar.setBackgroundColor(inputStr);
-        mCvTheme.setCardBackgroundColor(inputStr);
+        mToolbar.setBackgroundColor(color);
+        mCvTheme.setCardBackgroundColor(color);
         mCvFontColor.setCardBackgroundColor(SharedPrefs.getInt(context, "text_color"));
     }
 

@@ -55,7 +55,7 @@ public class SecurityActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         final EditText etAns = (EditText) dialog.findViewById(R.id.et_enteranswer);
-        final LinearLayout imOk = (LinearLayout) dialog.findViewById(R.id.im_remove);
+        final LinearLayout imRemove = (LinearLayout) dialog.findViewById(R.id.im_remove);
         final LinearLayout layoutSubmit = (LinearLayout) dialog.findViewById(R.id.ln_submit);
         final LinearLayout layoutCancel = (LinearLayout) dialog.findViewById(R.id.ln_cancle);
         final TextView txtSubmit = (TextView) dialog.findViewById(R.id.txt_submit);
@@ -67,7 +67,6 @@ public class SecurityActivity extends AppCompatActivity {
         final Spinner spinnerDialog = (Spinner) dialog.findViewById(R.id.spinner_d);
         final TextView tv_q = (TextView) dialog.findViewById(R.id.tv_q);
         final TextView tv_a = (TextView) dialog.findViewById(R.id.tv_a);
-        final int finalDynamic_color = dynamic_color;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
                 etAns.setHint(R.string.answer_your_question);
@@ -82,7 +81,7 @@ public class SecurityActivity extends AppCompatActivity {
                     txtCancel.setText(R.string.cancel);
 
 
-                    layoutCancel.setBackgroundColor(finalDynamic_color);
+                    layoutCancel.setBackgroundColor(dynamic_color);
                     txtSubmit.setText(R.string.verify);
                     if (SharedPrefs.getInt(context,  "backup item") != 0) {
                         if (SharedPrefs.getInt(context,  "backup item") == 1) {
@@ -116,11 +115,11 @@ public class SecurityActivity extends AppCompatActivity {
                 }
 
 
-                GradientDrawable drawable1 = (GradientDrawable) lnr_que.getBackground().getCurrent();
-                drawable1.setStroke(5, finalDynamic_color);
-                GradientDrawable drawable2 = (GradientDrawable) lnr_ans.getBackground().getCurrent();
-                drawable2.setStroke(5, finalDynamic_color);
-                layoutSubmit.setBackgroundColor(finalDynamic_color);
+                GradientDrawable questionBorder = (GradientDrawable) lnr_que.getBackground().getCurrent();
+                questionBorder.setStroke(5, dynamic_color);
+                GradientDrawable answerBorder = (GradientDrawable) lnr_ans.getBackground().getCurrent();
+                answerBorder.setStroke(5, dynamic_color);
+                layoutSubmit.setBackgroundColor(dynamic_color);
 
                 // Tint the text cursor with the theme color through the hidden editor fields
                 try {
@@ -140,8 +139,8 @@ public class SecurityActivity extends AppCompatActivity {
                     Drawable[] drawables = new Drawable[2];
                     drawables[0] = etAns.getContext().getResources().getDrawable(mCursorDrawableRes);
                     drawables[1] = etAns.getContext().getResources().getDrawable(mCursorDrawableRes);
-                    drawables[0].setColorFilter(finalDynamic_color, PorterDuff.Mode.SRC_IN);
-                    drawables[1].setColorFilter(finalDynamic_color, PorterDuff.Mode.SRC_IN);
+                    drawables[0].setColorFilter(dynamic_color, PorterDuff.Mode.SRC_IN);
+                    drawables[1].setColorFilter(dynamic_color, PorterDuff.Mode.SRC_IN);
                     f.set(editor, drawables);
                     etAns.setCursorVisible(true);
 
@@ -177,7 +176,7 @@ public class SecurityActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
             }
         });
-        imOk.setOnClickListener(new View.OnClickListener() {
+        imRemove.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 etAns.getText().clear();
             }

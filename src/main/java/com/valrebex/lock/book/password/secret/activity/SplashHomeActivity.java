@@ -693,7 +693,7 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
     /**
      * Not cancelable, so the user has to pick a button or a smiley.
      */
-    private void openExitDialog() {
+    private void openRateDialog() {
         Dialog dialog = new Dialog(SplashHomeActivity.this, Share.themeChange(SplashHomeActivity.this));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -809,7 +809,7 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void openExitDialog2() {
+    private void openExitDialog() {
         final Dialog dialog = new Dialog(this, Share.themeChange(SplashHomeActivity.this));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_dialog);
@@ -912,13 +912,13 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                     // later back presses show the plain exit dialog.
                     if(!SharedPrefs.getBoolean(this,"prf_key_is_ratted")) {
                         if (SharedPrefs.getInt(this, "prf_key_count_app_opened") >= 5 && !isRateDialogShown) {
-                            openExitDialog();
+                            openRateDialog();
                             isRateDialogShown=true;
                         } else {
-                            openExitDialog2();
+                            openExitDialog();
                         }
                     }else{
-                        openExitDialog2();
+                        openExitDialog();
                     }
                     // The dialog decides whether to leave, so back does not also finish the activity.
                     return true;

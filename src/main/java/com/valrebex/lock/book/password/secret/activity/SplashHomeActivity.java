@@ -135,14 +135,14 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
      */
     private boolean checkAndRequestPermissions() {
         listPermissionsNeeded.clear();
-        int permissionSendMessage = ContextCompat.checkSelfPermission(this,
+        int write = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int callPhone = ContextCompat.checkSelfPermission(this,
+        int read = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permissionSendMessage != PackageManager.PERMISSION_GRANTED) {
+        if (write != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (callPhone != PackageManager.PERMISSION_GRANTED) {
+        if (read != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -301,11 +301,11 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
-                    JSONArray jsonArrayn = jsonObject.getJSONArray("app_center");
+                    JSONArray jsonAppCenter = jsonObject.getJSONArray("app_center");
 
-                    for (int i = 0; i < jsonArrayn.length(); i++) {
+                    for (int i = 0; i < jsonAppCenter.length(); i++) {
 
-                        JSONObject jsonObject1 = jsonArrayn.getJSONObject(i);
+                        JSONObject jsonObject1 = jsonAppCenter.getJSONObject(i);
                         CategoryModel categoryModel = new CategoryModel();
                         categoryModel.setId(jsonObject1.getString("id"));
                         categoryModel.setName(jsonObject1.getString("name"));
@@ -467,8 +467,8 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
         File myDir = new File(Environment.getExternalStorageDirectory() + "/.AppsImages/"+folderName);
         if (myDir.exists()) {
             FileFilter fileFilter = (file) -> {
-                String extension = file.getName();
-                return extension.endsWith(".jpg") || extension.endsWith(".jpeg") || extension.endsWith(".png");
+                String name = file.getName();
+                return name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png");
             };
             allFiles = myDir.listFiles(fileFilter);
             Arrays.sort(allFiles, (object1, object2) ->
@@ -566,7 +566,7 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
     private class DownLoadFullAdDataWithOutPermisssion extends AsyncTask<String, Void, Void> {
 
         ArrayList<Bitmap> al_ad_bitmap = new ArrayList<>();
-        ArrayList<Integer> al_ad_name = new ArrayList<>();
+        ArrayList<Integer> al_ad_index = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -583,13 +583,13 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
                         Bitmap bitmap = Glide.with(mContext).asBitmap().load(Share.al_ad_data.get(i).getFull_thumb_image()).into(300, 300).get();
                         al_ad_bitmap.add(bitmap);
                         // Records the index of each downloaded ad in Share.al_ad_data. Bitmap j
-                        // then belongs to entry al_ad_name.get(j), because ads without an image
+                        // then belongs to entry al_ad_index.get(j), because ads without an image
                         // are skipped.
-                        al_ad_name.add(i);
+                        al_ad_index.add(i);
                     }
                 }
-                for (int j = 0; j < al_ad_name.size(); j++) {
-                    AdModel adModel = Share.al_ad_data.get(al_ad_name.get(j));
+                for (int j = 0; j < al_ad_index.size(); j++) {
+                    AdModel adModel = Share.al_ad_data.get(al_ad_index.get(j));
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     al_ad_bitmap.get(j).compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] imageBytes = baos.toByteArray();
@@ -874,13 +874,13 @@ public class SplashHomeActivity extends BaseActivity implements View.OnClickList
 
         if (requestCode == STORAGE_CODE) {
             Share.isAppOpenAdShow=false;
-            ArrayList<Boolean> permissions1 = new ArrayList<>();
+            ArrayList<Boolean> granted = new ArrayList<>();
             for (int grantResult : grantResults) {
-                permissions1.add(grantResult == PackageManager.PERMISSION_GRANTED);
+                granted.add(grantResult == PackageManager.PERMISSION_GRANTED);
             }
             // Opens home only if every requested permission was granted. An empty result array
             // also counts as granted.
-            if (!permissions1.contains(false)) {
+            if (!granted.contains(false)) {
                 Share.isAppOpenAdShow=false;
                 openHome();
             } else {

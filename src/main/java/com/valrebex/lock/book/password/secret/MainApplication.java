@@ -72,7 +72,7 @@ public class MainApplication extends Application implements LifecycleObserver {
      * calls iOnClosed straight away, so the caller always continues through the helper. The intent
      * and boolean are only acted on in the Audience Network dismiss path.
      */
-    public static void loadFBInterstitial(Activity context, Intent intent, boolean i, InterstialAdHelper interstialAdHelper1) {
+    public static void loadFBInterstitial(Activity context, Intent intent, boolean finishActivity, InterstialAdHelper adHelper) {
         Dialog progressDialog = Share.showProgress(context, "Loading...");
         try {
             if (Share.isNeedToAdShow(context)) {
@@ -88,14 +88,14 @@ public class MainApplication extends Application implements LifecycleObserver {
                                 progressDialog.dismiss();
                             }
                         }
-                        openFBAd(context, intent, i, progressDialog, interstialAdHelper1);
+                        openFBAd(context, intent, finishActivity, progressDialog, adHelper);
                     }, 1000);
                 } else {
-                    loadGoogleInterstitial(context, intent, i, interstialAdHelper1);
+                    loadGoogleInterstitial(context, intent, finishActivity, adHelper);
                 }
 
             } else {
-                interstialAdHelper1.iOnClosed();
+                adHelper.iOnClosed();
             }
 
         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class MainApplication extends Application implements LifecycleObserver {
      * the used ad and starts a fresh load. If nothing could be shown, iOnClosed is called at once
      * instead.
      */
-    public static void loadGoogleInterstitial(Activity context, Intent intent, boolean i, InterstialAdHelper interstialAdHelper1) {
+    public static void loadGoogleInterstitial(Activity context, Intent intent, boolean finishActivity, InterstialAdHelper adHelper) {
         try {
             if (MainApplication.getInstance().requestNewInterstitial()) {
                 // The listener is set after show has already been called inside
@@ -129,7 +129,7 @@ public class MainApplication extends Application implements LifecycleObserver {
 
                         // Runs after the reload is started, so the caller resumes whether or not
                         // the next ad arrives.
-                        interstialAdHelper1.iOnClosed();
+                        adHelper.iOnClosed();
                     }
 
                     @Override
@@ -145,7 +145,7 @@ public class MainApplication extends Application implements LifecycleObserver {
                 });
             } else {
 
-                interstialAdHelper1.iOnClosed();
+                adHelper.iOnClosed();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,10 +154,10 @@ public class MainApplication extends Application implements LifecycleObserver {
 
     /**
      * Shows the Audience Network ad, or hands over to the Google path when it cannot be shown. On
-     * dismissal it starts the intent if one is given, finishes the activity when i is true, and
-     * then notifies the helper.
+     * dismissal it starts the intent if one is given, finishes the activity when finishActivity is
+     * true, and then notifies the helper.
      */
-    private static void openFBAd(Activity context, Intent intent, boolean i, Dialog progressDialog, InterstialAdHelper interstialAdHelper1) {
+    private static void openFBAd(Activity context, Intent intent, boolean finishActivity, Dialog progressDialog, InterstialAdHelper adHelper) {
         if (MainApplication.getInstance().requestNewInterstitialfb()) {
             MainApplication.getInstance().mInterstitialAdfb.setAdListener(new InterstitialAdListener() {
                 @Override
@@ -187,13 +187,13 @@ public class MainApplication extends Application implements LifecycleObserver {
                         context.startActivity(intent);
                     }
 
-                    if (i) {
+                    if (finishActivity) {
                         context.finish();
                     }
                     // Applied even when no intent was started, so a finish alone also uses this
                     // animation.
                     context.overridePendingTransition(R.anim.right_in, R.anim.left_out);
-                    interstialAdHelper1.iOnClosed();
+                    adHelper.iOnClosed();
 
                 }
 
@@ -227,11 +227,11 @@ public class MainApplication extends Application implements LifecycleObserver {
                     }
                     // A display error still gives the Google interstitial a chance, so the helper
                     // is called exactly once down either path.
-                    loadGoogleInterstitial(context, intent, i, interstialAdHelper1);
+                    loadGoogleInterstitial(context, intent, finishActivity, adHelper);
                 }
             });
         } else {
-            loadGoogleInterstitial(context, intent, i, interstialAdHelper1);
+            loadGoogleInterstitial(context, intent, finishActivity, adHelper);
         }
     }
 

@@ -431,12 +431,12 @@ public class MainApplication extends Application implements LifecycleObserver {
         imageSavedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/." + "DiaryWithLock" + "/.images/";
         dataSavedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/." + "DiaryWithLock" + "/.data";
         audioSavedPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/." + "DiaryWithLock" + "/.audio";
-        File file = new File(imageSavedPath);
-        if (!file.exists()) file.mkdirs();
-        File file1 = new File(dataSavedPath);
-        if (!file1.exists()) file1.mkdirs();
-        File file2 = new File(audioSavedPath);
-        if (!file2.exists()) file2.mkdirs();
+        File imageDir = new File(imageSavedPath);
+        if (!imageDir.exists()) imageDir.mkdirs();
+        File dataDir = new File(dataSavedPath);
+        if (!dataDir.exists()) dataDir.mkdirs();
+        File audioDir = new File(audioSavedPath);
+        if (!audioDir.exists()) audioDir.mkdirs();
     }
 
     public boolean isLoaded() {

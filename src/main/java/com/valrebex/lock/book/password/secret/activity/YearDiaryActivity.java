@@ -59,8 +59,8 @@ public class YearDiaryActivity extends AppCompatActivity implements ChangeUI {
     public static String what;
     public static String[] months = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
     public static ArrayList<String> monthsList = new ArrayList<>();
-    public static PopupWindow popupWindowSize;
-    public static View popupViewFonts;
+    public static PopupWindow popupWindowMonths;
+    public static View popupViewMonths;
     private AdView adView;
 
     @Override
@@ -174,26 +174,26 @@ public class YearDiaryActivity extends AppCompatActivity implements ChangeUI {
         });
         iv_months.setOnClickListener(v -> {
             LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-            popupViewFonts = inflater.inflate(R.layout.dialog_years, null);
-            popupWindowSize = new PopupWindow(popupViewFonts, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+            popupViewMonths = inflater.inflate(R.layout.dialog_years, null);
+            popupWindowMonths = new PopupWindow(popupViewMonths, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // A background drawable is set so that outside touches and back close the popup.
-            popupWindowSize.setBackgroundDrawable(new BitmapDrawable());
-            popupWindowSize.setOutsideTouchable(true);
-            popupWindowSize.setFocusable(true);
+            popupWindowMonths.setBackgroundDrawable(new BitmapDrawable());
+            popupWindowMonths.setOutsideTouchable(true);
+            popupWindowMonths.setFocusable(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                popupWindowSize.setElevation(30);
+                popupWindowMonths.setElevation(30);
             }
-            popupWindowSize.setAnimationStyle(R.style.bottomUpDown);
-            popupWindowSize.setOnDismissListener(() -> {
+            popupWindowMonths.setAnimationStyle(R.style.bottomUpDown);
+            popupWindowMonths.setOnDismissListener(() -> {
 
             });
-            popupWindowSize.showAsDropDown(iv_months, 0, 0);
+            popupWindowMonths.showAsDropDown(iv_months, 0, 0);
 
-            RecyclerView rv_fonts = popupViewFonts.findViewById(R.id.rv_years);
+            RecyclerView rv_months = popupViewMonths.findViewById(R.id.rv_years);
             // The "m" mode lists months for the current year in the popup.
-            YearAdapter fontsAdapter = new YearAdapter(activity, monthsList, "m", year);
-            rv_fonts.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-            rv_fonts.setAdapter(fontsAdapter);
+            YearAdapter monthsAdapter = new YearAdapter(activity, monthsList, "m", year);
+            rv_months.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+            rv_months.setAdapter(monthsAdapter);
         });
     }
 

@@ -240,16 +240,16 @@ public class PinActivity extends AppCompatActivity {
          // "create" and mode 0 make a new one.
          boolean hasPin = SharedPrefs.contain(getApplicationContext(), "pin");
 
-        String Type = hasPin ? "auth" : "create";
+        String mode = hasPin ? "auth" : "create";
         // After a successful forgot flow, forgotChange forces create mode even though the old PIN
         // is still stored.
         if (Share.forgotChange)
         {
-            Type = "create";
+            mode = "create";
         }
         LockScreenFragment fragment = new LockScreenFragment();
         fragment.initActivity(PinActivity.this);
-        fragment.setMode(Type);
+        fragment.setMode(mode);
         Bundle bundle = new Bundle();
         bundle.putString("from",fromScreen);
         bundle.putString("remove",removeMode);

@@ -953,8 +953,8 @@ public class SplashScreenActivity extends AppCompatActivity implements BillingPr
 
     private String saveImage(Bitmap bitmap, int position, String type_image, ArrayList<String> al_temp) {
 
-        String ad_position = al_temp.get(position).replace(".", "_");
-        String Image_filename = ad_position + ".jpg";
+        String imageName = al_temp.get(position).replace(".", "_");
+        String Image_filename = imageName + ".jpg";
 
         File myDirfull = new File(Environment.getExternalStorageDirectory() + "/.AppsImages/SplashAdFull");
         if (!myDirfull.exists()) {

@@ -119,8 +119,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onConnectionFailed(@NonNull ConnectionResult i) {
-        Log.e(TAG, "onConnectionFailed: --->> " + i.getErrorMessage());
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        Log.e(TAG, "onConnectionFailed: --->> " + connectionResult.getErrorMessage());
         releaseGoogleClient();
     }
 
@@ -269,17 +269,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
-        if (i == RC_SIGN_IN) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == RC_SIGN_IN) {
             Share.isAppOpenAdShow = false;
-            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(intent);
+            GoogleSignInResult googleSignInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(googleSignInResult);
         } else {
             Share.isAppOpenAdShow = false;
             releaseGoogleClient();
         }
-        if (i == 120 && i1 == Activity.RESULT_OK) {
+        if (requestCode == 120 && resultCode == Activity.RESULT_OK) {
             nextScreen();
         }
     }
@@ -629,7 +629,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             loginDialog = new ProgressDialog(context, Share.themeChange(context));
             loginDialog.setCancelable(false);
             loginDialog.setMessage(getString(R.string.logging_in));
-            loginDialog.setProgressStyle(0);
+            loginDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loginDialog.show();
         }
 
@@ -706,10 +706,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @SuppressLint("StaticFieldLeak")
     private class Register extends AsyncTask<Void, Void, Void> {
-        GoogleSignInAccount apiClient;
+        GoogleSignInAccount account;
 
-        Register(GoogleSignInAccount apiClient) {
-            this.apiClient = apiClient;
+        Register(GoogleSignInAccount account) {
+            this.account = account;
         }
 
         @Override
@@ -728,8 +728,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         @Override
         protected Void doInBackground(Void... voids) {
 
-            RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getDisplayName());
-            RequestBody email = RequestBody.create(MediaType.parse("multipart/form-data"), apiClient.getEmail());
+            RequestBody name = RequestBody.create(MediaType.parse("multipart/form-data"), account.getDisplayName());
+            RequestBody email = RequestBody.create(MediaType.parse("multipart/form-data"), account.getEmail());
             RequestBody password = RequestBody.create(MediaType.parse("multipart/form-data"), UUID.randomUUID().toString());
             RequestBody contact = RequestBody.create(MediaType.parse("multipart/form-data"), "");
             RequestBody isSocial = RequestBody.create(MediaType.parse("multipart/form-data"), "true");

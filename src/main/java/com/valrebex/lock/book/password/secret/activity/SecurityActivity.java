@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -50,11 +51,11 @@ public class SecurityActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_security_ques);
-        dialog.getWindow().setLayout((int) (((double) ((Activity) context).getResources().getDisplayMetrics().widthPixels) * 0.95d), -2);
+        dialog.getWindow().setLayout((int) (((double) ((Activity) context).getResources().getDisplayMetrics().widthPixels) * 0.95d), WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
         final EditText etAns = (EditText) dialog.findViewById(R.id.et_enteranswer);
-        final LinearLayout imOk = (LinearLayout) dialog.findViewById(R.id.im_remove);
+        final LinearLayout imRemove = (LinearLayout) dialog.findViewById(R.id.im_remove);
         final LinearLayout layoutSubmit = (LinearLayout) dialog.findViewById(R.id.ln_submit);
         final LinearLayout layoutCancel = (LinearLayout) dialog.findViewById(R.id.ln_cancle);
         final TextView txtSubmit = (TextView) dialog.findViewById(R.id.txt_submit);
@@ -66,7 +67,6 @@ public class SecurityActivity extends AppCompatActivity {
         final Spinner spinnerDialog = (Spinner) dialog.findViewById(R.id.spinner_d);
         final TextView tv_q = (TextView) dialog.findViewById(R.id.tv_q);
         final TextView tv_a = (TextView) dialog.findViewById(R.id.tv_a);
-        final int finalDynamic_color = dynamic_color;
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
                 etAns.setHint(R.string.answer_your_question);
@@ -81,7 +81,7 @@ public class SecurityActivity extends AppCompatActivity {
                     txtCancel.setText(R.string.cancel);
 
 
-                    layoutCancel.setBackgroundColor(finalDynamic_color);
+                    layoutCancel.setBackgroundColor(dynamic_color);
                     txtSubmit.setText(R.string.verify);
                     if (SharedPrefs.getInt(context,  "backup item") != 0) {
                         if (SharedPrefs.getInt(context,  "backup item") == 1) {
@@ -115,11 +115,11 @@ public class SecurityActivity extends AppCompatActivity {
                 }
 
 
-                GradientDrawable drawable1 = (GradientDrawable) lnr_que.getBackground().getCurrent();
-                drawable1.setStroke(5, finalDynamic_color);
-                GradientDrawable drawable2 = (GradientDrawable) lnr_ans.getBackground().getCurrent();
-                drawable2.setStroke(5, finalDynamic_color);
-                layoutSubmit.setBackgroundColor(finalDynamic_color);
+                GradientDrawable questionBorder = (GradientDrawable) lnr_que.getBackground().getCurrent();
+                questionBorder.setStroke(5, dynamic_color);
+                GradientDrawable answerBorder = (GradientDrawable) lnr_ans.getBackground().getCurrent();
+                answerBorder.setStroke(5, dynamic_color);
+                layoutSubmit.setBackgroundColor(dynamic_color);
 
                 // Tint the text cursor with the theme color through the hidden editor fields
                 try {
@@ -139,8 +139,8 @@ public class SecurityActivity extends AppCompatActivity {
                     Drawable[] drawables = new Drawable[2];
                     drawables[0] = etAns.getContext().getResources().getDrawable(mCursorDrawableRes);
                     drawables[1] = etAns.getContext().getResources().getDrawable(mCursorDrawableRes);
-                    drawables[0].setColorFilter(finalDynamic_color, PorterDuff.Mode.SRC_IN);
-                    drawables[1].setColorFilter(finalDynamic_color, PorterDuff.Mode.SRC_IN);
+                    drawables[0].setColorFilter(dynamic_color, PorterDuff.Mode.SRC_IN);
+                    drawables[1].setColorFilter(dynamic_color, PorterDuff.Mode.SRC_IN);
                     f.set(editor, drawables);
                     etAns.setCursorVisible(true);
 
@@ -162,10 +162,10 @@ public class SecurityActivity extends AppCompatActivity {
         final String[] selectedQuestion = {""};
 
         etAns.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (etAns.getText().toString().length() == 0) {
                     txtSubmit.setTextColor(context.getResources().getColor(R.color.white));
                 } else {
@@ -176,7 +176,7 @@ public class SecurityActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
             }
         });
-        imOk.setOnClickListener(new View.OnClickListener() {
+        imRemove.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 etAns.getText().clear();
             }
@@ -210,13 +210,13 @@ public class SecurityActivity extends AppCompatActivity {
                                             public void onClick(View v) {
                                                 if (spinnerDialog.getVisibility() == View.VISIBLE) {
                                                     if (selectedQuestion[0].equals("none")) {
-                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_select_questions), 0).show();
+                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_select_questions), Toast.LENGTH_SHORT).show();
                                                         return;
                                                     } else if (etAns.getText().toString().equals("")) {
-                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), 0).show();
+                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), Toast.LENGTH_SHORT).show();
                                                         return;
                                                     } else if (etAns.getText().toString().length() < 5) {
-                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.password_more_than_five), 0).show();
+                                                        Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.password_more_than_five), Toast.LENGTH_SHORT).show();
                                                         return;
                                                     } else {
                                                         SecurityActivity.this.submit = false;
@@ -226,13 +226,13 @@ public class SecurityActivity extends AppCompatActivity {
                                                             i.putExtra("situation", "set");
                                                             i.putExtra("question", selectedQuestion[0]);
                                                             i.putExtra("answer", etAns.getText().toString().trim());
-                                                            SecurityActivity.this.setResult(-1, i);
+                                                            SecurityActivity.this.setResult(Activity.RESULT_OK, i);
                                                             dialog.dismiss();
                                                             finish();
                                                         }
                                                     }
                                                 } else if (etAns.getText().toString().equals("")) {
-                                                    Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), 0).show();
+                                                    Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.please_enter_answer), Toast.LENGTH_SHORT).show();
                                                     return;
                                                 } else if (etAns.getText().toString().length() < 5) {
                                                     Toast.makeText(getApplicationContext(), SecurityActivity.this.getResources().getString(R.string.password_more_than_five), Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class SecurityActivity extends AppCompatActivity {
                 Log.e("TAG->", "onDismiss: " + submit);
                 if (submit) {
                     Intent i = new Intent();
-                    setResult(0, i);
+                    setResult(Activity.RESULT_CANCELED, i);
                     dia.dismiss();
                     finish();
                 }
@@ -294,8 +294,8 @@ public class SecurityActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
-            Toast.makeText(getApplicationContext(), "Event->", 0).show();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Toast.makeText(getApplicationContext(), "Event->", Toast.LENGTH_SHORT).show();
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -185,7 +185,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     new AlertDialog.Builder(context,Share.themeChange(context))
                             .setMessage(getResources().getString(R.string.remove_reminder) + "?")
                             .setCancelable(true)
-                            .setPositiveButton(getResources().getString(R.string.remove), (dialog, id1) -> {
+                            .setPositiveButton(getResources().getString(R.string.remove), (dialog, which) -> {
                                 SharedPrefs.save(context, "all_day_remind", false);
                                 Intent myIntent = new Intent(context, DailyReminderReceiver.class);
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, myIntent, 0);
@@ -196,7 +196,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                                 setDailyReminderOrNot();
                             })
-                            .setNegativeButton(getResources().getString(R.string.cancel), (dialog, id12) -> dialog.dismiss())
+                            .setNegativeButton(getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
                             .create().show();
                 } else {
                     Calendar calendar = Calendar.getInstance();
@@ -363,7 +363,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((billingProcessor != null) && (!billingProcessor.handleActivityResult(requestCode, resultCode, data)))
             super.onActivityResult(requestCode, resultCode, data);
@@ -388,19 +388,19 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             Share.colors.clear();
             Share.initColor(context);
         }
-        int inputStr = Share.colors.get(SharedPrefs.getInt(context,"theme_number"));
+        int color = Share.colors.get(SharedPrefs.getInt(context,"theme_number"));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(inputStr);
+            window.setStatusBarColor(color);
         }
-        mToolbar.setBackgroundColor(inputStr);
-        mCvTheme.setCardBackgroundColor(inputStr);
+        mToolbar.setBackgroundColor(color);
+        mCvTheme.setCardBackgroundColor(color);
         mCvFontColor.setCardBackgroundColor(SharedPrefs.getInt(context, "text_color"));
     }
 
-    public void changeFontSize(int i) {
-        SharedPrefs.save(context, "text_size", i);
+    public void changeFontSize(int textSize) {
+        SharedPrefs.save(context, "text_size", textSize);
         mTvFontSizeShow.setText(String.valueOf(SharedPrefs.getInt(context, "text_size")));
     }
 

@@ -99,9 +99,9 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
         viewHolder.setData(images.get(i).url);
         // The listeners keep the bind-time position. Since removeImage rebinds everything, those
         // positions stay current.
-        viewHolder.imageView.setOnClickListener(new MyimageView(i));
-        viewHolder.ivRemove.setOnClickListener(new MyivRemove(i));
-        viewHolder.imageView.setOnLongClickListener(new MyimageView1(i));
+        viewHolder.imageView.setOnClickListener(new ImageClickListener(i));
+        viewHolder.ivRemove.setOnClickListener(new RemoveClickListener(i));
+        viewHolder.imageView.setOnLongClickListener(new ImageLongClickListener(i));
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -154,11 +154,11 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
         }
     }
 
-    class MyivRemove implements View.OnClickListener {
+    class RemoveClickListener implements View.OnClickListener {
 
         final int position;
 
-        MyivRemove(int position) {
+        RemoveClickListener(int position) {
             this.position = position;
         }
 
@@ -177,11 +177,11 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
         }
     }
 
-    class MyimageView implements View.OnClickListener {
+    class ImageClickListener implements View.OnClickListener {
 
         final int position;
 
-        MyimageView(int position) {
+        ImageClickListener(int position) {
             this.position = position;
         }
 
@@ -198,11 +198,11 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
         }
     }
 
-    class MyimageView1 implements View.OnLongClickListener {
+    class ImageLongClickListener implements View.OnLongClickListener {
 
         final int position;
 
-        MyimageView1(int position) {
+        ImageLongClickListener(int position) {
             this.position = position;
         }
 

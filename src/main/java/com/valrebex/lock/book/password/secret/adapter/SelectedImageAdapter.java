@@ -79,10 +79,10 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
      * Handles a tap by passing the bound position to the listener; a null listener ignores the
      * tap.
      */
-    class MyimageView implements View.OnClickListener {
+    class ImageClickListener implements View.OnClickListener {
         final int position;
 
-        MyimageView(int i) {
+        ImageClickListener(int i) {
             this.position = i;
         }
 
@@ -94,10 +94,10 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         }
     }
 
-    class MyivRemove implements View.OnClickListener {
+    class RemoveClickListener implements View.OnClickListener {
         final int position;
 
-        MyivRemove(int i) {
+        RemoveClickListener(int i) {
             this.position = i;
         }
 
@@ -107,10 +107,10 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         }
     }
 
-    class MyimageView1 implements View.OnLongClickListener {
+    class ImageLongClickListener implements View.OnLongClickListener {
         final int position;
 
-        MyimageView1(int i) {
+        ImageLongClickListener(int i) {
             this.position = i;
         }
 
@@ -152,9 +152,9 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         holder.setData(getItem(position));
         holder.ivRemove.setVisibility(View.VISIBLE);
-        holder.imageView.setOnClickListener(new MyimageView(position));
-        holder.ivRemove.setOnClickListener(new MyivRemove(position));
-        holder.imageView.setOnLongClickListener(new MyimageView1(position));
+        holder.imageView.setOnClickListener(new ImageClickListener(position));
+        holder.ivRemove.setOnClickListener(new RemoveClickListener(position));
+        holder.imageView.setOnLongClickListener(new ImageLongClickListener(position));
     }
 
     @NonNull

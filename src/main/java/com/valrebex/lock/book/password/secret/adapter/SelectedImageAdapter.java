@@ -28,9 +28,9 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     private ArrayList<String> images = new ArrayList<>();
     private OnClickImageListener listenner;
 
-    public SelectedImageAdapter(Context context, OnClickImageListener videoSelectListener) {
+    public SelectedImageAdapter(Context context, OnClickImageListener imageClickListener) {
         this.context = context;
-        this.listenner = videoSelectListener;
+        this.listenner = imageClickListener;
     }
 
     /**

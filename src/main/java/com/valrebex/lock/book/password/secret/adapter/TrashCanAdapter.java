@@ -225,7 +225,7 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
                                                 if (listAppDiaries.size() > 0) {
 
                                                     // check whether the diary already exists in the app
-                                                    boolean flagSameDiaryNotRepeat = false;
+                                                    boolean diaryAlreadyInApp = false;
                                                     // A linear scan by id; the flag ends up true only
                                                     // when some app diary has the same id as the trashed
                                                     // one.
@@ -236,12 +236,12 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
                                                         Log.e(TAG, "fillData: diary sec ---> " + diaryArrayList.get(position).id);
                                                         Log.e(TAG, "fillData: listDiary sec ---> " + listAppDiaries.get(i).id);
                                                         if (diaryArrayList.get(position).id == listAppDiaries.get(i).id) {
-                                                            flagSameDiaryNotRepeat = true;
-                                                            Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 if--->" + flagSameDiaryNotRepeat);
+                                                            diaryAlreadyInApp = true;
+                                                            Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 if--->" + diaryAlreadyInApp);
                                                             break;
                                                         } else {
-                                                            flagSameDiaryNotRepeat = false;
-                                                            Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 else--->" + flagSameDiaryNotRepeat);
+                                                            diaryAlreadyInApp = false;
+                                                            Log.e("flagSameDiaryNotRepeat", "fillData: flagSameDiaryNotRepeat111 else--->" + diaryAlreadyInApp);
                                                         }
                                                     }
 
@@ -249,20 +249,20 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
                                                     // When the id is already present among app diaries,
                                                     // restoring would duplicate it, so the trashed copy
                                                     // is deleted from the server and locally instead.
-                                                    if (flagSameDiaryNotRepeat) {
+                                                    if (diaryAlreadyInApp) {
                                                         // diary already available, so delete the trashed copy
-                                                        AlertDialog editDialog = new AlertDialog.Builder(context, Share.themeChange(context))
+                                                        AlertDialog duplicateDialog = new AlertDialog.Builder(context, Share.themeChange(context))
                                                                 .create();
-                                                        editDialog.setMessage("Already availble so delete this diary.");
-                                                        editDialog.setCancelable(false);
-                                                        editDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
+                                                        duplicateDialog.setMessage("Already availble so delete this diary.");
+                                                        duplicateDialog.setCancelable(false);
+                                                        duplicateDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                                 dialogInterface.dismiss();
                                                                 callTrashDeleteDiaryAPI(position);
                                                             }
                                                         });
-                                                        editDialog.show();
+                                                        duplicateDialog.show();
                                                     } else {
                                                         callRestoreDiaryAPI(position);
                                                     }
@@ -274,17 +274,17 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
 
 
                                             } else {
-                                                AlertDialog editDialog = new AlertDialog.Builder(context, Share.themeChange(context))
+                                                AlertDialog offlineDialog = new AlertDialog.Builder(context, Share.themeChange(context))
                                                         .create();
-                                                editDialog.setMessage("Please connect to internet to restore diary.");
-                                                editDialog.setCancelable(false);
-                                                editDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
+                                                offlineDialog.setMessage("Please connect to internet to restore diary.");
+                                                offlineDialog.setCancelable(false);
+                                                offlineDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         dialogInterface.dismiss();
                                                     }
                                                 });
-                                                editDialog.show();
+                                                offlineDialog.show();
                                             }
 
 
@@ -294,8 +294,8 @@ public class TrashCanAdapter extends RecyclerView.Adapter<TrashCanAdapter.ViewHo
                                 .show();
                         return true;
                     case R.id.nav_delete:
-                        String delMass = context.getResources().getString(R.string.delete_diary_confirm);
-                        new AlertDialog.Builder(context, Share.themeChange(context)).setMessage(delMass)
+                        String deleteMessage = context.getResources().getString(R.string.delete_diary_confirm);
+                        new AlertDialog.Builder(context, Share.themeChange(context)).setMessage(deleteMessage)
                                 .setCancelable(true)
                                 .setPositiveButton(R.string.yes,
                                         (dialog, which) -> {

@@ -88,8 +88,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_dairy, parent, false);
-        return new ViewHolder(view1);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_dairy, parent, false);
+        return new ViewHolder(view);
     }
 
     @Override
@@ -164,11 +164,11 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         holder.feelingIcon.setImageResource(CommonUtils.feeling_icon[diaryArrayList.get(position).feeling]);
         holder.calendarIcon.setImageResource(ids[diaryArrayList.get(position).color]);
         if (diaryArrayList.get(position).is_favourite == 1) {
-            Drawable center = context.getResources().getDrawable(R.drawable.ic_favorites_drawer);
+            Drawable drawable = context.getResources().getDrawable(R.drawable.ic_favorites_drawer);
             // The favourite icon is tinted with the current theme color. While color is still -1,
             // meaning no update call has happened yet, the tint is opaque white.
-            center.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            holder.favIcon.setImageDrawable(center);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            holder.favIcon.setImageDrawable(drawable);
         } else {
             // Loading a non-existent path through Glide clears the icon. This matters because a
             // recycled view may still show a favourite star from an earlier row.
@@ -303,8 +303,8 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         final ProgressDialog dialogs = Share.showProgressDialog(context, "Loading...", false);
         // The server is called with the stored user_id and the entry id. The local trash move
         // waits until the server confirms the deletion.
-        Call<TrashDeleteDiaryModel> eventsCall = ApiClient.getClient().deleteDiary(SharedPrefs.getString(context, "user_id"), diaryArrayList.get(position).id);
-        eventsCall.enqueue(new Callback<TrashDeleteDiaryModel>() {
+        Call<TrashDeleteDiaryModel> deleteCall = ApiClient.getClient().deleteDiary(SharedPrefs.getString(context, "user_id"), diaryArrayList.get(position).id);
+        deleteCall.enqueue(new Callback<TrashDeleteDiaryModel>() {
             @Override
             public void onResponse(Call<TrashDeleteDiaryModel> call, Response<TrashDeleteDiaryModel> response) {
                 if (response.isSuccessful()) {

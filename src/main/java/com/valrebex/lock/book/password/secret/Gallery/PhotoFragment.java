@@ -77,14 +77,14 @@ public class PhotoFragment extends Fragment {
                 iv_no_photo.setVisibility(View.GONE);
                 rcv_album.setVisibility(View.VISIBLE);
                 if (cursor.moveToFirst()) {
-                    int dateColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    int albumColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                     int pathColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                     do {
-                        String album = cursor.getString(dateColumnIndex);
+                        String album = cursor.getString(albumColumnIndex);
                         // A null or empty bucket name is grouped under "Storage", so all such
                         // images share one album.
-                        if (cursor.getString(dateColumnIndex) == null || cursor.getString(dateColumnIndex).equalsIgnoreCase("")) {
+                        if (cursor.getString(albumColumnIndex) == null || cursor.getString(albumColumnIndex).equalsIgnoreCase("")) {
                             album = "Storage";
                         }
                         String data = cursor.getString(pathColumnIndex);
@@ -199,11 +199,11 @@ public class PhotoFragment extends Fragment {
                 iv_no_photo.setVisibility(View.GONE);
                 rcv_album.setVisibility(View.VISIBLE);
                 if (cursor.moveToFirst()) {
-                    int dateColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+                    int albumColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
                     int pathColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     int idColumnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                     do {
-                        String album = cursor.getString(dateColumnIndex);
+                        String album = cursor.getString(albumColumnIndex);
                         String data = cursor.getString(pathColumnIndex);
                         String id = cursor.getString(idColumnIndex);
                         PhonePhoto photo = new PhonePhoto();

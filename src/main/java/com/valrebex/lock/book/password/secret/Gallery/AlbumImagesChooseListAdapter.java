@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * itself, not a copy, so removals made by the caller show up after notifyDataSetChanged.
  */
 public class AlbumImagesChooseListAdapter extends RecyclerView.Adapter<AlbumImagesChooseListAdapter.MyViewHolder> {
-    private ArrayList<String> Frame_list = new ArrayList<>();
+    private ArrayList<String> imagesList = new ArrayList<>();
     private Activity activity;
     private DisplayImageOptions options;
     private Context context;
@@ -39,7 +39,7 @@ public class AlbumImagesChooseListAdapter extends RecyclerView.Adapter<AlbumImag
 
     @Override
     public int getItemCount() {
-        return Frame_list.size();
+        return imagesList.size();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class AlbumImagesChooseListAdapter extends RecyclerView.Adapter<AlbumImag
 
         Glide.with(context)
                 .asBitmap()
-                .load(Frame_list.get(position))
+                .load(imagesList.get(position))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -90,7 +90,7 @@ public class AlbumImagesChooseListAdapter extends RecyclerView.Adapter<AlbumImag
 
     public AlbumImagesChooseListAdapter(Context context, ArrayList<String> imagesList, OnItemClickListener mOnItemClickListener) {
         this.context = context;
-        this.Frame_list = imagesList;
+        this.imagesList = imagesList;
         this.mOnItemClickListener = mOnItemClickListener;
 
         // options is built with a tinted loading spinner, but onBindViewHolder loads through

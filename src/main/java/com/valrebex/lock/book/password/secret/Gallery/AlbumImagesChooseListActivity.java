@@ -2,6 +2,7 @@ package com.valrebex.lock.book.password.secret.Gallery;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -386,7 +387,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                             // Images that decode to null are skipped and never added back to the
                             // selection.
                             String mSavedPath = "";
-                            File directory = AlbumImagesChooseListActivity.this.getDir("imageDir", 0);
+                            File directory = AlbumImagesChooseListActivity.this.getDir("imageDir", Context.MODE_PRIVATE);
 
                             File path = null;
 

@@ -171,9 +171,9 @@ public class YearDiaryAdapter extends RecyclerView.Adapter<YearDiaryAdapter.View
                                         newDataSet(context);
                                     }
 
-                                    // -1 equals Activity.RESULT_OK. It is set even while the
+                                    // RESULT_OK is set even while the
                                     // server delete is still pending or later fails.
-                                    context.setResult(-1);
+                                    context.setResult(Activity.RESULT_OK);
                                 })
                                 .setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss())
                                 .create().show();

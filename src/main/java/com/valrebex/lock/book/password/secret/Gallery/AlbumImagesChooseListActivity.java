@@ -108,7 +108,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                 public void onItemClick(View view, int position) {
                     tv_count.setText("Selected Images : " + Share.selected_image_list.size());
 
-                    selected_image_adapter = new AlbumImagesChooseListAdapter(com.valrebex.lock.book.password.secret.Gallery.AlbumImagesChooseListActivity.this
+                    selected_image_adapter = new AlbumImagesChooseListAdapter(AlbumImagesChooseListActivity.this
                             , Share.selected_image_list, new AlbumImagesChooseListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -214,7 +214,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                         if (Share.selected_image_list.size() <= Share.SUB_FRAME_NO) {
                             if (Share.selected_image_list.size() == 0) {
 
-                                Toast.makeText(com.valrebex.lock.book.password.secret.Gallery.AlbumImagesChooseListActivity.this, "Minimum 1 images must be selected", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AlbumImagesChooseListActivity.this, "Minimum 1 images must be selected", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The copy task starts only while a GalleryActivity instance is
                                 // still registered. The gallery is then finished regardless, so
@@ -235,7 +235,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
 
                             }
                         } else {
-                            Toast.makeText(com.valrebex.lock.book.password.secret.Gallery.AlbumImagesChooseListActivity.this, "Maximum " +
+                            Toast.makeText(AlbumImagesChooseListActivity.this, "Maximum " +
                                     Share.SUB_FRAME_NO + " images must be selected", Toast.LENGTH_SHORT).show();
                         }
                     }

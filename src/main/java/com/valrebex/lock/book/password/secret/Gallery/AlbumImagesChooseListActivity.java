@@ -188,7 +188,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
      * Reads the album title from the "album_name" extra. A launch without extras fails here, since
      * getExtras() would return null.
      */
-    private void inittToolBar() {
+    private void initToolBar() {
         tv_title = (TextView) findViewById(R.id.tv_title);
         Bundle bundle = getIntent().getExtras();
         String album_name = bundle.getString("album_name");
@@ -315,7 +315,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
             }
             initView();
             // Must follow initView, so that tv_count is normally already found.
-            inittToolBar();
+            initToolBar();
             System.gc();
             Runtime.getRuntime().gc();
             testLayout = findViewById(R.id.ll_test);

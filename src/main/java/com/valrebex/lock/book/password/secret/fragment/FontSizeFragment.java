@@ -35,12 +35,12 @@ public class FontSizeFragment extends DialogFragment {
     private static final String TAG = "FontSizeFragment";
     private Context context;
     private TextView[] textViews;
-    private List<String> strings = new ArrayList<>();
+    private List<String> sizeCodes = new ArrayList<>();
     /**
-     * Sizes in the same order as textViews and strings: index 0 is very small (14) through index 4
+     * Sizes in the same order as textViews and sizeCodes: index 0 is very small (14) through index 4
      * very large (26).
      */
-    private int[] ints = new int[]{14,16,18,22,26};
+    private int[] textSizes = new int[]{14,16,18,22,26};
     private CardView cardView;
     private TextView tv_title;
 
@@ -65,11 +65,11 @@ public class FontSizeFragment extends DialogFragment {
 
         // These are appended on every onCreateView, so recreating the view grows the list with
         // duplicates.
-        strings.add("vs");
-        strings.add("s");
-        strings.add("m");
-        strings.add("l");
-        strings.add("vl");
+        sizeCodes.add("vs");
+        sizeCodes.add("s");
+        sizeCodes.add("m");
+        sizeCodes.add("l");
+        sizeCodes.add("vl");
         return view;
     }
 
@@ -94,7 +94,7 @@ public class FontSizeFragment extends DialogFragment {
         // Highlights the button whose size equals the saved "text_size"; if the saved value is not
         // one of the five, none is highlighted.
         for (int i = 0; i < 5; i++) {
-            if (SharedPrefs.getInt(getActivity(), "text_size") == ints[i]) {
+            if (SharedPrefs.getInt(getActivity(), "text_size") == textSizes[i]) {
                 textViews[i].setBackgroundColor(Share.colors.get(SharedPrefs.getInt(getActivity(), "theme_number")));
                 textViews[i].setTextColor(Color.WHITE);
             }
@@ -103,13 +103,13 @@ public class FontSizeFragment extends DialogFragment {
         for (int i = 0; i < 5; i++) {
             int finalI = i;
             textViews[i].setOnClickListener(view1 -> {
-                ((SettingActivity) context).changeFontSize(ints[finalI]);
+                ((SettingActivity) context).changeFontSize(textSizes[finalI]);
                 SettingActivity.fontsize = true;
                 getDialog().dismiss();
             });
         }
 
-        // Labels follow the ints order, so both arrays must be kept aligned.
+        // Labels follow the textSizes order, so both arrays must be kept aligned.
         textViews[0].setText(context.getResources().getString(R.string.very_small));
         textViews[1].setText(context.getResources().getString(R.string.small));
         textViews[2].setText(context.getResources().getString(R.string.medium));

@@ -17,11 +17,11 @@ import com.prolificinteractive.materialcalendarview.DayViewFacade;
 public class TodayDecorator implements DayViewDecorator {
     private static final String TAG = "TodayDecorator";
     private int highlight_color;
-    private CalendarDay dates;
+    private CalendarDay date;
     private Drawable backgroundDrawable;
 
     public TodayDecorator(Context context, CalendarDay date) {
-        dates = date;
+        this.date = date;
 
         backgroundDrawable = context.getResources().getDrawable(R.drawable.ic_circle);
 
@@ -42,7 +42,7 @@ public class TodayDecorator implements DayViewDecorator {
     public boolean shouldDecorate(CalendarDay day) {
         // Compares exact millisecond timestamps, so only days whose Date has the same time-of-day
         // as the given date will match.
-        return day.getDate().getTime() == dates.getDate().getTime();
+        return day.getDate().getTime() == date.getDate().getTime();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
 
-        final Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -129,7 +129,6 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     public Object getItem(int position) {

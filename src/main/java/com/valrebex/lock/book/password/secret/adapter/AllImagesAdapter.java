@@ -64,8 +64,7 @@ public class AllImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (photo != null) {
                 // The view type is the photo's own type value, so only 0 and 1 are inflatable; any
                 // other value makes onCreateViewHolder return null.
-                int data = photo.getmType();
-                return data;
+                return photo.getmType();
             }
         }
         return 0;

@@ -479,10 +479,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
                             // rows after the first show one app each, starting at the fourth sub-category
                             if(categoryModel.getSub_category().size()>(position+1)){
-                                int x=3;
                                 // Each pass binds the same index, position + 1, so the row ends up
                                 // showing that one app.
-                                for(int j=x;j<categoryModel.getSub_category().size();j++){
+                                for(int j=3;j<categoryModel.getSub_category().size();j++){
                                     SubCatModel subCatModel = categoryModel.getSub_category().get(position+1);
                                     SetSingleHoriItem(holder.viewHorizontal, subCatModel);
 

@@ -114,8 +114,7 @@ public class SingleAlbumAdapter extends RecyclerView.Adapter<SingleAlbumAdapter.
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.single_album_row, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

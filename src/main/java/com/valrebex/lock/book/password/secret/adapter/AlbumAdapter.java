@@ -95,7 +95,7 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                     if (!clone.isEmpty())
                         clone.remove(0);
                     for (HashMap<String, String> stringStringHashMap : clone) {
-                        String str = stringStringHashMap.get("album_name").toString();
+                        String str = stringStringHashMap.get("album_name");
 
                         // Both the album name and the constraint are lowercased, so "Cam" and
                         // "cam" both match "Camera".

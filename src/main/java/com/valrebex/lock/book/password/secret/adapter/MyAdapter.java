@@ -78,7 +78,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         TextView tv_installs = (TextView) customview.findViewById(R.id.tv_installs);
         ImageView iv_ad_small = (ImageView) customview.findViewById(R.id.iv_ad_small);
         iv_ad_small.setColorFilter(Share.themeBackgroundColor(con));
-        Drawable wrappedDrawable = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(con, R.drawable.circular_button));
+        Drawable wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(con, R.drawable.circular_button));
         DrawableCompat.setTint(wrappedDrawable,Share.themeBackgroundColor(con));
         tv_download.setBackground(wrappedDrawable);
 
@@ -100,7 +100,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         tv_appname.setText(subCatModel.getName());
 
-        Drawable wrappedDrawable1 = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(con, R.drawable.hori_shadow));
+        Drawable wrappedDrawable1 = DrawableCompat.wrap(AppCompatResources.getDrawable(con, R.drawable.hori_shadow));
         DrawableCompat.setTint(wrappedDrawable1,Share.themeBackgroundColor(con));
         hori_show.setBackground(wrappedDrawable1);
 
@@ -169,11 +169,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         FrameLayout fl_shadow1 = (FrameLayout)customview.findViewById(R.id.fl_shadow1);
         iv_small_ad.setColorFilter(Share.themeBackgroundColor(con));
 
-        Drawable wrappedDrawable = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(con, R.drawable.shdw));
+        Drawable wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(con, R.drawable.shdw));
         DrawableCompat.setTint(wrappedDrawable,Share.themeBackgroundColor(con));
         fl_shadow1.setBackground(wrappedDrawable);
 
-        Drawable wrappedDrawable1 = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(con, R.drawable.circular_button));
+        Drawable wrappedDrawable1 = DrawableCompat.wrap(AppCompatResources.getDrawable(con, R.drawable.circular_button));
         DrawableCompat.setTint(wrappedDrawable1,Share.themeBackgroundColor(con));
         tv_download.setBackground(wrappedDrawable1);
 
@@ -299,7 +299,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         holder.ll_download.setBackgroundColor(Share.themeBackgroundColor(con));
         holder.iv_ad.setColorFilter(Share.themeBackgroundColor(con));
 
-        Drawable wrappedDrawable = DrawableCompat.wrap((Drawable) AppCompatResources.getDrawable(con, R.drawable.ic_lable_copy));
+        Drawable wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(con, R.drawable.ic_lable_copy));
         DrawableCompat.setTint(wrappedDrawable,Share.themeBackgroundColor(con));
         holder.ll_ribbin.setBackground(wrappedDrawable);
 

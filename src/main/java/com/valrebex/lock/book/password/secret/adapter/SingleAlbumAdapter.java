@@ -70,7 +70,7 @@ public class SingleAlbumAdapter extends RecyclerView.Adapter<SingleAlbumAdapter.
                     filterResultsData = new ArrayList<>();
                     for (HashMap item : data2) {
                         File file = new File(item.get("path").toString());
-                        String filename = file.getName().toString();
+                        String filename = file.getName();
                         // Both the file name and the constraint are lowercased, so matching
                         // ignores case.
                         if (filename.toLowerCase().toLowerCase().contains(constraint.toString().toLowerCase())) {

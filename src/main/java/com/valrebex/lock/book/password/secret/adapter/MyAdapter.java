@@ -256,8 +256,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
         public TextView tv_download,tv_header_text;
         public LinearLayout ll_header,ll_body,ll_body1;
         public SliderView bannerSlider;
-        public View view1,view2,view3;
-        public View view11,view22,view33;
+        public View homeAppView1,homeAppView2,homeAppView3;
+        public View categoryAppView1,categoryAppView2,categoryAppView3;
         public LinearLayout ll_firstrow;
         public FrameLayout hori_show;
         public View viewHorizontal;
@@ -277,12 +277,12 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
             ll_body1 = (LinearLayout) view.findViewById(R.id.ll_body1);
             bannerSlider = (SliderView) view.findViewById(R.id.banner_slider);
             tv_header_text=(TextView)view.findViewById(R.id.tv_header_text);
-            view1 = view.findViewById(R.id.view1);
-            view2 = view.findViewById(R.id.view2);
-            view3 = view.findViewById(R.id.view3);
-            view11 = view.findViewById(R.id.view11);
-            view22 = view.findViewById(R.id.view22);
-            view33 = view.findViewById(R.id.view33);
+            homeAppView1 = view.findViewById(R.id.view1);
+            homeAppView2 = view.findViewById(R.id.view2);
+            homeAppView3 = view.findViewById(R.id.view3);
+            categoryAppView1 = view.findViewById(R.id.view11);
+            categoryAppView2 = view.findViewById(R.id.view22);
+            categoryAppView3 = view.findViewById(R.id.view33);
             ll_firstrow = (LinearLayout)view.findViewById(R.id.ll_first_row);
             viewHorizontal = view.findViewById(R.id.hori_view);
 
@@ -391,32 +391,32 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
 
                     // Only the first three sub-categories are shown; the rest are ignored. Index 0
-                    // hides view2 and view3 first so a recycled row never keeps a cell from a
+                    // hides the second and third cells first so a recycled row never keeps a cell from a
                     // longer category.
                     if(j==0) {
-                        SetSingleItem(holder.view1, subCatModel);
-                        holder.view2.setVisibility(View.GONE);
-                        holder.view3.setVisibility(View.GONE);
+                        SetSingleItem(holder.homeAppView1, subCatModel);
+                        holder.homeAppView2.setVisibility(View.GONE);
+                        holder.homeAppView3.setVisibility(View.GONE);
                     }
                     else if(j==1) {
-                        SetSingleItem(holder.view2, subCatModel);
-                        holder.view2.setVisibility(View.VISIBLE);
+                        SetSingleItem(holder.homeAppView2, subCatModel);
+                        holder.homeAppView2.setVisibility(View.VISIBLE);
                     }
                     else if(j==2) {
-                        SetSingleItem(holder.view3, subCatModel);
-                        holder.view3.setVisibility(View.VISIBLE);
+                        SetSingleItem(holder.homeAppView3, subCatModel);
+                        holder.homeAppView3.setVisibility(View.VISIBLE);
                     }
 
                     // With fewer than three apps, the first two cells get a fixed width of 0.32 ×
                     // screen width. For example, 1080 px gives 345 px.
                     if(Share.al_app_center_home_data.get(pos).getSub_category().size()<3){
                         Log.e("sdsdsd","sdfasda");
-                        holder.view1.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
-                        holder.view2.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
+                        holder.homeAppView1.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
+                        holder.homeAppView2.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
                     } else {
                         // A recycled row gets back the layout's equal thirds.
-                        holder.view1.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-                        holder.view2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                        holder.homeAppView1.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                        holder.homeAppView2.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                     }
 
                 }
@@ -438,25 +438,25 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
 
                                 if(j==0) {
-                                    SetSingleItem(holder.view11, subCatModel);
-                                    holder.view22.setVisibility(View.GONE);
-                                    holder.view33.setVisibility(View.GONE);
+                                    SetSingleItem(holder.categoryAppView1, subCatModel);
+                                    holder.categoryAppView2.setVisibility(View.GONE);
+                                    holder.categoryAppView3.setVisibility(View.GONE);
                                 }
                                 else if(j==1) {
-                                    SetSingleItem(holder.view22, subCatModel);
-                                    holder.view22.setVisibility(View.VISIBLE);
+                                    SetSingleItem(holder.categoryAppView2, subCatModel);
+                                    holder.categoryAppView2.setVisibility(View.VISIBLE);
                                 }
                                 else if(j==2) {
-                                    SetSingleItem(holder.view33, subCatModel);
-                                    holder.view33.setVisibility(View.VISIBLE);
+                                    SetSingleItem(holder.categoryAppView3, subCatModel);
+                                    holder.categoryAppView3.setVisibility(View.VISIBLE);
                                 }
 
                                 // Same width rule as the home rows: 0.32 × screen width for each
                                 // of the first two cells when the category has fewer than three
                                 // apps.
                                 if(categoryModel.getSub_category().size()<3){
-                                    holder.view11.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
-                                    holder.view22.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    holder.categoryAppView1.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
+                                    holder.categoryAppView2.setLayoutParams(new LinearLayout.LayoutParams((int)(Share.screenWidth*0.32), ViewGroup.LayoutParams.WRAP_CONTENT));
                                 }
                             }
                         }

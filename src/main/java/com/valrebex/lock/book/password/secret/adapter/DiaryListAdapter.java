@@ -56,7 +56,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
     private static final String TAG = "DiaryListAdapter";
     private Context mContext;
     private ArrayList<Diary> diaryList;
-    private int clickedPosotion;
+    private int clickedPosition;
     private int[] ids;
     private int color;
 
@@ -97,7 +97,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
 
     /**
      * Runs after the interstitial closes and opens EditActivity in update mode for the entry at
-     * clickedPosotion. Both click paths set clickedPosotion before loading the ad so the right
+     * clickedPosition. Both click paths set clickedPosition before loading the ad so the right
      * entry opens.
      */
     @Override
@@ -105,7 +105,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
         Intent mIntent = new Intent(mContext, EditActivity.class);
         mIntent.putExtra("update", true);
         Bundle mBundle = new Bundle();
-        mBundle.putSerializable("ARRAYLIST", diaryList.get(clickedPosotion));
+        mBundle.putSerializable("ARRAYLIST", diaryList.get(clickedPosition));
         mIntent.putExtra("BUNDLE", mBundle);
         mContext.startActivity(mIntent);
     }
@@ -153,7 +153,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
 
 
         holder.rootLayout.setOnClickListener(v -> {
-            clickedPosotion = position;
+            clickedPosition = position;
             Share.isInertialShow = true;
             MainApplication.loadFBInterstitial((Activity) mContext, null, false,this);
         });
@@ -169,7 +169,7 @@ public class DiaryListAdapter extends RecyclerView.Adapter<DiaryListAdapter.View
             popup.setOnMenuItemClickListener(item -> {
                 switch (item.getItemId()) {
                     case R.id.nav_view:
-                        clickedPosotion = position;
+                        clickedPosition = position;
                         Share.isInertialShow = true;
                         MainApplication.loadFBInterstitial((Activity) mContext, null, false,this);
                         return true;

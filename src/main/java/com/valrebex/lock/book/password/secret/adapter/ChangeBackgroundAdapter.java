@@ -131,7 +131,7 @@ public class ChangeBackgroundAdapter extends RecyclerView.Adapter<ChangeBackgrou
     }
 
     public interface ChangeTheme {
-        public void onChangeTheme(int black);
+        public void onChangeTheme(int position);
     }
 
 }

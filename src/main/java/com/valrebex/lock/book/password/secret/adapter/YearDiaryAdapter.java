@@ -205,12 +205,12 @@ public class YearDiaryAdapter extends RecyclerView.Adapter<YearDiaryAdapter.View
                         return true;
 
                     case R.id.nav_view:
-                        Intent intent1 = new Intent(context, EditActivity.class);
-                        intent1.putExtra("update", true);
+                        Intent intent = new Intent(context, EditActivity.class);
+                        intent.putExtra("update", true);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("ARRAYLIST", Share.yearDiary.get(position));
-                        intent1.putExtra("BUNDLE", bundle);
-                        context.startActivity(intent1);
+                        intent.putExtra("BUNDLE", bundle);
+                        context.startActivity(intent);
                         return true;
 
 

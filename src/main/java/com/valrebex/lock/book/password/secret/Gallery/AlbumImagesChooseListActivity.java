@@ -2,6 +2,7 @@ package com.valrebex.lock.book.password.secret.Gallery;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -107,7 +108,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                 public void onItemClick(View view, int position) {
                     tv_count.setText("Selected Images : " + Share.selected_image_list.size());
 
-                    selected_image_adapter = new AlbumImagesChooseListAdapter(com.valrebex.lock.book.password.secret.Gallery.AlbumImagesChooseListActivity.this
+                    selected_image_adapter = new AlbumImagesChooseListAdapter(AlbumImagesChooseListActivity.this
                             , Share.selected_image_list, new AlbumImagesChooseListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -187,7 +188,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
      * Reads the album title from the "album_name" extra. A launch without extras fails here, since
      * getExtras() would return null.
      */
-    private void inittToolBar() {
+    private void initToolBar() {
         tv_title = (TextView) findViewById(R.id.tv_title);
         Bundle bundle = getIntent().getExtras();
         String album_name = bundle.getString("album_name");
@@ -213,7 +214,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                         if (Share.selected_image_list.size() <= Share.SUB_FRAME_NO) {
                             if (Share.selected_image_list.size() == 0) {
 
-                                Toast.makeText(com.valrebex.lock.book.password.secret.Gallery.AlbumImagesChooseListActivity.this, "Minimum 1 images must be selected", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(AlbumImagesChooseListActivity.this, "Minimum 1 images must be selected", Toast.LENGTH_SHORT).show();
                             } else {
                                 // The copy task starts only while a GalleryActivity instance is
                                 // still registered. The gallery is then finished regardless, so
@@ -234,7 +235,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
 
                             }
                         } else {
-                            Toast.makeText(com.valrebex.lock.book.password.secret.Gallery.AlbumImagesChooseListActivity.this, "Maximum " +
+                            Toast.makeText(AlbumImagesChooseListActivity.this, "Maximum " +
                                     Share.SUB_FRAME_NO + " images must be selected", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -314,7 +315,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
             }
             initView();
             // Must follow initView, so that tv_count is normally already found.
-            inittToolBar();
+            initToolBar();
             System.gc();
             Runtime.getRuntime().gc();
             testLayout = findViewById(R.id.ll_test);
@@ -386,7 +387,7 @@ public class AlbumImagesChooseListActivity extends BaseActivity implements Inter
                             // Images that decode to null are skipped and never added back to the
                             // selection.
                             String mSavedPath = "";
-                            File directory = AlbumImagesChooseListActivity.this.getDir("imageDir", 0);
+                            File directory = AlbumImagesChooseListActivity.this.getDir("imageDir", Context.MODE_PRIVATE);
 
                             File path = null;
 

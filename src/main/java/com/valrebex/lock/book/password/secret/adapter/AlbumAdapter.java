@@ -78,7 +78,7 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
     @Override
     public Filter getFilter() {
 
-        final Filter filter = new Filter() {
+        return new Filter() {
 
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
@@ -95,7 +95,7 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                     if (!clone.isEmpty())
                         clone.remove(0);
                     for (HashMap<String, String> stringStringHashMap : clone) {
-                        String str = stringStringHashMap.get("album_name").toString();
+                        String str = stringStringHashMap.get("album_name");
 
                         // Both the album name and the constraint are lowercased, so "Cam" and
                         // "cam" both match "Camera".
@@ -129,7 +129,6 @@ public class AlbumAdapter extends BaseAdapter implements Filterable {
                 }
             }
         };
-        return filter;
     }
 
     public Object getItem(int position) {

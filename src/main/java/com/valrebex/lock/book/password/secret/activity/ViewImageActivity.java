@@ -63,7 +63,7 @@ public class ViewImageActivity extends AppCompatActivity {
             photos = (ArrayList<Photo>) getIntent().getSerializableExtra("photos");
         }
         setReffrance();
-        appplyColor();
+        applyColor();
         iv_back.setOnClickListener(view -> {
             finish();
         });
@@ -73,7 +73,7 @@ public class ViewImageActivity extends AppCompatActivity {
     }
 
 
-    private void appplyColor() {
+    private void applyColor() {
         if (Share.colors.size() == 0) {
             Share.colors.clear();
             Share.initColor(context);
